@@ -29,6 +29,19 @@ public final class LocalServer {
 		Microblog microblog = new Microblog();
 		route("api.t.sina.com.cn", microblog);
 		route("open.t.qq.com", microblog);
+		route("updates.example", new Extras.Updates());
+		route("images.example", new Extras.Images());
+		route("mlbs.sinaapp.com", new Lbs());
+		route("pnotes.sinaapp.com", new Lbs());
+		route("api.map.baidu.com", new LbsMap());
+		route("gw.api.taobao.com", new Taobao());
+		route("api.m.taobao.com", new Taobao());
+		route("m.taobao.com", new Taobao());
+		route("img.taobaocdn.example", new Taobao());
+		route(Shortener.HOST, new Shortener());
+		route("tp1.sinaimg.cn", microblog::image);
+		route("ww1.sinaimg.cn", microblog::image);
+		route("api.map.sina.com.cn", microblog::map);
 		// HOSTS: one line a host
 	}
 

@@ -55,7 +55,7 @@ public class CommentActivity extends NewWeiboActivity {
 		int len = StringUtil.length(message);
 		
 		if (len > 280) { 
-			message=message.substring(0, 280);
+			message=StringUtil.substring(message, 0, 280);
         }else if(isEmpty){
         	getPostWeiboTask().execute(message);
         }

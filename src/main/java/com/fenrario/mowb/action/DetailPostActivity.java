@@ -341,6 +341,7 @@ public class DetailPostActivity extends TitleActivity {
                    }
                } catch (Exception e) {
                    e.printStackTrace();
+                   return result;
                }
                result = 1;
            }

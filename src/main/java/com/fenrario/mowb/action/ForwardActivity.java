@@ -54,7 +54,7 @@ public class ForwardActivity extends NewWeiboActivity{
 		int length = StringUtil.length(message);
 		if (length>280)
 			// over the limit: only trim the text, nothing is sent
-			message = message.substring(0,280);
+			message = StringUtil.substring(message, 0, 280);
 		else if (isEmpty)
 		{
         	getPostWeiboTask().execute(message);

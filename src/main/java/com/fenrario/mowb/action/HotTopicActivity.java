@@ -139,10 +139,11 @@ public class HotTopicActivity extends TitleActivity implements View.OnClickListe
 	protected class FetchDataTask extends AsyncTask<Integer, Integer, Integer> {
 
 		/**
-		 * Filled on the worker thread by processTrends. Emptied on the UI thread after each batch
-		 * is copied into a list model.
+		 * Filled on the worker thread by processTrends, a new list for each category, kept in
+		 * batches in the order hour, day, week for the UI thread to copy into its list model.
 		 */
 		private List<Map<String, Object>> tempDataModel = new ArrayList<Map<String, Object>>();
+		private List<List<Map<String, Object>>> batches = new ArrayList<List<Map<String, Object>>>();
 
 		public FetchDataTask() {
 		}
@@ -155,25 +156,20 @@ public class HotTopicActivity extends TitleActivity implements View.OnClickListe
 			switch (values[0]) {
 			case HOT_TOPIC_HOUR:
 				// add data to listview
-				listviewHourModel.addAll(tempDataModel);
+				listviewHourModel.addAll(batches.get(values[0] - 1));
 				listviewHourAdapter.notifyDataSetChanged();
-				// Cleared only after addAll has copied the rows, so the same buffer can collect
-				// the next category.
-				tempDataModel.clear();
 				page++;
 				break;
 			case HOT_TOPIC_DAY:
 				// add data to listview
-				listviewDayModel.addAll(tempDataModel);
+				listviewDayModel.addAll(batches.get(values[0] - 1));
 				listviewDayAdapter.notifyDataSetChanged();
-				tempDataModel.clear();
 				page++;
 				break;
 			case HOT_TOPIC_WEEK:
 				// add data to listview
-				listviewWeekModel.addAll(tempDataModel);
+				listviewWeekModel.addAll(batches.get(values[0] - 1));
 				listviewWeekAdapter.notifyDataSetChanged();
-				tempDataModel.clear();
 				page++;
 				break;
 			default:
@@ -215,6 +211,8 @@ public class HotTopicActivity extends TitleActivity implements View.OnClickListe
 		 * null are skipped.
 		 */
 		private void processTrends(List<Trends> trendz) {
+			tempDataModel = new ArrayList<Map<String, Object>>();
+			batches.add(tempDataModel);
 			for (Trends trends : trendz) {
 				if(trends.getTrends()!=null){
 					for (Trend trend : trends.getTrends()) {

@@ -335,6 +335,7 @@ public class LoginActivity extends Activity {
 				System.setProperty("weibo4j.oauth.consumerSecret",
 						Constants.CONSUMER_SECRET);
 				weibo_select = WEIBO_SELECT_QQ;
+				updateWeiboParamters();
 
 				// start the new activity
 				Intent intent = new Intent(
@@ -429,6 +430,8 @@ public class LoginActivity extends Activity {
 
 					// Assign user to global static variable.
 					StaticInfo.user = user;
+					StaticInfo.muser = new weibo4j.Post("", "").verifyCredentials(user.getName(), user.getScreenName(), user.getLocation(), user.getDescription(), user.getGender(), user.getProfileImageURL());
+					StaticInfo.uid = StaticInfo.muser.getUid();
 
 					// store user local
 					final SharedPreferences sp = getSharedPreferences("mowb",

@@ -34,9 +34,8 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 
 	@Override
 	protected void handleMessageClick(View v, int position) {
-		// The clicked list position is shifted down by one to index dataModel; the listener reads
-		// pos when an action is chosen.
-		pos = position - 1;
+		// The row's index in dataModel; the listener reads pos when an action is chosen.
+		pos = position;
 		// The menu is built once and reused, so every row shares the same listener.
 		if (menuDialog == null) {
 			menuDialog = new QuickActionBar(this);
@@ -61,8 +60,8 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 			Intent intent;
 			Bundle bundle;
 
-			// Positions follow the order the actions were added. Index 3 and anything higher only
-			// dismiss the menu.
+			// Positions follow the order the actions were added. Index 1 (delete path, which the
+			// service does not offer; a path is no post to show in detail) and 3 only dismiss the menu.
 			switch (position) {
 			case 0: // show path message
 				intent = new Intent("mowb.action.MapActivity");
@@ -70,15 +69,6 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 				bundle = new Bundle();
 				bundle.putInt("type", 111);
 				bundle.putSerializable("path", dataModel.get(pos));
-
-				intent.putExtras(bundle);
-				startActivity(intent);
-				break;
-			case 1: // show detail post in detail view
-				intent = new Intent("mowb.action.DetailPostActivity");
-
-				bundle = new Bundle();
-				bundle.putSerializable("status", dataModel.get(pos));
 
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -402,8 +402,9 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 				String key = autoView.getText().toString();
 				
 			    if(!TextUtils.isEmpty(key)){
-			    	// The same text is passed as both arguments.
-			    	mMKSearch.poiSearchInCity(key, key);
+			    	// Searched in the city of the saved address ("province,city,...").
+			    	String[] parts = getSharedPreferences("mowb", 0).getString("address", "北京,北京").split(",");
+			    	mMKSearch.poiSearchInCity(parts[parts.length > 1 ? 1 : 0], key);
 		        }
 			}
 		});

@@ -434,7 +434,9 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 					public void onClick(View v) {
 						String key = autoView.getText().toString();
 						if (!TextUtils.isEmpty(key)) {
-							mMKSearch.poiSearchInCity(key, key);
+							// the city of the point's address ("province,city,...")
+							String[] parts = address.split(",");
+							mMKSearch.poiSearchInCity(parts[parts.length > 1 ? 1 : 0], key);
 						}
 
 					}
@@ -540,6 +542,7 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 		if (location != null) {
 			gp = new GeoPoint((int) (location.getLatitude() * 1e6),
 					(int) (location.getLongitude() * 1e6));
+			overlay.geoPoint = gp;
 			mMapView.getController().animateTo(gp);
 			mLocationManager
 					.disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);

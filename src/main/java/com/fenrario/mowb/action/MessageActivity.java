@@ -433,6 +433,8 @@ public class MessageActivity extends TitleActivity {
 	private void refreshData() {
 		if (!isFetctData) {
 			page = -1;
+			last_id = -1;
+			since_id = -1;
 			hasMoreData = true;
 			dataModel.clear();
 			imageModel.clear();
@@ -488,7 +490,7 @@ public class MessageActivity extends TitleActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.sina.weibo.action.data".equals(action)) {
+			if ("com.fenrario.mowb.action.data".equals(action)) {
 				// Direction defaults to 0 when the extra is missing.
 				int direction = intent.getIntExtra("direction", 0);
 				Log.i(MyBroadcastReceiver.class.getSimpleName(),

@@ -36,9 +36,9 @@ public class NewTipActivity extends NewWeiboActivity {
 		initBottomBar();
 	    etText.setText("");
 		Bundle bundle1 = getIntent().getExtras();;
-		if(bundle1!=null){
-			 // Bundle.getInt without a default gives 0 for a missing key. A bundle lacking
-			 // coordinates therefore posts at 0,0, not at the defaults above.
+		if(bundle1!=null && bundle1.containsKey("lantitude")){
+			 // Only a bundle that carries a place (MapPostActivity's) sets it; a comment screen's
+			 // bundle has none and leaves the saved location alone.
 			 lantitude = bundle1.getInt("lantitude");
 			 longitude = bundle1.getInt("longitude");  
 			 address = bundle1.getString("address");	

@@ -622,11 +622,7 @@ public abstract class PostActivity extends TitleActivity {
 
 		@Override
 		protected Integer doInBackground(Long... status) {
-			// canFavorite lets only one favorite call run at a time; onPostExecute sets it back.
-			if (!canFavorite) {
-				return 0;
-			}
-			canFavorite = false;
+			// One task per chosen path, all run, each adding the post to its path.
 			Long pid = status[0];
 			Long sid = status[1];
 			try { 
@@ -635,6 +631,7 @@ public abstract class PostActivity extends TitleActivity {
 				weibo.addPostToPath(""+pid,""+sid); 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return 0;
 			}
 			return 1;
 		}

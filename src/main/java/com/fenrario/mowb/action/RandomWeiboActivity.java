@@ -51,7 +51,7 @@ public class RandomWeiboActivity extends StatusActivity
 
 				tempUrls.clear();
 				Weibo weibo = StaticInfo.weibo;
-				List<Status> statuses;
+				List<weibo4j.Status> statuses;
 				Log.i("since_id", since_id + "");
 				// The first fetch, with no since_id yet, takes the plain public timeline. Later
 				// fetches pass since_id.
@@ -63,7 +63,7 @@ public class RandomWeiboActivity extends StatusActivity
 				{
 					statuses = weibo.getPublicTimeline(since_id);
 				}
-				for (Status status : statuses)
+				for (weibo4j.Status status : statuses)
 				{
 					tempDataModel.add(status);
 				}
@@ -71,7 +71,7 @@ public class RandomWeiboActivity extends StatusActivity
 				// later IOException makes this return 0.
 				publishProgress(50);
 
-				for (Status status : statuses)
+				for (weibo4j.Status status : statuses)
 				{
 
 					// With potraitLevel 0, profile images are only taken from the cache and never

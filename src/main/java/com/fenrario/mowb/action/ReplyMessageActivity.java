@@ -57,7 +57,7 @@ public class ReplyMessageActivity extends Activity {
 				int len = StringUtil.length(etText.getText().toString());
 				// Text longer than 280, as measured by StringUtil.length, is cut before sending.
 				if (len > 280) {
-					message = message.substring(0, 280);
+					message = StringUtil.substring(message, 0, 280);
 				}
 
 				if (isEmpty == true) {
@@ -135,15 +135,12 @@ public class ReplyMessageActivity extends Activity {
 			} else {
 				Toast.makeText(ReplyMessageActivity.this, ReplyMessageActivity.this.getString(R.string.fail_to_send_report_info), Toast.LENGTH_LONG).show();
 			}
-			// The screen closes whether or not the send succeeded. On success finish() is called
-			// twice.
 			isEmpty = true;
-			ReplyMessageActivity.this.finish();
 		}
 
 		@Override
 		protected Integer doInBackground(String... text) {
-			// The task returns 0 only when isEmpty is false.
+			// The task returns 0 when isEmpty is false or the send fails.
 			if (isEmpty == true) {
 				String nickName = text[0];
 				String message = text[1];
@@ -154,6 +151,7 @@ public class ReplyMessageActivity extends Activity {
 							+ "  " + msg.getCreatedAt());
 				} catch (Exception e) {
 					e.printStackTrace();
+					return 0;
 				}
 				return 1;
 			}

@@ -165,11 +165,13 @@ public class SetLocationActivity extends TitleActivity {
 	protected void getResults() {
 		StaticInfo.lantitude=Integer.parseInt(etLantitude.getText().toString());
 		StaticInfo.longitude=Integer.parseInt(etLongitude.getText().toString());
+		StaticInfo.address=etAddress.getText().toString();
 
 		SharedPreferences sharedata = getSharedPreferences("mowb", Context.MODE_WORLD_WRITEABLE);
 		SharedPreferences.Editor dataWrite = sharedata.edit();
 		dataWrite.putString("longitude", StaticInfo.longitude+"");
 		dataWrite.putString("lantitude", StaticInfo.lantitude+"");
+		dataWrite.putString("address", StaticInfo.address);
 		dataWrite.commit();
 		
 		Intent intent=new Intent();

@@ -410,7 +410,7 @@ public abstract class StatusActivity extends TitleActivity {
 	 * already running.
 	 */
 	protected class FetchDataTask extends AsyncTask<Object, Integer, Integer> {
-		protected List<Status> tempDataModel = new ArrayList<Status>();
+		protected List<weibo4j.Status> tempDataModel = new ArrayList<weibo4j.Status>();
 		protected List<WeiboImage> tempUrls = new ArrayList<WeiboImage>();
 		protected List<WeiboImage> cacheImageUrls = new ArrayList<WeiboImage>();
 
@@ -436,7 +436,7 @@ public abstract class StatusActivity extends TitleActivity {
 		 * When weibo4j.qq is true, last_id is the oldest creation time in seconds instead.
 		 */
 		protected void setMaxId() {
-			for (Status item : tempDataModel) {
+			for (weibo4j.Status item : tempDataModel) {
 				if (since_id < item.getId()) {
 					since_id = item.getId();
 				}
@@ -525,7 +525,7 @@ public abstract class StatusActivity extends TitleActivity {
 	
 			String action = intent.getAction();
 	
-			if ("com.sina.weibo.action.data".equals(action)) {
+			if ("com.fenrario.mowb.action.data".equals(action)) {
 				int direction = intent.getIntExtra("direction", 0);
 	
 				Log.i(MyBroadcastReceiver.class.getSimpleName(),

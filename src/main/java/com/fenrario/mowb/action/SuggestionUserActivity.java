@@ -61,8 +61,7 @@ public class SuggestionUserActivity extends UserActivity {
 				}
 				try {
 					if (tempUrls != null) {
-						// Downloads run one by one. An IOException stops the rest and returns 1,
-						// so bitmaps fetched so far are still stored.
+						// Downloads run one by one. An IOException stops the rest and returns 0.
 						for (int i = 0; i < tempUrls.size(); i++) {
 							Bitmap
 							bitmap = BitmapUtil.getBitmap(tempUrls.get(i).url);
@@ -72,13 +71,13 @@ public class SuggestionUserActivity extends UserActivity {
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e) {
 					Log.d("picture thread", e.getStackTrace().toString());
-					return 1;
+					return 0;
 				}
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());
 				return 0;
 			}
-			return 0;
+			return 1;
 		}
 	}
 }

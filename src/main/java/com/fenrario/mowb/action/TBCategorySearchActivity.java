@@ -150,6 +150,8 @@ public class TBCategorySearchActivity extends TitleActivity {
 								buff.append(item.getCategoryId());
 							}
 							mbundle.putString("category", buff.toString());
+							mbundle.putString("cid", "0");
+							mbundle.putBoolean("retlocation", true);
 							mIntent.putExtras(mbundle);
 							// Request codes: 1 is category, 2 is area, 3 is filter;
 							// onActivityResult switches on these values.
@@ -184,10 +186,9 @@ public class TBCategorySearchActivity extends TitleActivity {
 			switch (requestCode) {
 				case 1:
 					if(extras!=null){
-						// A default of -1 marks a missing cid: 0 or above sets the filter,
-						// anything else removes it.
-						if(extras.getLong("cid",-1)>=0){
-							filterMap.put("cid", String.valueOf(extras.getLong("cid",0)));
+						// The picker returns the cid as a String; a missing cid removes the filter.
+						if(extras.getString("cid")!=null){
+							filterMap.put("cid", extras.getString("cid"));
 						}else{
 							filterMap.remove("cid");
 						}

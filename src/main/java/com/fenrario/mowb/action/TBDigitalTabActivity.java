@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.fenrario.mowb.R;
+import com.fenrario.mowb.util.TBUtil;
 
 /**
  * Hosts five category tabs under a radio bar. Tabs can also be switched by a broadcast carrying a
@@ -87,6 +88,7 @@ private BroadcastReceiver receiver = new TabChangeBroadcastReceiver();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.tbdigitaltab);
+		TBUtil.initTaobao(this);
 		
 		// Passing handler as the scheduler makes onReceive run on the thread that owns handler,
 		// which is the main thread here.

@@ -191,6 +191,8 @@ public class TBKeywordSearchActivity extends TitleActivity {
 						sb.append(item.getCategoryId());
 					}
 					bundle.putString("category", sb.toString()); 
+					bundle.putString("cid", "0");
+					bundle.putBoolean("retlocation", true);
 					intent2.putExtras(bundle);
 					startActivityForResult(intent2, 1);
 				}
@@ -228,10 +230,9 @@ public class TBKeywordSearchActivity extends TitleActivity {
 			switch (requestCode) {
 			case 1:
 				if(bundle !=null){
-					// -1 means no category was chosen, and the cid filter is then removed. Any
-					// value of 0 or more is sent as the category id.
-					if(bundle.getLong("cid",-1) >=0){
-						filterMap.put("cid",String.valueOf(bundle.getLong("cid",0)));
+					// The picker returns the cid as a String; without one the cid filter is removed.
+					if(bundle.getString("cid") !=null){
+						filterMap.put("cid",bundle.getString("cid"));
 					}else{
 						filterMap.remove("cid");
 					} 

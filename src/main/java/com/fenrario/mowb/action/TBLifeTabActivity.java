@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.fenrario.mowb.R;
+import com.fenrario.mowb.util.TBUtil;
 
 /**
  * Hosts five category screens as tabs. They are switched by the radio group or by a
@@ -66,6 +67,7 @@ public class TBLifeTabActivity extends TabActivity implements RadioGroup.OnCheck
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tblifetab);
+        TBUtil.initTaobao(this);
         
         // Passing the handler makes onReceive run on the handler's thread, which is the same
         // thread that later handles message 101.

@@ -3,6 +3,7 @@ package com.fenrario.mowb.action;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -94,8 +95,8 @@ public class TBLoginActivity extends Activity implements View.OnClickListener
         {
             Log.v("Test", "ABC" + mtopLogin.getUserSessionKey());
             String session = mtopLogin.getUserSessionKey();
-            // A null session means no login happened, so the activity closes without acting.
-            if (session == null)
+            // An empty session means no login happened, so the activity closes without acting.
+            if (TextUtils.isEmpty(session))
             {
                 finish();
             }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.fenrario.mowb.R;
+import com.fenrario.mowb.util.TBUtil;
 
 /**
  * Hosts five category screens as tabs, all opening TBCategoryActivity. They are switched by the
@@ -66,6 +67,7 @@ public class TBMumTabActivity extends TabActivity implements RadioGroup.OnChecke
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tbmumtab);
+        TBUtil.initTaobao(this);
         
         // With the handler as scheduler, onReceive runs on the handler's thread before it posts
         // message 101 to that same handler.

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.fenrario.mowb.R;
+import com.fenrario.mowb.util.TBUtil;
 
 /**
  * Hosts five tabs. Selection follows the radio group and can also be changed by a
@@ -68,6 +69,7 @@ public class TBTabActivity extends TabActivity implements RadioGroup.OnCheckedCh
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.taobaotab);
+        TBUtil.initTaobao(this);
 
         // Passing the handler as scheduler makes onReceive run on the handler's thread. The
         // receiver therefore only has to forward to it.

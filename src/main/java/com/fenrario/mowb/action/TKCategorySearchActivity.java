@@ -661,6 +661,9 @@ public class TKCategorySearchActivity extends TitleActivity {
 				// Copies filterMap so the fixed paging and commission parameters below never end
 				// up in filterMap itself.
 				parameter.putAll(filterMap);
+				// TaokeDomainApi reads mall only and free postage under these keys.
+				parameter.put("mallItem", filterMap.get("isMall"));
+				parameter.put("autoSend", filterMap.get("postFree"));
 
 				parameter.put("isMobile", true);
 				// Reads page before onProgressUpdate increments it, so the first request of a

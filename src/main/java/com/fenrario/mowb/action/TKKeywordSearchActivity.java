@@ -573,6 +573,9 @@ public class TKKeywordSearchActivity extends TitleActivity {
                 // The map is copied per request, so paging and sort keys are added without
                 // changing filterMap.
                 parameter.putAll(filterMap);
+                // TaokeDomainApi reads mall only and free postage under these keys.
+                parameter.put("mallItem", filterMap.get("isMall"));
+                parameter.put("autoSend", filterMap.get("postFree"));
 
                 parameter.put("isMobile", true);
                 parameter.put("pageNo", page);

@@ -196,8 +196,7 @@ public class TKShopPromotionActivity extends TitleActivity implements
 	}
 
 	/**
-	 * Needs four shops loaded from index grid * 4 onward, because showItem reads each one by
-	 * index.
+	 * Shows the four slots from index grid * 4 onward; slots past the loaded shops are hidden.
 	 */
 	private void showPage() {
 		Log.d("TKShopPromotionActivity", "" + (grid * 4));
@@ -216,6 +215,8 @@ public class TKShopPromotionActivity extends TitleActivity implements
 	 * icon.
 	 */
 	protected void showItem(int location, View parentView) {
+		parentView.setVisibility(location < dataModel.size() ? View.VISIBLE : View.INVISIBLE);
+		if (location >= dataModel.size()) return;
 		((TextView) parentView.findViewById(R.id.item_title))
 				.setText(dataModel.get(location).getShopTitle());
 		// Shop type "B" gets the mall label; any other type gets the normal label.
@@ -307,8 +308,8 @@ public class TKShopPromotionActivity extends TitleActivity implements
 				dataModel.addAll(tuples.getA());
 				// page only advances when a list actually arrived.
 				page++;
-				// Integer division: a count of 42 gives 10 screens, and the remainder is dropped.
-				total = tuples.getB().intValue() / 4;
+				// Rounded up: a count of 42 gives 11 screens, the last one partial.
+				total = (tuples.getB().intValue() + 3) / 4;
 				showPage();
 			}
 			handler.sendEmptyMessage(1);

@@ -98,6 +98,10 @@ public class MyCacheManager {
 		values.put(MediaStore.Images.Media.DATE_TAKEN, time);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		} catch (IllegalArgumentException e) {
+			// A media store that refuses _data (newer Android) leaves the file in dir alone.
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.common.TBConstants;
+import com.torsavio.api.core.OpenServiceClient;
 
 public class TBUtil {
 	
@@ -66,6 +67,13 @@ public class TBUtil {
 	}
 
 	
+	/** Fills the wap ids and sets up the Taobao client; the shopping part's entry screens call it. */
+	public static void initTaobao(Context context) {
+		updateTBWapInfo(context);
+		OpenServiceClient.init(TBConstants.TAOBAO_API_URL, TBConstants.APP_KEY, TBConstants.APP_SECRET,
+				context.getApplicationContext(), TBConstants.TTID, TBConstants.IMEI, TBConstants.IMSI);
+	}
+
 	/**
 	 * Copies the SIM serial into IMEI and the subscriber ID into IMSI for addWapInfo. Exceptions
 	 * are swallowed. If the IMSI read fails, IMEI may already be updated.

@@ -63,11 +63,12 @@ public class BuildWapUrl {
 	}
 
 	/**
-	 * sid参数的设置方法，目前不保存传入的值
+	 * sid参数的设置方法，保存登录后的sid，供getWapUrl使用
 	 * 
 	 * @param sid
 	 */
 	public static void setmSid(String sid) {
+		mSid = sid;
 	}
 
 	/**

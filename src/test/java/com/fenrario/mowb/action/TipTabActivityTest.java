@@ -1,0 +1,192 @@
+package com.fenrario.mowb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.baidu.mapapi.Overlay;
+import com.fenrario.mowb.R;
+import com.fenrario.mowb.TestSupport;
+import com.fenrario.mowb.dto.OverItemT;
+import com.fenrario.mowb.dto.StaticInfo;
+
+import greendroid.widget.QuickActionWidget;
+import weibo4j.MPath;
+import weibo4j.MPost;
+import weibo4j.Paging;
+import weibo4j.Post;
+
+/** The tips and trips tabs: posts (followed, near, mine), paths, the row actions, new paths. */
+@RunWith(RobolectricTestRunner.class)
+public class TipTabActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.signIn(1);
+		StaticInfo.lantitude = 39915000;
+		StaticInfo.longitude = 116404000;
+	}
+
+	static Activity tab(TabActivity host, int radio) {
+		((RadioButton) host.findViewById(radio)).performClick();
+		TestSupport.settle();
+		return host.getCurrentActivity();
+	}
+
+	static List<Long> ids(PostActivity screen) {
+		List<Long> ids = new ArrayList<Long>();
+		for (MPost p : screen.dataModel) {
+			ids.add(p.getId());
+		}
+		return ids;
+	}
+
+	/** A fresh row view of the list (headers counted), as the adapter binds it. */
+	static View row(Activity screen, int index) {
+		ListView list = (ListView) screen.findViewById(R.id.mainlst);
+		return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+	}
+
+	static void footer(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.mainlst);
+		ListAdapter a = list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).findViewById(R.id.footer_list).performClick();
+		TestSupport.settle();
+	}
+
+	static void pull(Activity screen) {
+		View header = screen.findViewById(R.id.pull_to_refresh_text);
+		while (!(header.getParent() instanceof ListView)) {
+			header = (View) header.getParent();
+		}
+		header.performClick();
+		TestSupport.settle();
+	}
+
+	static void pick(QuickActionWidget popup, int position) {
+		ViewGroup rows = (ViewGroup) popup.getContentView();
+		List<View> items = new ArrayList<View>();
+		for (int r = 0; r < rows.getChildCount(); r++) {
+			for (int i = 0; i < ((ViewGroup) rows.getChildAt(r)).getChildCount(); i++) {
+				items.add(((ViewGroup) rows.getChildAt(r)).getChildAt(i));
+			}
+		}
+		items.get(position).performClick();
+		TestSupport.settle();
+	}
+
+	static OverItemT posts(MapActivity map) {
+		for (Overlay o : MapActivityTest.map(map).getOverlays()) {
+			if (o instanceof OverItemT) {
+				return (OverItemT) o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void tipsTabShowsFollowedNearMineAndPathsWithRefreshAndMore() {
+		TabActivity tips = TestSupport.start(TipTabActivity.class);
+		FollowersPostActivity followed = (FollowersPostActivity) tips.getCurrentActivity();
+		assertEquals(List.of(110L, 109L, 107L, 106L, 105L), ids(followed));
+		footer(followed);
+		assertEquals(List.of(110L, 109L, 107L, 106L, 105L, 103L, 102L, 101L), ids(followed));
+		pull(followed);
+		assertEquals(List.of(110L, 109L, 107L, 106L, 105L), ids(followed));
+		List<Long> near = ids((NearPostActivity) tab(tips, R.id.rbtn_tab_1));
+		assertTrue(near.contains(101L) && near.contains(105L));
+		assertTrue(!near.contains(104L) && !near.contains(109L));
+		assertEquals(List.of(105L), ids((MUserPostActivity) tab(tips, R.id.rbtn_tab_2)));
+		MPathMessageActivity paths = (MPathMessageActivity) tab(tips, R.id.rbtn_tab_3);
+		assertEquals(3, paths.dataModel.size());
+		assertTrue(TestSupport.texts(row(paths, 0)).contains(paths.dataModel.get(0).getText()));
+		assertEquals(MoreItemsActivity.class, tab(tips, R.id.rbtn_tab_4).getClass());
+	}
+
+	@Test
+	public void postActionsOpenTheUsersPostsMapProfileAndAddToMyPaths() throws Exception {
+		TabActivity tips = TestSupport.start(TipTabActivity.class);
+		FollowersPostActivity followed = (FollowersPostActivity) tips.getCurrentActivity();
+		row(followed, 0).findViewById(R.id.user_icon).performClick(); // post 110 of qiao (2)
+		pick(followed.menuDialog, 0);
+		Intent userPosts = shadowOf(tips).getNextStartedActivity();
+		MUserPostActivity theirs = TestSupport.start(MUserPostActivity.class, userPosts);
+		assertEquals(List.of(110L, 107L, 103L, 101L), ids(theirs));
+
+		pick(followed.menuDialog, 1);
+		MapActivity map = TestSupport.start(MapActivity.class, shadowOf(tips).getNextStartedActivity());
+		assertEquals(4, ((List<?>) org.robolectric.util.ReflectionHelpers.getField(posts(map), "items")).size());
+		// A tap on a post's marker opens it.
+		MapActivityTest.tap(MapActivityTest.map(map), new com.baidu.mapapi.GeoPoint(39914000, 116411000));
+		Intent detail = shadowOf(map).getNextStartedActivity();
+		assertEquals(101L, ((MPost) detail.getSerializableExtra("status")).getId());
+
+		pick(followed.menuDialog, 2);
+		assertEquals(2L, ((weibo4j.MUser) shadowOf(tips).getNextStartedActivity().getSerializableExtra("user")).getUid());
+
+		// Add post 110 to two of my paths: the one I have and a new one.
+		NewPathActivity newPath = TestSupport.start(NewPathActivity.class);
+		((TextView) newPath.findViewById(R.id.etBlog)).setText("Cafés I like");
+		newPath.findViewById(R.id.btnSend).performClick();
+		TestSupport.settle();
+		List<MPath> mine = new Post("", "").mgetUserPathTimeline("1", new Paging(1));
+		assertEquals("Cafés I like", mine.get(0).getText());
+
+		pick(followed.menuDialog, 3);
+		Intent choose = shadowOf(tips).getNextStartedActivity();
+		PostAddPathActivity chooser = TestSupport.start(PostAddPathActivity.class, choose);
+		chooser.findViewById(R.id.btnAll).performClick();
+		chooser.findViewById(R.id.btnOK).performClick();
+		followed.onActivityResult(302, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		TestSupport.settle();
+		for (MPath p : mine) {
+			List<MPost> in = new Post("", "").mgetPathPosts("" + p.getPid(), new Paging(1));
+			assertEquals(110L, in.get(0).getId());
+		}
+	}
+
+	@Test
+	public void tripTabShowsFriendsAndMyPathsAndAPathsPostsOnTheMap() {
+		TabActivity trips = TestSupport.start(TripTabActivity.class);
+		MPathMessageActivity friends = (MPathMessageActivity) trips.getCurrentActivity();
+		assertEquals(3, friends.dataModel.size());
+		row(friends, 0).findViewById(R.id.lyRightLayout).performClick();
+		Intent show = shadowOf(trips).getNextStartedActivity();
+		assertEquals(111, show.getIntExtra("type", 0));
+		MapActivity map = TestSupport.start(MapActivity.class, show);
+		MPath path = (MPath) show.getSerializableExtra("path");
+		assertNotNull(posts(map));
+		assertEquals(path.getPid(), friends.dataModel.get(0).getPid());
+
+		// My paths; the first row's actions act on that row.
+		MUserPathMessageActivity mine = (MUserPathMessageActivity) tab(trips, R.id.rbtn_tab_2);
+		assertEquals(1L, mine.dataModel.get(0).getUser().getUid());
+		row(mine, 0).findViewById(R.id.user_icon).performClick();
+		pick(mine.menuDialog, 0);
+		assertEquals(mine.dataModel.get(0).getPid(),
+				((MPath) shadowOf(trips).getNextStartedActivity().getSerializableExtra("path")).getPid());
+		row(mine, 0).findViewById(R.id.user_icon).performClick();
+		pick(mine.menuDialog, 1);
+		assertEquals(null, shadowOf(trips).getNextStartedActivity());
+		assertEquals(SetLocationActivity.class, tab(trips, R.id.rbtn_tab_1).getClass());
+	}
+}

@@ -1,0 +1,5 @@
+/* Stands in for Baidu Map SDK 1.x com.baidu.mapapi.MKTransitRouteResult; the app searches no routes. */
+package com.baidu.mapapi;
+
+public class MKTransitRouteResult {
+}
