@@ -242,7 +242,8 @@ class TaobaoApi {
 		case "taobao.taobaoke.items.get": {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject i : filter(all("items"), i -> i.has("commission_rate") && like("keyword", i.optString("title")) && inCategory(i)
-					&& between(i.optString("price"), "start_price", "end_price") && (eq("area", loc(i, "city")) || eq("area", loc(i, "state"))) && (!"true".equals(r.param("mall_item")) || "B".equals(shop(i.optString("nick")).optString("shop_type"))))) {
+					&& between(i.optString("price"), "start_price", "end_price") && (eq("area", loc(i, "city")) || eq("area", loc(i, "state"))) && (!"true".equals(r.param("mall_item")) || "B".equals(shop(i.optString("nick")).optString("shop_type")))
+							&& (!"true".equals(r.param("auto_send")) || Double.parseDouble(i.optString("post_fee")) == 0))) {
 				l.add(taoke(i));
 			}
 			String sort = r.param("sort", "");

@@ -120,7 +120,7 @@ public class HotTopicActivityTest {
 
 		four.findViewById(R.id.btnWrite).performClick();
 		Intent write = shadowOf(four).getNextStartedActivity();
-		FourImageEditActivity edit = TestSupport.start(FourImageEditActivity.class, write);
+		FourImageEditActivity edit = TestSupport.start(FourImageEditActivity.class, new Intent(write));
 		String[] fields = { "happy", "plan", "news", "mood" };
 		int[] ids = { R.id.happy_edit, R.id.plan_edit, R.id.news_edit, R.id.mood_edit };
 		for (int i = 0; i < ids.length; i++) {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -50,9 +51,12 @@ public class TBTabActivityTest {
 
 	@Test
 	public void taobaoTabSetsUpTheClientAndHomeOpensItsSevenItems() {
+		// A new day for the statistics: the tab's set-up sends them once.
+		RuntimeEnvironment.getApplication().getSharedPreferences("Sdk_Statistics_File_Name", 0).edit().clear().commit();
 		int before = Taobao.SYSCHECKS.size();
 		TBTabActivity tabs = TestSupport.start(TBTabActivity.class);
-		assertTrue(Taobao.SYSCHECKS.size() > before || Taobao.SYSCHECKS.get(before - 1).contains("ttid=" + TBConstants.TTID));
+		assertEquals(before + 1, Taobao.SYSCHECKS.size());
+		assertTrue(Taobao.SYSCHECKS.get(before).startsWith("ttid=" + TBConstants.TTID));
 		assertEquals(TKShopPromotionActivity.class, tab(tabs, R.id.rbtn_tab_1).getClass());
 		assertEquals(TKKeywordSearchActivity.class, tab(tabs, R.id.rbtn_tab_2).getClass());
 		assertEquals(TBCategoryActivity.class, tab(tabs, R.id.rbtn_tab_3).getClass());

@@ -106,6 +106,7 @@ public class TipTabActivityTest {
 	@Test
 	public void tipsTabShowsFollowedNearMineAndPathsWithRefreshAndMore() {
 		TabActivity tips = TestSupport.start(TipTabActivity.class);
+		System.out.println("DBG " + tips.getLocalActivityManager().getActivity("home") + " " + tips.getCurrentActivity() + " " + tips.getTabHost().getCurrentTabTag()+ " " + tips.getTabHost().getCurrentView());
 		FollowersPostActivity followed = (FollowersPostActivity) tips.getCurrentActivity();
 		assertEquals(List.of(110L, 109L, 107L, 106L, 105L), ids(followed));
 		footer(followed);

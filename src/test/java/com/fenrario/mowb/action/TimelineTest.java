@@ -1,0 +1,97 @@
+package com.fenrario.mowb.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.fenrario.mowb.R;
+import com.fenrario.mowb.TestSupport;
+import com.markupartist.android.widget.PullToRefreshListView;
+
+import weibo4j.Status;
+import weibo4j.User;
+import weibo4j.Weibo;
+
+/** The timelines: home (with the user picker), @me, comments to me, favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+	private Weibo weibo;
+
+	@Before
+	public void setUp() throws Exception {
+		weibo = TestSupport.signIn(1);
+		TestSupport.settle();
+	}
+
+	static String texts(Activity a) {
+		return TestSupport.texts(a.findViewById(R.id.mainlst));
+	}
+
+	/** Pulls the list down from its top by 300 px. */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 305, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 305, 0));
+		TestSupport.settle();
+	}
+
+	/** Scrolls to the last row (the footer) and stops there. */
+	static void scrollToEnd(PullToRefreshListView list) {
+		list.setSelection(list.getCount() - 1);
+		TestSupport.settle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestSupport.settle();
+	}
+
+	@Test
+	public void homeRefreshesPagesOnAndOpensTheDetail() throws Exception {
+		HomeActivity home = TestSupport.start(HomeActivity.class);
+		List<Long> mine = new ArrayList<Long>();
+		try {
+			for (int i = 0; i < 9; i++) {
+				mine.add(weibo.updateStatus("paging test " + i).getId());
+			}
+			PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.mainlst);
+			pull(list);
+			assertEquals(20, home.dataModel.size());
+			String shown = texts(home);
+			assertTrue(shown, shown.contains("paging test 8") && shown.contains("WangTian"));
+			assertTrue(shown.contains("@QiaoMu\nRain in Shanghai"));
+			scrollToEnd(list);
+			assertEquals(21, home.dataModel.size());
+			assertEquals(1001, home.dataModel.get(20).getId());
+			scrollToEnd(list);
+			assertEquals(21, home.dataModel.size());
+			assertFalse(home.hasMoreData);
+
+			shadowOf(list).performItemClick(1);
+			Intent detail = shadowOf(home).getNextStartedActivity();
+			assertEquals("mowb.action.DetailWeiboActivity", detail.getAction());
+			assertEquals(home.dataModel.get(0), detail.getSerializableExtra("status"));
+		} finally {
+			for (long id : mine) {
+				weibo.destroyStatus(id);
+			}
+		}
+	}
+}
