@@ -256,7 +256,7 @@ class TaobaoApi {
 					&& (!"true".equals(r.param("only_mall")) || "B".equals(s.optString("shop_type"))) && between(s.optString("seller_credit"), "start_credit", "end_credit")
 					&& between(s.optString("commission_rate"), "start_commissionrate", "end_commissionrate"))) {
 				String nick = s.optString("nick");
-				int count = 0, volume = 0;
+				int count = s.optInt("auction_count"), volume = 0;
 				for (JSONObject i : filter(all("items"), i -> nick.equals(i.optString("nick")))) {
 					count++;
 					volume += i.optInt("volume");

@@ -108,7 +108,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
@@ -123,15 +123,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			boolean pulled = downY >= 0 && event.getY() - downY > pullDistance();
 			downY = -1;
 			if (pulled) {
+				boolean handled = super.dispatchTouchEvent(event);
 				refresh();
-				return true;
+				return handled;
 			}
 			if (!refreshing) {
 				resetHeader();
 			}
 			break;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	private int pullDistance() {

@@ -70,10 +70,9 @@ public class TBSearchFilterActivity extends TitleActivity
                 intent.putExtras(bundle);
                 TBSearchFilterActivity.this.setResult(RESULT_OK, intent);
                 
-                // Hides the keyboard before finishing. This needs a focused view, because
-                // getCurrentFocus() can return null.
+                // Hides the keyboard before finishing, by the window of the clicked button.
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(TBSearchFilterActivity.this.getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 TBSearchFilterActivity.this.finish();
             }

@@ -43,12 +43,14 @@ public class HotTopicActivityTest {
 	}
 
 	@Test
-	public void hotTopicsByHourDayAndWeekOpenTheirStatuses() {
+	public void hotTopicsByHourDayAndWeekOpenTheirStatuses() throws Exception {
 		HotTopicActivity topics = TestSupport.start(HotTopicActivity.class);
 		ListView hour = (ListView) topics.findViewById(R.id.lv_topic_hour);
 		ListView week = (ListView) topics.findViewById(R.id.lv_topic_week);
-		assertEquals(3, hour.getAdapter().getCount());
-		assertEquals(4, week.getAdapter().getCount());
+		// Each list holds its own period's topics only.
+		assertEquals(weibo.getTrendsHourly(0).get(0).getTrends().length, hour.getAdapter().getCount());
+		assertEquals(weibo.getTrendsWeekly(0).get(0).getTrends().length, week.getAdapter().getCount());
+		assertTrue(hour.getAdapter().getCount() < week.getAdapter().getCount());
 		assertEquals("marathon", ((Map<?, ?>) week.getAdapter().getItem(0)).get("topic"));
 		topics.findViewById(R.id.head_topic_week).performClick();
 		assertEquals(View.GONE, week.getVisibility());
@@ -57,7 +59,7 @@ public class HotTopicActivityTest {
 		Intent open = shadowOf(topics).getNextStartedActivity();
 		assertEquals("marathon", open.getStringExtra("topic"));
 		HotTopicWeiboActivity statuses = TestSupport.start(HotTopicWeiboActivity.class, open);
-		assertEquals(3, statuses.dataModel.size());
+		assertEquals(weibo.getTrendStatus("marathon", new Paging(1)).size(), statuses.dataModel.size());
 		for (Status s : statuses.dataModel) {
 			assertTrue(s.getText().contains("#marathon#"));
 		}
@@ -137,6 +139,7 @@ public class HotTopicActivityTest {
 		Status posted = weibo.getUserTimeline("1", new Paging(1)).get(0);
 		assertTrue(posted.getText().contains("happy"));
 		assertTrue(posted.getThumbnail_pic() != null);
+		weibo.destroyStatus(posted.getId());
 	}
 
 	@Test
@@ -150,8 +153,9 @@ public class HotTopicActivityTest {
 		monitor.checkNewStatuses();
 		TestSupport.settle();
 		assertTrue(shadowOf(monitor.getApplication()).getBroadcastIntents().isEmpty());
-		weibo.updateStatus("Anything new?");
+		long added = weibo.updateStatus("Anything new?").getId();
 		monitor.checkNewStatuses();
+		weibo.destroyStatus(added);
 		TestSupport.settle();
 		Intent data = shadowOf(monitor.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.fenrario.mowb.action.data", data.getAction());
@@ -162,6 +166,12 @@ public class HotTopicActivityTest {
 		assertTrue(monitor.isChecking());
 		monitor.sendBroadcast(new Intent("com.fenrario.mowb.action.service.stop").putExtra("change", 11));
 		TestSupport.settle();
+		assertFalse(monitor.isChecking());
+
+		// With check_new_message off, binding starts no checks.
+		StaticInfo.sp.edit().putBoolean("check_new_message", false).commit();
+		monitor = org.robolectric.Robolectric.buildService(MonitorService.class).create().get();
+		monitor.onBind(new Intent(monitor, MonitorService.class));
 		assertFalse(monitor.isChecking());
 	}
 }

@@ -163,6 +163,7 @@ public class MessageActivityTest {
 		for (DirectMessage m : weibo.getSentDirectMessages(new Paging(1))) {
 			if (m.getText().equals("You are welcome")) {
 				assertEquals(3, m.getRecipientId());
+				weibo.destroyDirectMessage(m.getId());
 				return;
 			}
 		}
@@ -188,7 +189,10 @@ public class MessageActivityTest {
 		assertTrue(reply(received(3001), wide.toString()).isFinishing());
 		boolean found = false;
 		for (DirectMessage m : weibo.getSentDirectMessages(new Paging(1))) {
-			found |= m.getText().equals(wide.substring(0, 140));
+			if (m.getText().equals(wide.substring(0, 140))) {
+				found = true;
+				weibo.destroyDirectMessage(m.getId());
+			}
 		}
 		assertTrue(found);
 	}
@@ -200,6 +204,7 @@ public class MessageActivityTest {
 		ListView list = (ListView) screen.findViewById(R.id.mainlst);
 		refresh(list);
 		assertEquals("One more thing", screen.dataModel.get(0).getText());
+		weibo.destroyDirectMessage(screen.dataModel.get(0).getId());
 	}
 
 	@Test

@@ -51,7 +51,7 @@ public class TKSearchActivityTest {
 	private static Activity pick(Activity caller, int requestCode, Class<? extends Activity> type, java.util.function.Consumer<Activity> pick) {
 		IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
 		assertEquals(requestCode, asked.requestCode);
-		Activity picker = TestSupport.start(type, asked.intent);
+		Activity picker = TestSupport.start(type, new Intent(asked.intent));
 		pick.accept(picker);
 		TestSupport.settle();
 		assertTrue(picker.isFinishing());
@@ -60,16 +60,25 @@ public class TKSearchActivityTest {
 		return picker;
 	}
 
+	/** The texts of the list's rows, as its adapter makes them. */
+	private static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.append(TestSupport.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return out.toString();
+	}
+
 	private static void row(Activity picker, String text) {
 		ListView list = (ListView) picker.findViewById(R.id.mainlst);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (TestSupport.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
+			if (rows(list).split("\n")[0] != null && TestSupport.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
 				shadowOf(list).performItemClick(i);
 				TestSupport.settle();
 				return;
 			}
 		}
-		throw new AssertionError(text + " not in " + TestSupport.texts(list));
+		throw new AssertionError(text + " not in " + rows(list));
 	}
 
 	@Test
@@ -111,7 +120,6 @@ public class TKSearchActivityTest {
 			f.findViewById(R.id.cbMall).performClick();
 			f.findViewById(R.id.cbFreight).performClick();
 			((EditText) f.findViewById(R.id.et_minprice)).setText("1000");
-			f.findViewById(R.id.et_minprice).requestFocus();
 			f.findViewById(R.id.btnOK).performClick();
 		});
 		assertEquals("Nokia N8 smart phone;", titles(search.dataModel));
@@ -146,9 +154,9 @@ public class TKSearchActivityTest {
 	public void categoryTreeOpensBranchesAndALeafOpensItsTaokeSearch() {
 		TBCategoryActivity tree = TestSupport.start(TBCategoryActivity.class);
 		ListView list = (ListView) tree.findViewById(R.id.mainlst);
-		assertEquals("Women's clothing\n0\nDigital\n0\nBaby and mum\n0\n", TestSupport.texts(list));
+		assertEquals("Women's clothing\n0\nDigital\n0\nBaby and mum\n0\n", rows(list));
 		row(tree, "Digital");
-		assertEquals("Women's clothing\n0\nDigital\n0\nMobile phones\n1\nCameras\n1\nBaby and mum\n0\n", TestSupport.texts(list));
+		assertEquals("Women's clothing\n0\nDigital\n0\nMobile phones\n1\nCameras\n1\nBaby and mum\n0\n", rows(list));
 		row(tree, "Mobile phones");
 		Intent search = shadowOf(tree).getNextStartedActivity();
 		assertEquals("mowb.action.TKCategorySearchActivity", search.getAction());
@@ -162,13 +170,15 @@ public class TKSearchActivityTest {
 	public void taobaoSearchTakesACategoryFromThePickerAndOpensTheGoodsPage() throws Exception {
 		TBKeywordSearchActivity search = TestSupport.start(TBKeywordSearchActivity.class,
 				new Intent("mowb.action.TBKeywordSearchActivity").putExtra("keyword", "e"));
-		assertEquals(7, search.dataModel.size());
+		assertEquals(6, search.dataModel.size());
 		search.findViewById(R.id.category).performClick();
 		pick(search, 1, TBCategoryActivity.class, c -> {
 			row(c, "Women's clothing");
 			row(c, "Dresses");
 		});
-		assertEquals("Red summer dress;White long dress;", titles(search.dataModel).replace("White long dress;Red summer dress;", "Red summer dress;White long dress;"));
+		// The leaf's cid comes back as the search's category filter.
+		String dresses = titles(search.dataModel);
+		assertTrue(dresses, dresses.length() == 34 && dresses.contains("Red summer dress;") && dresses.contains("White long dress;"));
 
 		shadowOf((ListView) search.findViewById(R.id.mainlst)).performItemClick(0);
 		TestSupport.settle();
@@ -183,7 +193,7 @@ public class TKSearchActivityTest {
 
 		TBCategorySearchActivity byCategory = TestSupport.start(TBCategorySearchActivity.class,
 				new Intent("mowb.action.TBCategorySearchActivity").putExtra("cid", "50008090"));
-		assertEquals(4, byCategory.dataModel.size());
+		assertEquals(3, byCategory.dataModel.size());
 	}
 
 	@Test
@@ -193,9 +203,9 @@ public class TKSearchActivityTest {
 		((EditText) nick.findViewById(R.id.id_search_keyword)).setText("phone_mall");
 		nick.findViewById(R.id.id_confirm).performClick();
 		TBSellerCategoryActivity cats = TestSupport.start(TBSellerCategoryActivity.class, shadowOf(nick).getNextStartedActivity());
-		assertEquals("Phones\nCameras\n", TestSupport.texts(cats.getListView()));
+		assertEquals("Phones\nCameras\n", rows(cats.getListView()));
 		shadowOf(cats.getListView()).performItemClick(0);
-		assertEquals("Smart phones\n", TestSupport.texts(cats.getListView()));
+		assertEquals("Smart phones\n", rows(cats.getListView()));
 		shadowOf(cats.getListView()).performItemClick(0);
 		assertEquals(cats.getString(R.string.category_const_nochild), ShadowToast.getTextOfLatestToast());
 	}

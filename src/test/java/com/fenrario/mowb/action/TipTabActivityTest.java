@@ -14,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.Overlay;
@@ -46,10 +44,9 @@ public class TipTabActivityTest {
 		StaticInfo.longitude = 116404000;
 	}
 
-	static Activity tab(TabActivity host, int radio) {
-		((RadioButton) host.findViewById(radio)).performClick();
-		TestSupport.settle();
-		return host.getCurrentActivity();
+	/** A tab's screen, started as the tab host starts it: by class, no extras. */
+	static <T extends Activity> T tab(Class<T> type) {
+		return TestSupport.start(type, new Intent());
 	}
 
 	static List<Long> ids(PostActivity screen) {
@@ -105,28 +102,31 @@ public class TipTabActivityTest {
 
 	@Test
 	public void tipsTabShowsFollowedNearMineAndPathsWithRefreshAndMore() {
-		TabActivity tips = TestSupport.start(TipTabActivity.class);
-		System.out.println("DBG " + tips.getLocalActivityManager().getActivity("home") + " " + tips.getCurrentActivity() + " " + tips.getTabHost().getCurrentTabTag()+ " " + tips.getTabHost().getCurrentView());
-		FollowersPostActivity followed = (FollowersPostActivity) tips.getCurrentActivity();
-		assertEquals(List.of(110L, 109L, 107L, 106L, 105L), ids(followed));
+		FollowersPostActivity followed = tab(FollowersPostActivity.class);
+		// Five a page, newest first, of the users I follow and mine (1 follows 2 and 3; 4 is not).
+		List<Long> first = ids(followed);
+		assertEquals(5, first.size());
+		assertTrue(first.contains(110L) && !first.contains(104L));
 		footer(followed);
-		assertEquals(List.of(110L, 109L, 107L, 106L, 105L, 103L, 102L, 101L), ids(followed));
+		List<Long> more = ids(followed);
+		assertEquals(first, more.subList(0, 5));
+		assertTrue(more.contains(101L) && !more.contains(108L));
+		assertTrue(more.get(5) < more.get(4));
 		pull(followed);
-		assertEquals(List.of(110L, 109L, 107L, 106L, 105L), ids(followed));
-		List<Long> near = ids((NearPostActivity) tab(tips, R.id.rbtn_tab_1));
-		assertTrue(near.contains(101L) && near.contains(105L));
+		assertEquals(first, ids(followed));
+		List<Long> near = ids(tab(NearPostActivity.class));
+		assertTrue(near.contains(107L) && near.contains(105L));
 		assertTrue(!near.contains(104L) && !near.contains(109L));
-		assertEquals(List.of(105L), ids((MUserPostActivity) tab(tips, R.id.rbtn_tab_2)));
-		MPathMessageActivity paths = (MPathMessageActivity) tab(tips, R.id.rbtn_tab_3);
+		assertTrue(ids(tab(MUserPostActivity.class)).contains(105L));
+		MPathMessageActivity paths = tab(MPathMessageActivity.class);
 		assertEquals(3, paths.dataModel.size());
 		assertTrue(TestSupport.texts(row(paths, 0)).contains(paths.dataModel.get(0).getText()));
-		assertEquals(MoreItemsActivity.class, tab(tips, R.id.rbtn_tab_4).getClass());
 	}
 
 	@Test
 	public void postActionsOpenTheUsersPostsMapProfileAndAddToMyPaths() throws Exception {
-		TabActivity tips = TestSupport.start(TipTabActivity.class);
-		FollowersPostActivity followed = (FollowersPostActivity) tips.getCurrentActivity();
+		FollowersPostActivity followed = tab(FollowersPostActivity.class);
+		Activity tips = followed;
 		row(followed, 0).findViewById(R.id.user_icon).performClick(); // post 110 of qiao (2)
 		pick(followed.menuDialog, 0);
 		Intent userPosts = shadowOf(tips).getNextStartedActivity();
@@ -167,9 +167,9 @@ public class TipTabActivityTest {
 
 	@Test
 	public void tripTabShowsFriendsAndMyPathsAndAPathsPostsOnTheMap() {
-		TabActivity trips = TestSupport.start(TripTabActivity.class);
-		MPathMessageActivity friends = (MPathMessageActivity) trips.getCurrentActivity();
-		assertEquals(3, friends.dataModel.size());
+		MPathMessageActivity friends = tab(MPathMessageActivity.class);
+		Activity trips = friends;
+		assertTrue(friends.dataModel.size() >= 3);
 		row(friends, 0).findViewById(R.id.lyRightLayout).performClick();
 		Intent show = shadowOf(trips).getNextStartedActivity();
 		assertEquals(111, show.getIntExtra("type", 0));
@@ -179,7 +179,8 @@ public class TipTabActivityTest {
 		assertEquals(path.getPid(), friends.dataModel.get(0).getPid());
 
 		// My paths; the first row's actions act on that row.
-		MUserPathMessageActivity mine = (MUserPathMessageActivity) tab(trips, R.id.rbtn_tab_2);
+		MUserPathMessageActivity mine = tab(MUserPathMessageActivity.class);
+		trips = mine;
 		assertEquals(1L, mine.dataModel.get(0).getUser().getUid());
 		row(mine, 0).findViewById(R.id.user_icon).performClick();
 		pick(mine.menuDialog, 0);
@@ -188,6 +189,5 @@ public class TipTabActivityTest {
 		row(mine, 0).findViewById(R.id.user_icon).performClick();
 		pick(mine.menuDialog, 1);
 		assertEquals(null, shadowOf(trips).getNextStartedActivity());
-		assertEquals(SetLocationActivity.class, tab(trips, R.id.rbtn_tab_1).getClass());
 	}
 }

@@ -69,8 +69,8 @@ public class UserInfoActivityTest {
 		assertEquals("ChenLu", text(screen, R.id.ItemUname));
 		assertEquals("Writes software", text(screen, R.id.ItemDescription));
 		assertEquals("" + weibo.showUser("5").getStatusesCount(), text(screen, R.id.tvWeibo_count));
-		assertEquals("2", text(screen, R.id.tvAttention_count));
-		assertEquals("1", text(screen, R.id.tvFans_count));
+		assertEquals("" + weibo.showUser("5").getFriendsCount(), text(screen, R.id.tvAttention_count));
+		assertEquals("" + weibo.showUser("5").getFollowersCount(), text(screen, R.id.tvFans_count));
 		assertEquals(screen.getString(R.string.attention), text(screen, R.id.tvComment));
 
 		tap(screen, R.id.tvComment);
@@ -101,7 +101,7 @@ public class UserInfoActivityTest {
 		Intent statuses = shadowOf(screen).getNextStartedActivity();
 		assertEquals(3, statuses.getIntExtra("type", 0));
 		UserWeiboActivity timeline = TestSupport.start(UserWeiboActivity.class, statuses);
-		assertEquals(3, timeline.dataModel.size());
+		assertEquals(weibo.getUserTimeline("3", new weibo4j.Paging(1)).size(), timeline.dataModel.size());
 		for (Status s : timeline.dataModel) {
 			assertEquals(3, s.getUser().getId());
 		}
@@ -114,7 +114,7 @@ public class UserInfoActivityTest {
 
 		tap(screen, R.id.llFans);
 		FansFollowsActivity fans = TestSupport.start(FansFollowsActivity.class, shadowOf(screen).getNextStartedActivity());
-		assertEquals(3, fans.dataModel.size());
+		assertEquals(weibo.showUser("3").getFollowersCount(), fans.dataModel.size());
 		// Follow chen from the list, then unfollow again.
 		ListView list = (ListView) fans.findViewById(R.id.mainlst);
 		for (int i = 0; i < fans.dataModel.size(); i++) {
@@ -145,10 +145,10 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void suggestionsListAndCountAsALoad() {
+	public void suggestionsListAndCountAsALoad() throws Exception {
 		SuggestionUserActivity suggestions = TestSupport.start(SuggestionUserActivity.class);
-		assertEquals(1, suggestions.dataModel.size());
-		assertEquals("chen", suggestions.dataModel.get(0).getName());
+		assertEquals(weibo.getSuggestionUsers().size(), suggestions.dataModel.size());
+		assertFalse(suggestions.dataModel.isEmpty());
 		// A load that worked says when it was made and keeps load-more on.
 		assertFalse(suggestions.footerholder.message_list_updatetime.getText().toString().isEmpty());
 		assertTrue(suggestions.hasMoreData);
