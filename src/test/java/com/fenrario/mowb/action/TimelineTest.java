@@ -22,10 +22,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.TestSupport;
+import com.fenrario.mowb.dto.StaticInfo;
 import com.markupartist.android.widget.PullToRefreshListView;
 
 import weibo4j.Status;
@@ -54,6 +56,22 @@ public class TimelineTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
+	static int indexOf(List<Status> statuses, long id) {
+		for (int i = 0; i < statuses.size(); i++) {
+			if (statuses.get(i).getId() == id) {
+				return i;
+			}
+		}
+		throw new AssertionError("no status " + id);
+	}
+
+	/** The row of the list that shows the item at the index (the header is row 0). */
+	static View row(ListView list, int index) {
+		list.setSelection(index + 1);
+		frame();
+		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+	}
+
 	/** Pulls the list down from its top by 300 px. */
 	static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
@@ -73,6 +91,7 @@ public class TimelineTest {
 
 	@Test
 	public void homeRefreshesPagesOnAndOpensTheDetail() throws Exception {
+		StaticInfo.sp.edit().putString("download_image_size", "1").putString("download_potrait_size", "1").commit();
 		HomeActivity home = TestSupport.start(HomeActivity.class);
 		List<Long> mine = new ArrayList<Long>();
 		try {
@@ -83,10 +102,12 @@ public class TimelineTest {
 			pull(list);
 			assertEquals(20, home.dataModel.size());
 			String shown = texts(home);
-			for (int k = 0; k < list.getChildCount(); k++) { View c = list.getChildAt(k); System.err.println("DBG2 " + c + " vis=" + c.getVisibility() + " " + TestSupport.texts(c)); }
-			System.err.println("DBG " + list.getChildCount() + " h=" + list.getHeight() + " vis=" + list.getVisibility() + " first=" + list.getFirstVisiblePosition()+ " cnt=" + list.getCount() + " decor=" + home.getWindow().getDecorView().getHeight() + " all=" + TestSupport.texts(home.getWindow().getDecorView()));
-			assertTrue(shown, shown.contains("paging test 8") && shown.contains("WangTian"));
-			System.out.println("SHOWN<<" + shown + ">>");
+			assertTrue(shown, shown.contains("LinXiao\n") && shown.contains("paging test 8\n"));
+			View row = row(list, indexOf(home.dataModel, 1015));
+			assertEquals("ZhouYu\nSome date\nGood luck everyone\n@ZhouYu\nRace day soon #marathon#\n", TestSupport.texts(row));
+			row = row(list, indexOf(home.dataModel, 1013));
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ItemThumbnail).getVisibility());
+			assertNotNull(((ImageView) row.findViewById(R.id.ItemUicon)).getDrawable());
 			scrollToEnd(list);
 			assertEquals(21, home.dataModel.size());
 			assertEquals(1001, home.dataModel.get(20).getId());

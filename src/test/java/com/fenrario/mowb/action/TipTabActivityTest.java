@@ -115,7 +115,7 @@ public class TipTabActivityTest {
 		pull(followed);
 		assertEquals(first, ids(followed));
 		List<Long> near = ids(tab(NearPostActivity.class));
-		assertTrue(near.contains(107L) && near.contains(105L));
+		assertEquals(5, near.size());
 		assertTrue(!near.contains(104L) && !near.contains(109L));
 		assertTrue(ids(tab(MUserPostActivity.class)).contains(105L));
 		MPathMessageActivity paths = tab(MPathMessageActivity.class);
@@ -127,7 +127,7 @@ public class TipTabActivityTest {
 	public void postActionsOpenTheUsersPostsMapProfileAndAddToMyPaths() throws Exception {
 		FollowersPostActivity followed = tab(FollowersPostActivity.class);
 		Activity tips = followed;
-		row(followed, 0).findViewById(R.id.user_icon).performClick(); // post 110 of qiao (2)
+		row(followed, ids(followed).indexOf(110L)).findViewById(R.id.user_icon).performClick(); // qiao's (2)
 		pick(followed.menuDialog, 0);
 		Intent userPosts = shadowOf(tips).getNextStartedActivity();
 		MUserPostActivity theirs = TestSupport.start(MUserPostActivity.class, userPosts);

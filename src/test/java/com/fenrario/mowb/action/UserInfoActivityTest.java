@@ -45,7 +45,18 @@ public class UserInfoActivityTest {
 		return new Intent(action).putExtras(extras);
 	}
 
+	/** Other tests share the server: start from not following and not blocking the user. */
+	private void reset(String id) throws Exception {
+		if (weibo.isFollowing(id)) {
+			weibo.destroyFriendship(id);
+		}
+		if (weibo.existsBlock(id)) {
+			weibo.destroyBlock(id);
+		}
+	}
+
 	private UserInfoActivity profile(String id) throws Exception {
+		reset("5");
 		return TestSupport.start(UserInfoActivity.class, withUser("mowb.action.UserInfoActivity", weibo.showUser(id), 0));
 	}
 
@@ -172,6 +183,7 @@ public class UserInfoActivityTest {
 
 	@Test
 	public void blacklistBlocksAndUnblocksByName() throws Exception {
+		reset("2");
 		BlockUserActivity block = TestSupport.start(BlockUserActivity.class);
 		((EditText) block.findViewById(R.id.searchedit)).setText("qiao");
 		tap(block, R.id.btnSearch);
