@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Lbs implements HttpHandler {
 	static final String BASE = "http://mlbs.sinaapp.com/";
-	static final JSONObject DATA;
+	static JSONObject DATA;
 	static final List<JSONObject> USERS = new ArrayList<JSONObject>();
 	static final List<JSONObject> POSTS = new ArrayList<JSONObject>();
 	static final List<JSONObject> PATHS = new ArrayList<JSONObject>();
@@ -38,8 +38,19 @@ public class Lbs implements HttpHandler {
 	private static final long EPOCH = 1325379600000L; // 2012-01-01 09:00 +0800
 
 	static {
+		seed();
+	}
+
+	/** Puts back the seed data, the state the server starts with. */
+	static void seed() {
 		try {
 			DATA = new JSONObject(Request.resource("lbs.json"));
+			for (List<JSONObject> list : List.of(USERS, POSTS, PATHS, COMMENTS)) {
+				list.clear();
+			}
+			PICTURES.clear();
+			current = 1;
+			nextId = 1000;
 			add(USERS, DATA.getJSONArray("users"));
 			add(POSTS, DATA.getJSONArray("posts"));
 			add(PATHS, DATA.getJSONArray("paths"));

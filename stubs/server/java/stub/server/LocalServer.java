@@ -45,6 +45,12 @@ public final class LocalServer {
 		// HOSTS: one line a host
 	}
 
+	/** Puts every host back to its seed data, so that each test starts from the same state. */
+	public static synchronized void reset() {
+		Lbs.seed();
+		registerAll();
+	}
+
 	public static void route(String host, HttpHandler handler) {
 		HOSTS.put(host, handler);
 	}

@@ -38,9 +38,18 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the local server (once) and runs every AsyncTask on the calling thread. */
+	private static Object application;
+
+	/**
+	 * Starts the local server (once), puts its data back at the start of each test, and runs every
+	 * AsyncTask on the calling thread.
+	 */
 	public static void setUp() throws Exception {
 		LocalServer.start();
+		if (application != RuntimeEnvironment.getApplication()) {
+			application = RuntimeEnvironment.getApplication();
+			LocalServer.reset();
+		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 

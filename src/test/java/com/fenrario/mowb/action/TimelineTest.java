@@ -104,14 +104,17 @@ public class TimelineTest {
 			String shown = texts(home);
 			assertTrue(shown, shown.contains("LinXiao\n") && shown.contains("paging test 8\n"));
 			View row = row(list, indexOf(home.dataModel, 1015));
-			assertEquals("ZhouYu\nSome date\nGood luck everyone\n@ZhouYu\nRace day soon #marathon#\n", TestSupport.texts(row));
+			String text = TestSupport.texts(row);
+			assertTrue(text, text.matches("ZhouYu\n\\d\\d-\\d\\d \\d\\d:\\d\\d\nGood luck everyone\n@ZhouYu\nRace day soon #marathon#\n"));
 			row = row(list, indexOf(home.dataModel, 1013));
 			assertEquals(View.VISIBLE, row.findViewById(R.id.ItemThumbnail).getVisibility());
 			assertNotNull(((ImageView) row.findViewById(R.id.ItemUicon)).getDrawable());
 			scrollToEnd(list);
+			System.err.println("DBG last=" + list.getLastVisiblePosition() + " cnt=" + list.getCount() + " f=" + home.isFetctData + " m=" + home.hasMoreData + " p=" + home.page + " l=" + home.last_id);
 			assertEquals(21, home.dataModel.size());
 			assertEquals(1001, home.dataModel.get(20).getId());
 			scrollToEnd(list);
+			System.err.println("DBG last=" + list.getLastVisiblePosition() + " cnt=" + list.getCount() + " f=" + home.isFetctData + " m=" + home.hasMoreData + " p=" + home.page + " l=" + home.last_id);
 			assertEquals(21, home.dataModel.size());
 			assertFalse(home.hasMoreData);
 
