@@ -164,4 +164,10 @@ public class User extends WeiboResponse {
 	public int hashCode() {
 		return (int) id;
 	}
+
+	/** The names, which the user picker's search box matches (MyArrayAdapter filters on toString). */
+	@Override
+	public String toString() {
+		return screenName + " " + name;
+	}
 }

@@ -268,13 +268,16 @@ public class NewWeiboActivity extends TitleActivity {
 		/**
 		 * Splits the message into chunks of at most 280 units as counted by StringUtil and posts
 		 * each one as a separate status, e.g. 600 units gives posts of 280, 280 and 40. Returns 1
-		 * on success and 0 on failure.
+		 * on success and 0 on failure or for an empty message.
 		 */
 		protected Integer postData() {
 			try {
 				Weibo weibo = StaticInfo.weibo;
 
 				int totalLen = StringUtil.length(message);
+				if (totalLen == 0) {
+					return 0;
+				}
 				int startPos = 0;
 				int len = 0;
 				while (startPos < totalLen) {

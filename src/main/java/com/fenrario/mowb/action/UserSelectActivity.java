@@ -214,7 +214,11 @@ public class UserSelectActivity extends Activity {
 			}
 
 			// New rows go into both the static model and the adapter, and the current search text
-			// is re-applied so they obey it.
+			// is re-applied so they obey it. Fetched users arrive with the real following flag, which
+			// here means "selected", so it is cleared as in onCreate.
+			for (User us : this.tempDataModel) {
+				us.setFollowing(false);
+			}
 			dataModel.addAll(this.tempDataModel);
 			adapter.addAll(this.tempDataModel);
 			adapter.notifyDataSetChanged();

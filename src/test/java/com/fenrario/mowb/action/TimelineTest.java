@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -81,9 +82,9 @@ public class TimelineTest {
 		TestSupport.settle();
 	}
 
-	/** Scrolls to the last row (the footer) and stops there. */
+	/** Scrolls to the last status, which brings the last row (the footer) on screen, and stops. */
 	static void scrollToEnd(PullToRefreshListView list) {
-		list.setSelection(list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
 		frame();
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestSupport.settle();
@@ -93,39 +94,86 @@ public class TimelineTest {
 	public void homeRefreshesPagesOnAndOpensTheDetail() throws Exception {
 		StaticInfo.sp.edit().putString("download_image_size", "1").putString("download_potrait_size", "1").commit();
 		HomeActivity home = TestSupport.start(HomeActivity.class);
-		List<Long> mine = new ArrayList<Long>();
-		try {
-			for (int i = 0; i < 9; i++) {
-				mine.add(weibo.updateStatus("paging test " + i).getId());
-			}
-			PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.mainlst);
-			pull(list);
-			assertEquals(20, home.dataModel.size());
-			String shown = texts(home);
-			assertTrue(shown, shown.contains("LinXiao\n") && shown.contains("paging test 8\n"));
-			View row = row(list, indexOf(home.dataModel, 1015));
-			String text = TestSupport.texts(row);
-			assertTrue(text, text.matches("ZhouYu\n\\d\\d-\\d\\d \\d\\d:\\d\\d\nGood luck everyone\n@ZhouYu\nRace day soon #marathon#\n"));
-			row = row(list, indexOf(home.dataModel, 1013));
-			assertEquals(View.VISIBLE, row.findViewById(R.id.ItemThumbnail).getVisibility());
-			assertNotNull(((ImageView) row.findViewById(R.id.ItemUicon)).getDrawable());
-			scrollToEnd(list);
-			System.err.println("DBG last=" + list.getLastVisiblePosition() + " cnt=" + list.getCount() + " f=" + home.isFetctData + " m=" + home.hasMoreData + " p=" + home.page + " l=" + home.last_id);
-			assertEquals(21, home.dataModel.size());
-			assertEquals(1001, home.dataModel.get(20).getId());
-			scrollToEnd(list);
-			System.err.println("DBG last=" + list.getLastVisiblePosition() + " cnt=" + list.getCount() + " f=" + home.isFetctData + " m=" + home.hasMoreData + " p=" + home.page + " l=" + home.last_id);
-			assertEquals(21, home.dataModel.size());
-			assertFalse(home.hasMoreData);
-
-			shadowOf(list).performItemClick(1);
-			Intent detail = shadowOf(home).getNextStartedActivity();
-			assertEquals("mowb.action.DetailWeiboActivity", detail.getAction());
-			assertEquals(home.dataModel.get(0), detail.getSerializableExtra("status"));
-		} finally {
-			for (long id : mine) {
-				weibo.destroyStatus(id);
-			}
+		assertEquals(12, home.dataModel.size());
+		for (int i = 0; i < 9; i++) {
+			weibo.updateStatus("paging test " + i);
 		}
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.mainlst);
+		pull(list);
+		assertEquals(20, home.dataModel.size());
+		String shown = texts(home);
+		assertTrue(shown, shown.contains("LinXiao\n") && shown.contains("paging test 8\n"));
+		View row = row(list, indexOf(home.dataModel, 1015));
+		String text = TestSupport.texts(row);
+		assertTrue(text, text.matches("ZhouYu\n\\d\\d-\\d\\d \\d\\d:\\d\\d\nGood luck everyone\n@ZhouYu\nRace day soon #marathon#\n"));
+		row = row(list, indexOf(home.dataModel, 1013));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ItemThumbnail).getVisibility());
+		assertNotNull(((ImageView) row.findViewById(R.id.ItemUicon)).getDrawable());
+
+		scrollToEnd(list);
+		assertEquals(21, home.dataModel.size());
+		assertEquals(1001, home.dataModel.get(20).getId());
+		scrollToEnd(list);
+		assertEquals(21, home.dataModel.size());
+		assertFalse(home.hasMoreData);
+
+		shadowOf(list).performItemClick(1);
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals("mowb.action.DetailWeiboActivity", detail.getAction());
+		assertEquals(home.dataModel.get(0), detail.getSerializableExtra("status"));
+	}
+
+	@Test
+	public void homeMenuPicksUsersAndOpensTheirTimelines() throws Exception {
+		HomeActivity home = TestSupport.start(HomeActivity.class);
+		home.findViewById(R.id.title_bar_menu_button).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("mowb.action.UserSelectActivity", pick.intent.getAction());
+
+		UserSelectActivity.dataModel.clear();
+		UserSelectActivity select = TestSupport.start(UserSelectActivity.class, new Intent(pick.intent));
+		assertEquals(3, select.adapter.getCount());
+		((EditText) select.findViewById(R.id.search_box)).setText("wan");
+		for (int i = 0; i < 200 && select.adapter.getCount() != 1; i++) {
+			Thread.sleep(10);
+			TestSupport.settle();
+		}
+		assertEquals("WangTian", select.adapter.getItem(0).getScreenName());
+		select.findViewById(R.id.btnAll).performClick();
+		select.findViewById(R.id.btnOK).performClick();
+		assertTrue(select.isFinishing());
+		Intent result = shadowOf(select).getResultIntent();
+		List<?> users = (List<?>) result.getSerializableExtra("data");
+		assertEquals(1, users.size());
+
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		Intent timeline = shadowOf(home).getNextStartedActivity();
+		assertEquals("mowb.action.UserWeiboActivity", timeline.getAction());
+		assertEquals("WangTian", ((User) timeline.getSerializableExtra("user")).getScreenName());
+		assertEquals(3, timeline.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void atShowsTheStatusesThatMentionMe() throws Exception {
+		AtActivity at = TestSupport.start(AtActivity.class);
+		assertEquals(2, at.dataModel.size());
+		assertEquals(1011, at.dataModel.get(0).getId());
+		assertTrue(texts(at).contains("Tickets for the show @LinXiao #newmusic#"));
+	}
+
+	@Test
+	public void mentionShowsTheCommentsToMe() throws Exception {
+		MentionActivity mention = TestSupport.start(MentionActivity.class);
+		String shown = texts(mention);
+		assertTrue(shown, shown.contains("WangTian\n") && shown.contains("Which park?\n@LinXiao\nMorning walk in the park"));
+		assertTrue(shown, shown.contains("Looks lovely"));
+	}
+
+	@Test
+	public void favouritesListsMyFavourites() throws Exception {
+		FavoriteActivity favorites = TestSupport.start(FavoriteActivity.class);
+		assertEquals(2, favorites.dataModel.size());
+		String shown = texts(favorites);
+		assertTrue(shown, shown.indexOf("Ten km before breakfast") < shown.indexOf("New song out on Friday"));
 	}
 }
