@@ -71,6 +71,12 @@ public class WeiboDesktopTest {
 		assertEquals("mowb.action.MainTabActivity", TestSupport.nextAction(desktop));
 		shadowOf(first).performItemClick(8);
 		assertEquals("mowb.action.CTripTabActivity", TestSupport.nextAction(desktop));
+		// Every item of the first page starts a screen that the manifest declares.
+		for (int i = 0; i < first.getAdapter().getCount(); i++) {
+			shadowOf(first).performItemClick(i);
+			Intent next = shadowOf(desktop).getNextStartedActivity();
+			assertNotNull(next.getAction(), desktop.getPackageManager().resolveActivity(next, 0));
+		}
 	}
 
 	@Test
