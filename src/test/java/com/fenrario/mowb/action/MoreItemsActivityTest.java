@@ -101,6 +101,8 @@ public class MoreItemsActivityTest {
 				assertEquals(more.getString(R.string.at_mowb) + " ", next.getStringExtra("content"));
 			}
 		}
+		// A tap on the title (scroll to the top) finds its list.
+		more.findViewById(R.id.title_bar_center).performClick();
 	}
 
 	@Test
