@@ -95,6 +95,16 @@ public class WeiboDesktopTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals(R.drawable.desktop_indictor_selected,
 				shadowOf(((android.widget.ImageView) desktop.findViewById(R.id.tvindex1)).getDrawable()).getCreatedFromResId());
+
+		java.util.ArrayList<GesturePoint> circle = new java.util.ArrayList<GesturePoint>();
+		for (int i = 0; i <= 20; i++) {
+			circle.add(new GesturePoint((float) (100 + 60 * Math.cos(i * Math.PI / 10)),
+					(float) (100 + 60 * Math.sin(i * Math.PI / 10)), i * 10));
+		}
+		Gesture o = new Gesture();
+		o.addStroke(new GestureStroke(circle));
+		desktop.onGesturePerformed(null, o);
+		assertEquals("mowb.action.NewWeiboActivity", TestSupport.nextAction(desktop));
 	}
 
 	@Test
