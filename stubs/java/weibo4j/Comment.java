@@ -1,13 +1,10 @@
 /* Stands in for the weibo4j SDK's Comment: a comment on a status, with its author and the status. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import weibo4j.http.Response;
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class Comment extends WeiboResponse {
@@ -34,16 +31,7 @@ public class Comment extends WeiboResponse {
 
 	/** The comments of an answer: a top-level array or the "comments" of an object. */
 	public static List<Comment> constructComments(Response res) throws WeiboException {
-		try {
-			JSONArray list = listOf(res, "comments");
-			List<Comment> comments = new ArrayList<Comment>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				comments.add(new Comment(list.getJSONObject(i)));
-			}
-			return comments;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(listOf(res, "comments"), Comment::new);
 	}
 
 	public long getId() {

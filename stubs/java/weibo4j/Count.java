@@ -1,12 +1,9 @@
 /* Stands in for the weibo4j SDK's Count: the comment and repost counts of one status. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import weibo4j.http.Response;
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class Count extends WeiboResponse {
@@ -22,16 +19,7 @@ public class Count extends WeiboResponse {
 	}
 
 	static List<Count> constructCounts(Response res) throws WeiboException {
-		try {
-			JSONArray list = res.asJSONArray();
-			List<Count> counts = new ArrayList<Count>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				counts.add(new Count(list.getJSONObject(i)));
-			}
-			return counts;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(res.asJSONArray(), Count::new);
 	}
 
 	public long getId() {

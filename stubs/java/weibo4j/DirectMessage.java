@@ -2,13 +2,10 @@
  * id (newer is greater); "out" marks one the signed-in user sent. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import weibo4j.http.Response;
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class DirectMessage extends WeiboResponse implements Comparable<DirectMessage> {
@@ -35,16 +32,7 @@ public class DirectMessage extends WeiboResponse implements Comparable<DirectMes
 	}
 
 	static List<DirectMessage> constructDirectMessages(Response res) throws WeiboException {
-		try {
-			JSONArray list = listOf(res, "direct_messages");
-			List<DirectMessage> messages = new ArrayList<DirectMessage>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				messages.add(new DirectMessage(list.getJSONObject(i)));
-			}
-			return messages;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(listOf(res, "direct_messages"), DirectMessage::new);
 	}
 
 	public long getId() {

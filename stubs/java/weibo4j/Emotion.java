@@ -1,12 +1,9 @@
 /* Stands in for the weibo4j SDK's Emotion: a phrase such as "[smile]" and the URL of its picture. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import weibo4j.http.Response;
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class Emotion extends WeiboResponse {
@@ -22,16 +19,7 @@ public class Emotion extends WeiboResponse {
 	}
 
 	static List<Emotion> constructEmotions(Response res) throws WeiboException {
-		try {
-			JSONArray list = res.asJSONArray();
-			List<Emotion> emotions = new ArrayList<Emotion>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				emotions.add(new Emotion(list.getJSONObject(i)));
-			}
-			return emotions;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(res.asJSONArray(), Emotion::new);
 	}
 
 	public String getPhrase() {

@@ -3,7 +3,6 @@
  * status (comments to me) shows the status it comments on as its retweet. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -68,16 +67,7 @@ public class Status extends WeiboResponse {
 
 	/** The statuses of an answer: a top-level array or the "statuses" of an object. */
 	public static List<Status> constructStatuses(Response res) throws WeiboException {
-		try {
-			JSONArray list = listOf(res, "statuses");
-			List<Status> statuses = new ArrayList<Status>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				statuses.add(new Status(list.getJSONObject(i)));
-			}
-			return statuses;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(listOf(res, "statuses"), Status::new);
 	}
 
 	public long getId() {

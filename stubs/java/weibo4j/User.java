@@ -1,13 +1,10 @@
 /* Stands in for the weibo4j SDK's User: a microblog account as the API's user object gives it. */
 package weibo4j;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import weibo4j.http.Response;
-import weibo4j.org.json.JSONArray;
-import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class User extends WeiboResponse {
@@ -59,16 +56,7 @@ public class User extends WeiboResponse {
 
 	/** The users of an answer: a top-level array or the "users" of an object. */
 	public static List<User> constructUsers(Response res) throws WeiboException {
-		try {
-			JSONArray list = listOf(res, "users");
-			List<User> users = new ArrayList<User>(list.length());
-			for (int i = 0; i < list.length(); i++) {
-				users.add(new User(list.getJSONObject(i)));
-			}
-			return users;
-		} catch (JSONException e) {
-			throw new WeiboException(e);
-		}
+		return each(listOf(res, "users"), User::new);
 	}
 
 	public long getId() {

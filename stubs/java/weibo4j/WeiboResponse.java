@@ -5,11 +5,14 @@ package weibo4j;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import weibo4j.http.Response;
 import weibo4j.org.json.JSONArray;
+import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 public class WeiboResponse implements Serializable {
@@ -35,5 +38,23 @@ public class WeiboResponse implements Serializable {
 		}
 		JSONArray a = res.asJSONObject().optJSONArray(key);
 		return a == null ? new JSONArray() : a;
+	}
+
+	/** Builds one model object from its JSON. */
+	interface Reader<T> {
+		T read(JSONObject json) throws WeiboException;
+	}
+
+	/** The model objects of a JSON array, in its order. */
+	static <T> List<T> each(JSONArray list, Reader<T> reader) throws WeiboException {
+		try {
+			List<T> out = new ArrayList<T>(list.length());
+			for (int i = 0; i < list.length(); i++) {
+				out.add(reader.read(list.getJSONObject(i)));
+			}
+			return out;
+		} catch (JSONException e) {
+			throw new WeiboException(e);
+		}
 	}
 }

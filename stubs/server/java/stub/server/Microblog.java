@@ -22,7 +22,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -198,77 +200,36 @@ public class Microblog implements HttpHandler {
 		case "emotions.json":
 			return d.emotions;
 		case "statuses/friends_timeline.json": {
-			List<Post> l = new ArrayList<Post>();
-			for (Post p : d.posts) {
-				if ((p.uid == me || d.follows(me, p.uid)) && !MicroblogData.set(d.blocks, me).contains(p.uid)) {
-					l.add(p);
-				}
-			}
-			return paged(l, r, post);
+			Set<Long> blocked = MicroblogData.set(d.blocks, me);
+			return paged(where(d.posts, p -> (p.uid == me || d.follows(me, p.uid)) && !blocked.contains(p.uid)), r, post);
 		}
 		case "statuses/user_timeline.json": {
 			User u = r.param("id") == null ? self : user(r.param("id"));
-			List<Post> l = new ArrayList<Post>();
-			for (Post p : d.posts) {
-				if (p.uid == u.id) {
-					l.add(p);
-				}
-			}
-			return paged(l, r, post);
+			return paged(where(d.posts, p -> p.uid == u.id), r, post);
 		}
 		case "statuses/public_timeline.json":
 			return paged(d.posts, r, post);
-		case "statuses/mentions.json": {
-			List<Post> l = new ArrayList<Post>();
-			for (Post p : d.posts) {
-				if (p.uid != me && MicroblogData.mentions(p.text, self)) {
-					l.add(p);
-				}
-			}
-			return paged(l, r, post);
-		}
+		case "statuses/mentions.json":
+			return paged(where(d.posts, p -> p.uid != me && MicroblogData.mentions(p.text, self)), r, post);
 		case "statuses/repost_timeline.json": {
 			long id = status(r.param("id")).id;
-			List<Post> l = new ArrayList<Post>();
-			for (Post p : d.posts) {
-				if (p.rt == id) {
-					l.add(p);
-				}
-			}
-			return paged(l, r, post);
+			return paged(where(d.posts, p -> p.rt == id), r, post);
 		}
 		case "statuses/search.json":
 		case "trends/statuses.json": {
 			String q = r.param(path.startsWith("trends") ? "trend_name" : "q", "").toLowerCase(Locale.US);
-			q = q.isEmpty() || path.startsWith("statuses") ? q : "#" + q + "#";
-			List<Post> l = new ArrayList<Post>();
-			for (Post p : d.posts) {
-				if (q.length() > 0 && p.text.toLowerCase(Locale.US).contains(q)) {
-					l.add(p);
-				}
-			}
-			return paged(l, r, post);
+			String key = q.isEmpty() || path.startsWith("statuses") ? q : "#" + q + "#";
+			return paged(where(d.posts, p -> key.length() > 0 && p.text.toLowerCase(Locale.US).contains(key)), r, post);
 		}
 		case "statuses/comments.json": {
 			long id = status(r.param("id")).id;
-			List<Comment> l = new ArrayList<Comment>();
-			for (Comment c : d.comments) {
-				if (c.sid == id) {
-					l.add(c);
-				}
-			}
-			return paged(l, r, comment);
+			return paged(where(d.comments, c -> c.sid == id), r, comment);
 		}
-		case "statuses/comments_to_me.json": {
-			List<Comment> l = new ArrayList<Comment>();
-			for (Comment c : d.comments) {
+		case "statuses/comments_to_me.json":
+			return paged(where(d.comments, c -> {
 				Post p = d.post(c.sid);
-				if (c.uid != me && p != null && p.uid == me) {
-					l.add(c);
-				}
-			}
-			return paged(l, r, comment);
-		}
+				return c.uid != me && p != null && p.uid == me;
+			}), r, comment);
 		case "statuses/comment.json": {
 			mustPost(r);
 			Post p = status(r.param("id"));
@@ -550,6 +511,17 @@ public class Microblog implements HttpHandler {
 	 * Newest first; since_id keeps newer items; max_id (or pagetime, in seconds, on QQ) keeps older
 	 * ones and then stands for the page; else page (below 1 means 1) and count cut the list.
 	 */
+	/** The items that pass the test, in their order. */
+	private static <T> List<T> where(List<T> all, Predicate<T> keep) {
+		List<T> out = new ArrayList<T>();
+		for (T t : all) {
+			if (keep.test(t)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
 	private <T extends Item> JSONArray paged(List<T> items, Request r, Render<T> render) throws JSONException {
 		List<T> l = new ArrayList<T>(items);
 		Collections.sort(l, new Comparator<T>() {
