@@ -31,18 +31,19 @@ public final class LocalServer {
 		route("open.t.qq.com", microblog);
 		route("updates.example", new Extras.Updates());
 		route("images.example", new Extras.Images());
-		route("mlbs.sinaapp.com", new Lbs());
-		route("pnotes.sinaapp.com", new Lbs());
+		Lbs lbs = new Lbs();
+		route("mlbs.sinaapp.com", lbs);
+		route("pnotes.sinaapp.com", lbs);
 		route("api.map.baidu.com", new LbsMap());
-		route("gw.api.taobao.com", new Taobao());
-		route("api.m.taobao.com", new Taobao());
-		route("m.taobao.com", new Taobao());
-		route("img.taobaocdn.example", new Taobao());
+		Taobao taobao = new Taobao();
+		route("gw.api.taobao.com", taobao);
+		route("api.m.taobao.com", taobao);
+		route("m.taobao.com", taobao);
+		route("img.taobaocdn.example", taobao);
 		route(Shortener.HOST, new Shortener());
 		route("tp1.sinaimg.cn", microblog::image);
 		route("ww1.sinaimg.cn", microblog::image);
 		route("api.map.sina.com.cn", microblog::map);
-		// HOSTS: one line a host
 	}
 
 	/** Puts every host back to its seed data, so that each test starts from the same state. */
