@@ -340,7 +340,6 @@ public class DetailWeiboActivity extends TitleActivity {
 		} else {
 			((LinearLayout) findViewById(R.id.ItemReteet))
 					.setVisibility(View.GONE);
-			((TextView) findViewById(R.id.ItemRetweetText)).setText("", TextView.BufferType.SPANNABLE);
 		}
 
 		findViewById(R.id.ItemComment).setOnClickListener(

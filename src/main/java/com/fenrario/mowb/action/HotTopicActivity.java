@@ -133,7 +133,7 @@ public class HotTopicActivity extends TitleActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Fetches hourly, daily, then weekly trends in that order through one shared buffer. Each
+	 * Fetches hourly, daily, then weekly trends in that order, each into a batch of its own. Each
 	 * category is published before the next is requested.
 	 */
 	protected class FetchDataTask extends AsyncTask<Integer, Integer, Integer> {
@@ -151,8 +151,8 @@ public class HotTopicActivity extends TitleActivity implements View.OnClickListe
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			// values[0] is one of the HOT_TOPIC_* constants. Any other value is ignored and leaves
-			// the buffer untouched.
+			// values[0] is one of the HOT_TOPIC_* constants, and its batch is values[0] - 1. Any
+			// other value is ignored.
 			switch (values[0]) {
 			case HOT_TOPIC_HOUR:
 				// add data to listview

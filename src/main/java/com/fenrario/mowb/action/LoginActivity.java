@@ -430,7 +430,10 @@ public class LoginActivity extends Activity {
 
 					// Assign user to global static variable.
 					StaticInfo.user = user;
-					StaticInfo.muser = new weibo4j.Post("", "").verifyCredentials(user.getName(), user.getScreenName(), user.getLocation(), user.getDescription(), user.getGender(), user.getProfileImageURL());
+					StaticInfo.muser = new weibo4j.Post("", "").verifyCredentials(
+							user.getName(), user.getScreenName(),
+							user.getLocation(), user.getDescription(),
+							user.getGender(), user.getProfileImageURL());
 					StaticInfo.uid = StaticInfo.muser.getUid();
 
 					// store user local

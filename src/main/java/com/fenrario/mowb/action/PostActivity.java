@@ -133,7 +133,7 @@ public abstract class PostActivity extends TitleActivity {
     private class MyBroadcastReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.sina.weibo.action.data".equals(action)) {
+            if ("com.fenrario.mowb.action.data".equals(action)) {
                 int extra = intent.getIntExtra("direction", 0);
                 Log.i(MyBroadcastReceiver.class.getSimpleName(),
                         "Recieved broadcast with extra=[" + extra + "]");

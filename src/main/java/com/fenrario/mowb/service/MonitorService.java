@@ -20,7 +20,7 @@ import com.fenrario.mowb.dto.StaticInfo;
 /**
  * 新消息监视: the desktop binds it while it is open. While bound, and while the check_new_message
  * setting is on, it looks for statuses newer than StaticInfo.since_id every "interval" minutes
- * and tells the screens by the com.fenrario.mowb.action.data broadcast (int "count"). The
+ * and tells the screens by the com.fenrario.mowb.action.data broadcast (int "direction", the count). The
  * com.fenrario.mowb.action.service.stop broadcast with "change" 11 stops it.
  */
 public class MonitorService extends Service {
@@ -102,7 +102,7 @@ public class MonitorService extends Service {
 			}
 			if (count > 0) {
 				Intent intent = new Intent("com.fenrario.mowb.action.data");
-				intent.putExtra("count", count);
+				intent.putExtra("direction", count);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {

@@ -63,6 +63,9 @@ public class DetailPostActivityTest {
 		MPost p = post(106);
 		DetailPostActivity detail = open(DetailPostActivity.class, "status", p);
 		assertTrue(TestSupport.texts(detail.getWindow().getDecorView()).contains("Sunset at Houhai"));
+		// a post without a repost: the loader still shows the support count and the label
+		assertEquals("Support[" + p.getSupports() + "]", ((TextView) detail.findViewById(R.id.ItemForward)).getText().toString());
+		assertEquals("Comment", ((TextView) detail.findViewById(R.id.ItemComment)).getText().toString());
 		detail.findViewById(R.id.tvFavorite).performClick();
 		TestSupport.settle();
 		assertEquals(p.getSupports() + 1, post(106).getSupports());
@@ -131,12 +134,6 @@ public class DetailPostActivityTest {
 		assertEquals(profile.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
 		profile.findViewById(R.id.tvForward).performClick();
 		assertEquals("mowb.action.SendMessageActivity", TestSupport.nextAction(profile));
-	}
-
-	@Test
-	public void signInJoinsTheLocationUser() {
-		assertEquals(1L, StaticInfo.uid);
-		assertEquals("lin", StaticInfo.muser.getName());
 	}
 
 	@Test

@@ -70,8 +70,11 @@ public class DetailWeiboTest {
 	@Test
 	public void detailShowsCountsUserAndPicturesAndAddsAFavourite() throws Exception {
 		// 1013 has no retweet: the fetch reads the empty retweet text as Spannable all the same.
-		DetailWeiboActivity detail = open(DetailWeiboActivity.class, status(1013));
+		Status walk = status(1013);
+		DetailWeiboActivity detail = open(DetailWeiboActivity.class, walk);
 		assertEquals("LinXiao", text(detail, R.id.ItemUname));
+		assertEquals("Created " + android.text.format.DateFormat.format("MM-dd kk:mm", walk.getCreatedAt()),
+				text(detail, R.id.ItemCreatedDate));
 		assertEquals("Morning walk in the park", text(detail, R.id.ItemText));
 		assertEquals("Comment[1]", text(detail, R.id.ItemComment));
 		assertEquals("Forward[0]", text(detail, R.id.ItemForward));

@@ -159,7 +159,7 @@ public class HotTopicActivityTest {
 		TestSupport.settle();
 		Intent data = shadowOf(monitor.getApplication()).getBroadcastIntents().get(0);
 		assertEquals("com.fenrario.mowb.action.data", data.getAction());
-		assertEquals(1, data.getIntExtra("count", 0));
+		assertEquals(1, data.getIntExtra("direction", 0));
 
 		monitor.sendBroadcast(new Intent("com.fenrario.mowb.action.service.stop").putExtra("change", 12));
 		TestSupport.settle();

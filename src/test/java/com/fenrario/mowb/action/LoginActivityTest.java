@@ -71,6 +71,13 @@ public class LoginActivityTest {
 		TestSupport.settle();
 	}
 
+	/** The screen that the login screen started, as the manifest resolves its intent on a device. */
+	private String started(Activity login) {
+		android.content.pm.ResolveInfo screen = login.getPackageManager()
+				.resolveActivity(shadowOf(login).getNextStartedActivity(), 0);
+		return screen == null ? null : screen.activityInfo.name;
+	}
+
 	private int rows(int ufrom) {
 		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(UserProvider.CONTENT_URI, null, "ufrom=?", new String[] { "" + ufrom }, null);
@@ -88,22 +95,27 @@ public class LoginActivityTest {
 
 	@Test
 	public void signInWithSinaStoresTheAccountAndOpensTheDesktop() throws Exception {
+		StaticInfo.muser = null;
+		StaticInfo.uid = 0;
 		LoginActivity login = login();
 		signIn(login, R.id.btnSina);
 		assertEquals(login.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("mowb.action.WeiboDesktop", TestSupport.nextAction(login));
+		assertEquals(WeiboDesktop.class.getName(), started(login));
 		assertTrue(login.isFinishing());
 		assertEquals(1, rows(1));
 		assertFalse(StaticInfo.weibo instanceof QWeibo);
 		assertEquals(1, StaticInfo.userType);
 		assertNotNull(StaticInfo.user.getName());
+		// the location service's user joined to the microblog one
+		assertEquals("lin", StaticInfo.muser.getName());
+		assertEquals(1L, StaticInfo.uid);
 	}
 
 	@Test
 	public void signInWithQqGoesThroughTheQqService() throws Exception {
 		LoginActivity login = login();
 		signIn(login, R.id.btnQQ);
-		assertEquals("mowb.action.WeiboDesktop", TestSupport.nextAction(login));
+		assertEquals(WeiboDesktop.class.getName(), started(login));
 		assertTrue(StaticInfo.weibo instanceof QWeibo);
 		assertEquals(2, StaticInfo.userType);
 		assertTrue(Constants.WEIBO_ADDRESS.startsWith("open.t.qq.com"));
@@ -123,7 +135,7 @@ public class LoginActivityTest {
 		assertEquals(1, list.getCount());
 		shadowOf(list).performItemClick(0);
 		TestSupport.settle();
-		assertEquals("mowb.action.WeiboDesktop", TestSupport.nextAction(login));
+		assertEquals(WeiboDesktop.class.getName(), started(login));
 		assertEquals(name, StaticInfo.user.getName());
 		assertEquals(1, rows(1));
 	}

@@ -151,6 +151,10 @@ public class MapActivityTest {
 		TextView lat = (TextView) set.findViewById(R.id.etLantitude);
 		TextView lon = (TextView) set.findViewById(R.id.etLongitue);
 		TextView address = (TextView) set.findViewById(R.id.etAddress);
+		// the fields take the whole signed numbers that the screen parses
+		int signed = android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_SIGNED;
+		assertEquals(signed, lat.getInputType());
+		assertEquals(signed, lon.getInputType());
 		LocationManager lm = (LocationManager) set.getSystemService(Context.LOCATION_SERVICE);
 		Location net = new Location(LocationManager.NETWORK_PROVIDER);
 		net.setLatitude(39.9);

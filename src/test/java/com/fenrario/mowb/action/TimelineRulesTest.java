@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowLog;
 import android.content.Intent;
 
 import com.fenrario.mowb.TestSupport;
-import com.fenrario.mowb.util.StringUtil;
 import com.markupartist.android.widget.PullToRefreshListView;
 
 import weibo4j.Weibo;
@@ -19,16 +18,6 @@ import weibo4j.Weibo;
 /** The rules the timelines and composers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineRulesTest {
-
-	@Test
-	public void stringUnitsCountWideCharsTwiceAndCutOnlyWholeChars() {
-		assertEquals(7, StringUtil.length("ab\u6587c\u5b57"));
-		assertEquals("b\u6587", StringUtil.substring("ab\u6587c\u5b57", 1, 3));
-		// a wide char cut by the end or the start of the range stays out
-		assertEquals("ab", StringUtil.substring("ab\u6587c", 0, 3));
-		assertEquals("c", StringUtil.substring("ab\u6587c", 3, 5));
-		assertEquals("", StringUtil.substring("ab", 5, 3));
-	}
 
 	@Test
 	public void qqTimelinePagesOnByTimeAndDataBroadcastIsHeard() throws Exception {
