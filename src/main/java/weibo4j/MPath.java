@@ -2,7 +2,6 @@ package weibo4j;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import weibo4j.http.Response;
@@ -11,31 +10,28 @@ import weibo4j.org.json.JSONException;
 import weibo4j.org.json.JSONObject;
 
 /**
- * 足迹: a path of the location service, a titled list of posts kept by one user. selected marks
+ * 足迹: a path of the location service, a titled list of posts kept by one user. It comes as a
+ * post (text, date, user) with its pid, so the screens that show posts show it too. selected marks
  * it in a choice list and is not sent.
  */
-public class MPath extends WeiboResponse implements Serializable {
+public class MPath extends MPost implements Serializable {
 	private static final long serialVersionUID = 3360482196409146371L;
 
 	private long pid;
-	private String text;
-	private Date createdAt;
-	private MUser user;
 	private boolean selected = false;
 
 	public MPath(Response res) throws WeiboException {
-		this(res.asJSONObject());
+		super(res);
+		try {
+			pid = res.asJSONObject().getLong("pid");
+		} catch (JSONException jsone) {
+			throw new WeiboException(jsone);
+		}
 	}
 
-	public MPath(JSONObject json) throws WeiboException {
-		try {
-			pid = json.getLong("pid");
-			text = json.getString("text");
-			createdAt = parseDate(json.getString("created_at"));
-			user = new MUser(json.getJSONObject("user"));
-		} catch (JSONException jsone) {
-			throw new WeiboException(jsone.getMessage() + ":" + json.toString(), jsone);
-		}
+	public MPath(JSONObject json) throws WeiboException, JSONException {
+		super(json);
+		pid = json.getLong("pid");
 	}
 
 	public static List<MPath> constructMPaths(Response res) throws WeiboException {
@@ -55,16 +51,9 @@ public class MPath extends WeiboResponse implements Serializable {
 		return pid;
 	}
 
-	public String getText() {
-		return text;
-	}
-
-	public Date getCreatedAt() {
-		return createdAt;
-	}
-
+	@Override
 	public MUser getUser() {
-		return user;
+		return (MUser) user;
 	}
 
 	public boolean isSelected() {
@@ -73,5 +62,11 @@ public class MPath extends WeiboResponse implements Serializable {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+	}
+
+	/** The text, which the path chooser's search box matches (MyArrayAdapter filters on toString). */
+	@Override
+	public String toString() {
+		return getText();
 	}
 }

@@ -379,9 +379,13 @@ public class Lbs implements HttpHandler {
 				.put("user", userJson(user(p.getLong("uid")))).put("retweeted_status", JSONObject.NULL);
 	}
 
+	/** A path as MPath reads it: a post with no place (-1), no picture and no supports, and its pid. */
 	static JSONObject pathJson(JSONObject p) throws JSONException {
-		return new JSONObject().put("pid", p.getLong("pid")).put("text", p.getString("text"))
-				.put("created_at", date(p.getLong("time"))).put("user", userJson(user(p.getLong("uid"))));
+		long pid = p.getLong("pid");
+		return new JSONObject().put("id", pid).put("pid", pid).put("text", p.getString("text")).put("source", "mowb")
+				.put("created_at", date(p.getLong("time"))).put("stype", 0).put("sid", pid).put("lantitude", -1)
+				.put("longitude", -1).put("support", 0).put("user", userJson(user(p.getLong("uid"))))
+				.put("retweeted_status", JSONObject.NULL);
 	}
 
 	static JSONObject commentJson(JSONObject c) throws JSONException {

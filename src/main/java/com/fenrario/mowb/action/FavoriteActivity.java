@@ -39,8 +39,9 @@ public class FavoriteActivity extends StatusActivity{
 				Weibo weibo = StaticInfo.weibo;
 				List<weibo4j.Status> statuses;
 				
-				// Favorites are paged by page number alone, with no cursor or last id.
-				statuses = weibo.getFavorites(page.intValue());
+				// Favorites are paged by page number alone, with no cursor or last id; page counts
+				// from 0 and the server's pages from 1.
+				statuses = weibo.getFavorites(page.intValue() + 1);
 				
 				for(weibo4j.Status status : statuses) {
 					tempDataModel.add(status);

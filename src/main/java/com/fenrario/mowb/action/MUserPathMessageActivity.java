@@ -60,8 +60,8 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 			Intent intent;
 			Bundle bundle;
 
-			// Positions follow the order the actions were added. Index 1 (delete path, which the
-			// service does not offer; a path is no post to show in detail) and 3 only dismiss the menu.
+			// Positions follow the order the actions were added. Index 3 and anything higher only
+			// dismiss the menu.
 			switch (position) {
 			case 0: // show path message
 				intent = new Intent("mowb.action.MapActivity");
@@ -69,6 +69,15 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 				bundle = new Bundle();
 				bundle.putInt("type", 111);
 				bundle.putSerializable("path", dataModel.get(pos));
+
+				intent.putExtras(bundle);
+				startActivity(intent);
+				break;
+			case 1: // show detail post in detail view
+				intent = new Intent("mowb.action.DetailPostActivity");
+
+				bundle = new Bundle();
+				bundle.putSerializable("status", dataModel.get(pos));
 
 				intent.putExtras(bundle);
 				startActivity(intent);

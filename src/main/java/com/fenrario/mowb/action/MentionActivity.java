@@ -44,7 +44,8 @@ public class MentionActivity extends StatusActivity {
 				Weibo weibo = StaticInfo.weibo;
 				List<weibo4j.Status> dataTemp = null;
 
-				dataTemp = weibo.getCommentsToMe(new Paging(page));
+				// page counts from 0 and the server's pages from 1.
+				dataTemp = weibo.getCommentsToMe(new Paging(page + 1));
 				for (weibo4j.Status s : dataTemp) {
 					tempDataModel.add(s);
 				}

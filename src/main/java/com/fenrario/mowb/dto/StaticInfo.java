@@ -27,10 +27,13 @@ public class StaticInfo {
 	public static long uid;
 	/** The newest status id the home timeline has shown. */
 	public static long since_id;
-	/** The saved location: latitude and longitude in millionths of a degree, and its address. */
-	public static int lantitude;
-	public static int longitude;
-	public static String address;
+	/**
+	 * The saved location: latitude and longitude in millionths of a degree, and its address. It
+	 * starts at the place that the screens default to.
+	 */
+	public static int lantitude = 39915000;
+	public static int longitude = 116404000;
+	public static String address = "北京,北京";
 	public static List<Emotion> emotions = new ArrayList<Emotion>();
 
 	/** The image URL of the emotion whose phrase ("[name]") is given, or null. */

@@ -167,6 +167,10 @@ public class TimelineTest {
 		String shown = texts(mention);
 		assertTrue(shown, shown.contains("WangTian\n") && shown.contains("Which park?\n@LinXiao\nMorning walk in the park"));
 		assertTrue(shown, shown.contains("Looks lovely"));
+		// More asks for the next page, which has nothing: no row comes twice
+		int first = mention.dataModel.size();
+		scrollToEnd((PullToRefreshListView) mention.findViewById(R.id.mainlst));
+		assertEquals(first, mention.dataModel.size());
 	}
 
 	@Test
@@ -175,5 +179,7 @@ public class TimelineTest {
 		assertEquals(2, favorites.dataModel.size());
 		String shown = texts(favorites);
 		assertTrue(shown, shown.indexOf("Ten km before breakfast") < shown.indexOf("New song out on Friday"));
+		scrollToEnd((PullToRefreshListView) favorites.findViewById(R.id.mainlst));
+		assertEquals(2, favorites.dataModel.size());
 	}
 }

@@ -188,6 +188,28 @@ public class TipTabActivityTest {
 				((MPath) shadowOf(trips).getNextStartedActivity().getSerializableExtra("path")).getPid());
 		row(mine, 0).findViewById(R.id.user_icon).performClick();
 		pick(mine.menuDialog, 1);
-		assertEquals(null, shadowOf(trips).getNextStartedActivity());
+		DetailPostActivity detail = TestSupport.start(DetailPostActivity.class, shadowOf(trips).getNextStartedActivity());
+		assertTrue(TestSupport.texts(detail.getWindow().getDecorView()).contains(mine.dataModel.get(0).getText()));
+	}
+
+	@Test
+	public void pathChooserFindsAPathByAWordOfItsText() throws Exception {
+		new Post("", "").updatePath("Cafés I like");
+		PostAddPathActivity.dataModel.clear();
+		PostAddPathActivity chooser = TestSupport.start(PostAddPathActivity.class);
+		assertEquals(2, chooser.adapter.getCount());
+		((TextView) chooser.findViewById(R.id.search_box)).setText("Weekend");
+		TestSupport.settle();
+		assertEquals(1, chooser.adapter.getCount());
+		assertEquals("Weekend in Beijing", chooser.adapter.getItem(0).getText());
+	}
+
+	@Test
+	public void nearAfterAStartSearchesAroundTheDefaultPlace() throws Exception {
+		// StaticInfo as a start leaves it: the copy outside the test sandbox, which no test changes
+		Class<?> started = Class.forName(StaticInfo.class.getName(), true, ClassLoader.getSystemClassLoader());
+		StaticInfo.lantitude = started.getField("lantitude").getInt(null);
+		StaticInfo.longitude = started.getField("longitude").getInt(null);
+		assertEquals(5, ids(tab(NearPostActivity.class)).size());
 	}
 }
