@@ -163,8 +163,13 @@ class TaobaoApi {
 			return paged(o, "pictures", filter(all("pictures"), p -> me.equals(p.optString("nick")) && eq("picture_id", p)
 					&& eq("picture_category_id", p) && eq("deleted", p) && like("title", p.optString("title"))), 40);
 		}
-		case "taobao.sellercats.list.get":
-			return o.put("seller_cats", picks(filter(all("seller_cats"), c -> c.optString("nick").equals(r.param("nick", "")))));
+		case "taobao.sellercats.list.get": {
+			String nick = r.param("nick", "");
+			if (Taobao.user(nick) == null) {
+				throw new Fail(15, "Remote service error", "isv.user-not-exist:invalid-nick", "user " + nick + " does not exist");
+			}
+			return o.put("seller_cats", picks(filter(all("seller_cats"), c -> c.optString("nick").equals(nick))));
+		}
 		case "taobao.shop.get":
 			return o.put("shop", pick(shop(r.param("nick", ""))));
 		case "taobao.shop.remainshowcase.get": {
@@ -247,7 +252,8 @@ class TaobaoApi {
 				l.add(taoke(i));
 			}
 			String sort = r.param("sort", "");
-			sort(l, sort.startsWith("price") ? "price" : sort.startsWith("credit") ? "seller_credit_score" : sort.startsWith("commissionRate") ? "commission_rate" : "volume", !sort.endsWith("asc"));
+			sort(l, sort.startsWith("price") ? "price" : sort.startsWith("credit") ? "seller_credit_score" : sort.startsWith("commissionRate") ? "commission_rate"
+					: sort.startsWith("delistTime") ? "delist_time" : "volume", !sort.endsWith("asc"));
 			return paged(o, "taobaoke_items", l, 40);
 		}
 		case "taobao.taobaoke.shops.get": {

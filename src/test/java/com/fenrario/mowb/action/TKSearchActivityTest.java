@@ -94,6 +94,10 @@ public class TKSearchActivityTest {
 		assertEquals("159.00", ((TextView) first.findViewById(R.id.price_value)).getText().toString());
 		assertEquals(R.drawable.score_8, shadowOf(((android.widget.ImageView) first.findViewById(R.id.credit_img)).getDrawable()).getCreatedFromResId());
 		assertNotNull(search.imageModel.get(search.dataModel.get(0).getPicUrl() + "_sum.jpg").bitmap);
+		// Popular: the soonest delisted first.
+		search.findViewById(R.id.populate).performClick();
+		TestSupport.settle();
+		assertEquals("Nokia N8 smart phone;Red summer dress;Nokia C7 phone;White long dress;", titles(search.dataModel));
 		search.findViewById(R.id.price).performClick();
 		TestSupport.settle();
 		assertEquals("Red summer dress;White long dress;Nokia C7 phone;Nokia N8 smart phone;", titles(search.dataModel));
@@ -208,6 +212,16 @@ public class TKSearchActivityTest {
 		assertEquals("Smart phones\n", rows(cats.getListView()));
 		shadowOf(cats.getListView()).performItemClick(0);
 		assertEquals(cats.getString(R.string.category_const_nochild), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sellerCategoriesOfAnUnknownNickSayTheNickDoesNotExist() {
+		TBSellerNickInputActivity nick = TestSupport.start(TBSellerNickInputActivity.class);
+		((EditText) nick.findViewById(R.id.id_search_keyword)).setText("nobody");
+		nick.findViewById(R.id.id_confirm).performClick();
+		TBSellerCategoryActivity cats = TestSupport.start(TBSellerCategoryActivity.class, shadowOf(nick).getNextStartedActivity());
+		assertEquals(cats.getString(R.string.category_error_nick_notexist), ShadowToast.getTextOfLatestToast());
+		assertTrue(cats.isFinishing());
 	}
 
 	@Test
