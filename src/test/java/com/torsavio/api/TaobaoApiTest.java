@@ -100,7 +100,7 @@ public class TaobaoApiTest {
 		assertEquals(10004L, (long) search.getItems().get(0).getNumIid());
 		assertEquals(10001L, (long) search.getItems().get(1).getNumIid());
 		assertEquals(2, search.getItems().size());
-		assertEquals(14L, (long) search.getItemCategories().get(0).getCategoryId());
+		assertEquals(1401L, (long) search.getItemCategories().get(0).getCategoryId());
 		params.put("pageNo", "2");
 		assertEquals(10002L, (long) ((ItemSearch) ItemDomainApi.searchItems(null, null, 50008090L, null, null, null, params).getA()).getItems().get(0).getNumIid());
 
@@ -108,7 +108,7 @@ public class TaobaoApiTest {
 		TwoTuples inventory = ItemDomainApi.getItemsInventory(seller);
 		assertEquals(1L, inventory.getB());
 		assertEquals("Motorola Milestone phone", ((Item[]) inventory.getA())[0].getTitle());
-		assertEquals(3L, ItemDomainApi.getItemsOnsale(seller).getB());
+		assertEquals(7L, ItemDomainApi.getItemsOnsale(seller).getB());
 		Item[] list = ItemDomainApi.getItemsList(null, "10008,10001", seller);
 		assertEquals("Infant milk powder", list[0].getTitle());
 		assertEquals("Nokia N8 smart phone", list[1].getTitle());
@@ -118,7 +118,7 @@ public class TaobaoApiTest {
 	@Test
 	public void categories() throws Exception {
 		List<ItemCat> top = (List<ItemCat>) CategoryDomainApi.getItemcats(0L, null, null).getA();
-		assertEquals(3, top.size());
+		assertEquals(15, top.size());
 		assertTrue(top.get(0).getIsParent());
 		List<ItemCat> digital = (List<ItemCat>) CategoryDomainApi.getItemcats(50008090L, null, null).getA();
 		assertEquals("Mobile phones", digital.get(0).getName());
@@ -214,7 +214,7 @@ public class TaobaoApiTest {
 		assertEquals("159.00", ((List<TaobaokeItem>) dresses.getA()).get(0).getPrice());
 		params.clear();
 		params.put("locationCity", "Shenzhen");
-		assertEquals(2L, TaokeDomainApi.getTaobaokeItems(null, null, "27469650", null, 50008090L, params).getB());
+		assertEquals(6L, TaokeDomainApi.getTaobaokeItems(null, null, "27469650", null, 50008090L, params).getB());
 
 		params.clear();
 		assertEquals(2L, TaokeDomainApi.getTaobaokeShops(null, null, 27469650L, null, 0L, params).getB());

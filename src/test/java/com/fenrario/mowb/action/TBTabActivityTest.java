@@ -108,6 +108,32 @@ public class TBTabActivityTest {
 	}
 
 	@Test
+	public void fixedCategoryScreensEachListSomething() {
+		// A row each tab lists: Life's, Mum's and Digital's five, Ctrip's two searches (its web pages left out).
+		Object[][] tabs = { { TBLifeTabActivity.class, "Hot pot", "Cappuccino for two", "IMAX film pass", "KTV room, 3 hours", "Acrobatics" },
+				{ TBMumTabActivity.class, "Sportswear", "Milk powder", "Disposable nappies", "Nursing tops", "Bath mats" },
+				{ TBDigitalTabActivity.class, "Nokia N8 smart phone", "Sony MP3 Walkman", "Mini laptop", "Digital cameras", "Switches" },
+				{ CTripTabActivity.class, null, null, "Spicy duck wings", "Hiking boots" } };
+		for (Object[] t : tabs) {
+			TabActivity host = (TabActivity) TestSupport.start(((Class<?>) t[0]).asSubclass(Activity.class));
+			for (int i = 1; i < t.length; i++) {
+				if (t[i] != null) {
+					String shown = TestSupport.texts(tab(host, R.id.rbtn_tab_0 + i - 1).findViewById(R.id.mainlst));
+					assertTrue(t[i] + " not in " + shown, shown.contains((String) t[i]));
+				}
+			}
+		}
+		// TBHome's men's and women's clothing rows.
+		ListView home = (ListView) TestSupport.start(TBHomeActivity.class).findViewById(R.id.mainlst);
+		String[] clothing = { "Shirts", "Dresses" };
+		for (int i = 0; i < clothing.length; i++) {
+			shadowOf(home).performItemClick(i);
+			Activity tree = TestSupport.start(TBCategoryActivity.class, TBShop.next());
+			assertTrue(TestSupport.texts(tree.findViewById(R.id.mainlst)).contains(clothing[i]));
+		}
+	}
+
+	@Test
 	public void ctripTabShowsTheTravelPagesAndScreens() {
 		TabActivity ctrip = TestSupport.start(CTripTabActivity.class);
 		Activity hotel = tab(ctrip, R.id.rbtn_tab_1);

@@ -158,9 +158,10 @@ public class TKSearchActivityTest {
 	public void categoryTreeOpensBranchesAndALeafOpensItsTaokeSearch() {
 		TBCategoryActivity tree = TestSupport.start(TBCategoryActivity.class);
 		ListView list = (ListView) tree.findViewById(R.id.mainlst);
-		assertEquals("Women's clothing\n0\nDigital\n0\nBaby and mum\n0\n", rows(list));
+		assertTrue(rows(list).startsWith("Women's clothing\n0\nDigital\n0\nBaby and mum\n0\n"));
 		row(tree, "Digital");
-		assertEquals("Women's clothing\n0\nDigital\n0\nMobile phones\n1\nCameras\n1\nBaby and mum\n0\n", rows(list));
+		assertTrue(rows(list).startsWith("Women's clothing\n0\nDigital\n0\nMobile phones\n1\nCameras\n1\nMP3 players\n1\nLaptops\n1\n"
+				+ "Network devices\n1\nBaby and mum\n0\n"));
 		row(tree, "Mobile phones");
 		Intent search = shadowOf(tree).getNextStartedActivity();
 		assertEquals("mowb.action.TKCategorySearchActivity", search.getAction());
@@ -197,7 +198,7 @@ public class TKSearchActivityTest {
 
 		TBCategorySearchActivity byCategory = TestSupport.start(TBCategorySearchActivity.class,
 				new Intent("mowb.action.TBCategorySearchActivity").putExtra("cid", "50008090"));
-		assertEquals(3, byCategory.dataModel.size());
+		assertEquals(7, byCategory.dataModel.size());
 	}
 
 	@Test
