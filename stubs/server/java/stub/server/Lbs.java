@@ -91,7 +91,14 @@ public class Lbs implements HttpHandler {
 		String a = r.param("a", "");
 		if (r.path.startsWith("/pic/")) {
 			byte[] png = PICTURES.get(r.path);
-			r.bytes("image/png", png != null ? png : Request.png(r.path.contains("/u") ? 0x4A90D9 : 0x7CB342));
+			if (png == null && named(r.path)) {
+				png = Request.png(r.path.hashCode() & 0xFFFFFF);
+			}
+			if (png != null) {
+				r.bytes("image/png", png);
+			} else {
+				r.text(404, "text/plain", "not found");
+			}
 		} else if (r.path.equals("/posts.php")) {
 			posts(r, a);
 		} else if (r.path.equals("/paths.php")) {
@@ -273,6 +280,27 @@ public class Lbs implements HttpHandler {
 		}
 		current = u.getLong("uid");
 		return u;
+	}
+
+	/** Whether the path is a picture that the data names: a user's or a software's icon, or a seeded post's picture. */
+	private static boolean named(String path) throws JSONException {
+		for (JSONObject u : USERS) {
+			if ((BASE + path.substring(1)).equals(userJson(u).getString("profile_image_url"))) {
+				return true;
+			}
+		}
+		for (JSONObject p : POSTS) {
+			if (p.optBoolean("pic") && path.matches("/pic/" + p.getLong("id") + "[tmo]\\.png")) {
+				return true;
+			}
+		}
+		JSONArray softwares = DATA.getJSONArray("softwares");
+		for (int i = 0; i < softwares.length(); i++) {
+			if (path.equals("/pic/s" + softwares.getJSONObject(i).getLong("id") + ".png")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void softwares(Request r) throws IOException, JSONException {

@@ -585,18 +585,30 @@ public class Microblog implements HttpHandler {
 
 	// ---- the other hosts
 
-	/** The image hosts: an uploaded picture as stored, any other .png/.gif/.jpg path a small PNG. */
+	/** The image hosts: the pictures that the data names (avatars, emotions, the statuses' pictures),
+	 * an uploaded one as stored, the others as a small PNG each; 404 for any other path. */
 	public void image(HttpExchange ex) throws IOException {
 		Request r = new Request(ex);
-		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-		int dot = name.lastIndexOf('.');
-		byte[] stored;
+		String url = "http://" + r.header("Host") + r.path;
+		byte[] stored = null;
+		boolean named = false;
 		synchronized (this) {
-			stored = dot < 0 ? null : d.pictures.get(name.substring(0, dot));
+			for (User u : d.users.values()) {
+				named |= url.equals(u.image);
+			}
+			for (int i = 0; i < d.emotions.length(); i++) {
+				named |= url.equals(d.emotions.optJSONObject(i).optString("url"));
+			}
+			for (Post p : d.posts) {
+				if (p.pic != null && url.matches("http://ww1\\.sinaimg\\.cn/(thumbnail|bmiddle|large)/" + p.pic + "\\.png")) {
+					named = true;
+					stored = d.pictures.get(p.pic);
+				}
+			}
 		}
 		if (stored != null) {
 			r.bytes(stored[0] == (byte) 0x89 ? "image/png" : "image/jpeg", stored);
-		} else if (name.matches(".+\\.(png|gif|jpg)")) {
+		} else if (named) {
 			r.bytes("image/png", Request.png(0x204080 + (r.path.hashCode() & 0x7f7f7f)));
 		} else {
 			r.text(404, "text/plain", "not found");

@@ -1,7 +1,8 @@
 /* Part of the local server stand-in (see LocalServer): the Taobao hosts. gw.api.taobao.com is the
  * open API gateway (answered by TaobaoApi); api.m.taobao.com the mtop sign-in (a plain one: the login
  * page signs a known user in for the key it handed out, which then gives a session); m.taobao.com the
- * daily statistics check; img.taobaocdn.example the pictures that the data names. */
+ * daily statistics check; img.taobaocdn.example the pictures that the data names (each a small PNG
+ * of one colour, also under a size suffix such as "_sum.jpg"), and 404 for any other path. */
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,8 @@ import org.json.JSONObject;
 public class Taobao implements HttpHandler {
 
 	static final JSONObject DATA;
+	/** taobao.json as written, where the picture host looks its pictures up. */
+	private static final String TEXT = Request.resource("taobao.json");
 	/** Session key of the open API -> nick. */
 	static final Map<String, String> SESSIONS = new ConcurrentHashMap<String, String>();
 	/** Login key handed out by getLoginUrl -> nick signed in on the login page ("" until then). */
@@ -32,7 +35,7 @@ public class Taobao implements HttpHandler {
 
 	static {
 		try {
-			DATA = new JSONObject(Request.resource("taobao.json"));
+			DATA = new JSONObject(TEXT);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -41,7 +44,7 @@ public class Taobao implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Request r = new Request(ex);
-		String host = ex.getRequestURI().getHost();
+		String host = ex.getRequestURI().getHost(), picture = r.path.replaceFirst("_\\w+\\.jpg$", "");
 		try {
 			if ("gw.api.taobao.com".equals(host)) {
 				r.json(200, new TaobaoApi(r).answer());
@@ -53,8 +56,10 @@ public class Taobao implements HttpHandler {
 				}
 				boolean ok = r.param("ttid", null) != null && "startup".equals(r.param("clt_act"));
 				r.text(200, "text/plain", ok ? "success" : "fail");
+			} else if (TEXT.contains("\"http://" + host + picture + "\"")) {
+				r.bytes("image/png", Request.png(picture.hashCode() & 0xFFFFFF));
 			} else {
-				r.bytes("image/png", Request.png(0xE8641E));
+				r.text(404, "text/plain", "not found");
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);

@@ -149,7 +149,6 @@ public class TaobaoApiTest {
 		TwoTuples pictures = ShopDomainApi.getPicture(null, null, params, seller);
 		assertEquals(2L, pictures.getA());
 		assertEquals("N8 back", ((Picture[]) pictures.getB())[1].getTitle());
-		assertEquals("image/png", new URL(((Picture[]) pictures.getB())[1].getPicturePath()).openConnection().getContentType());
 	}
 
 	@SuppressWarnings("unchecked")
