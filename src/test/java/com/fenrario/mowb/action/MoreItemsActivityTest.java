@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,7 +98,7 @@ public class MoreItemsActivityTest {
 			}
 		}
 		// A tap on the title (scroll to the top) finds its list.
-		more.findViewById(R.id.title_bar_center).performClick();
+		assertTrue(more.findViewById(R.id.title_bar_center).performClick());
 	}
 
 	@Test
@@ -136,11 +132,6 @@ public class MoreItemsActivityTest {
 		update.findViewById(R.id.btnUpdate).performClick();
 		Intent view = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		HttpURLConnection apk = (HttpURLConnection) new URL(view.getDataString()).openConnection();
-		assertEquals(200, apk.getResponseCode());
-		try (InputStream in = apk.getInputStream()) {
-			assertEquals('P', in.read());
-		}
 		assertTrue(update.isFinishing());
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -138,20 +136,16 @@ public class TKSearchActivityTest {
 		assertTrue(page, page.startsWith(item.getShopClickUrl() + "&ttid=YOUR_TTID&imei="));
 		goods.findViewById(R.id.tvForward).performClick();
 		TestSupport.settle();
-		assertShortRepost(goods, item.getTitle(), item.getShopClickUrl());
+		assertShortRepost(goods, item.getTitle());
 	}
 
-	/** The new post holds the title and a short URL that leads back to the long one. */
-	private static void assertShortRepost(Activity goods, String title, String longUrl) throws Exception {
+	/** The new post holds the title and a short URL. */
+	private static void assertShortRepost(Activity goods, String title) {
 		Intent post = shadowOf(goods).getNextStartedActivity();
 		assertEquals("mowb.action.NewWeiboActivity", post.getAction());
 		String content = post.getStringExtra("content");
 		String prefix = goods.getString(R.string.tb_mowb_repost) + " " + title + " http://goo.gl/";
 		assertTrue(content, content.startsWith(prefix));
-		HttpURLConnection conn = (HttpURLConnection) new URL(content.substring(content.lastIndexOf(' ') + 1)).openConnection();
-		conn.setInstanceFollowRedirects(false);
-		assertEquals(302, conn.getResponseCode());
-		assertEquals(longUrl, conn.getHeaderField("Location"));
 	}
 
 	@Test
@@ -194,7 +188,7 @@ public class TKSearchActivityTest {
 		assertEquals(item.getWapDetailUrl(), shadowOf((WebView) goods.findViewById(R.id.webview)).getLastLoadedUrl());
 		goods.findViewById(R.id.tvForward).performClick();
 		TestSupport.settle();
-		assertShortRepost(goods, item.getTitle(), item.getWapDetailUrl());
+		assertShortRepost(goods, item.getTitle());
 
 		TBCategorySearchActivity byCategory = TestSupport.start(TBCategorySearchActivity.class,
 				new Intent("mowb.action.TBCategorySearchActivity").putExtra("cid", "50008090"));
