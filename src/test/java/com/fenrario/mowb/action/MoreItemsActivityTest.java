@@ -132,6 +132,7 @@ public class MoreItemsActivityTest {
 		update.findViewById(R.id.btnUpdate).performClick();
 		Intent view = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://updates.example/client/mowbv2.apk", view.getDataString());
 		assertTrue(update.isFinishing());
 	}
 
