@@ -20,8 +20,9 @@ import com.fenrario.mowb.dto.StaticInfo;
 /**
  * 新消息监视: the desktop binds it while it is open. While bound, and while the check_new_message
  * setting is on, it looks for statuses newer than StaticInfo.since_id every "interval" minutes
- * and tells the screens by the com.fenrario.mowb.action.data broadcast (int "direction", the count). The
- * com.fenrario.mowb.action.service.stop broadcast with "change" 11 stops it.
+ * and tells the screens by the com.fenrario.mowb.action.data broadcast (the count under the int
+ * "direction" that they read). The com.fenrario.mowb.action.service.stop broadcast with "change"
+ * 11 stops it.
  */
 public class MonitorService extends Service {
 
