@@ -285,7 +285,7 @@ public class Lbs implements HttpHandler {
 	/** Whether the path is a picture that the data names: a user's or a software's icon, or a seeded post's picture. */
 	private static boolean named(String path) throws JSONException {
 		for (JSONObject u : USERS) {
-			if ((BASE + path.substring(1)).equals(userJson(u).getString("profile_image_url"))) {
+			if ((BASE + path.substring(1)).equals(icon(u))) {
 				return true;
 			}
 		}
@@ -436,10 +436,15 @@ public class Lbs implements HttpHandler {
 				.put("screen_name", u.optString("screen_name", u.getString("name")))
 				.put("location", u.optString("location")).put("description", u.optString("description"))
 				.put("gender", u.optString("gender", "m"))
-				.put("profile_image_url", u.optString("profile_image_url", BASE + "pic/u" + uid + ".png"))
+				.put("profile_image_url", icon(u))
 				.put("created_at", date(EPOCH)).put("statuses_count", posts)
 				.put("friends_count", u.optJSONArray("follows") == null ? 0 : u.getJSONArray("follows").length())
 				.put("following", me != null && contains(me.optJSONArray("follows"), uid)).put("verified", false);
+	}
+
+	/** A local user's icon: the one the data gives, else the server's own. */
+	private static String icon(JSONObject u) throws JSONException {
+		return u.optString("profile_image_url", BASE + "pic/u" + u.getLong("uid") + ".png");
 	}
 
 	static JSONObject user(long uid) throws JSONException {
