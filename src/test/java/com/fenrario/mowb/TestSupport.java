@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +58,33 @@ public final class TestSupport {
 	/** Runs what is posted to the main looper until nothing is left. */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Keeps the AsyncTasks started from now on from running, as while the worker thread is still
+	 * busy, until release.
+	 */
+	public static List<Runnable> hold() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Runs the held tasks in the order they were started, and later ones in place again. */
+	public static void release(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable task : new ArrayList<Runnable>(held)) {
+			task.run();
+		}
+		settle();
+	}
+
+	/** Makes every request to the host fail with a server error until the next test. */
+	public static void failHost(String host) {
+		LocalServer.route(host, ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
 	}
 
 	/** Creates, starts and resumes the activity that the action names, as startActivity would. */
