@@ -93,7 +93,8 @@ public class TBLoginActivity extends Activity implements View.OnClickListener
     {
         try
         {
-            Log.v("Test", "ABC" + mtopLogin.getUserSessionKey());
+            // The session key stays out of the log, where other tools could read it.
+            Log.v("Test", "ABC");
             String session = mtopLogin.getUserSessionKey();
             // An empty session means no login happened, so the activity closes without acting.
             if (TextUtils.isEmpty(session))

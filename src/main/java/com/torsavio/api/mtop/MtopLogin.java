@@ -172,9 +172,10 @@ public class MtopLogin {
 	
 	/**
 	 * POSTs content as a UTF-8 body and returns the reply with line breaks removed. On a malformed
-	 * URL or any I/O error, the stack trace is printed and null is returned.
+	 * URL or any I/O error, the stack trace is printed and a JSONException is thrown, which the
+	 * callers pass on as they do an unreadable reply.
 	 */
-	private static String getResult(String urlStr, String content) {
+	private static String getResult(String urlStr, String content) throws JSONException {
 		  URL url = null;
 		  HttpURLConnection connection = null;
 		  try {
@@ -211,7 +212,7 @@ public class MtopLogin {
 			       connection.disconnect();// 关闭连接
 			    }
 		  }
-		  return null;
+		  throw new JSONException("no reply from " + urlStr);
 	}
 	
 	public String getTopsession(){

@@ -2,6 +2,7 @@ package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -185,5 +187,16 @@ public class TBTabActivityTest {
 		login.findViewById(R.id.btn_back_login).performClick();
 		// Signed in: a session came back and VIEW_FAVOTIE has nothing more to do.
 		assertFalse(login.isFinishing());
+		// The session key stays out of the log.
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).matches("(?s).*6201[0-9a-f]{32}.*"));
+		}
+
+		// With the sign-in server down the screen opens on no page, and back carries on.
+		TestSupport.failHost("api.m.taobao.com");
+		login = TestSupport.start(TBLoginActivity.class,
+				new Intent("mowb.action.TBLoginActivity").putExtra("function", TBLoginActivity.VIEW_FAVOTIE));
+		assertNull(shadowOf((WebView) login.findViewById(R.id.wv1)).getLastLoadedUrl());
+		login.findViewById(R.id.btn_back_login).performClick();
 	}
 }
