@@ -208,6 +208,10 @@ class TaobaoApi {
 					&& within(t.optString("created"), "start_created", "end_created") && within(t.optString("modified"), "start_modified", "end_modified"));
 			l.sort(Comparator.comparing((JSONObject t) -> t.optString("created")).reversed());
 			paged(o, "trades", l, 40);
+			// As the gateway does, a page with no trades carries no trade list.
+			if (o.getJSONArray("trades").length() == 0) {
+				o.remove("trades");
+			}
 			if ("true".equals(r.param("use_has_next"))) {
 				o.put("has_next", r.intParam("page_no", 1) * r.intParam("page_size", 40) < o.getLong("total_results")).remove("total_results");
 			}

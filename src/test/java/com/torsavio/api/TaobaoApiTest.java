@@ -112,6 +112,20 @@ public class TaobaoApiTest {
 		Item[] list = ItemDomainApi.getItemsList(null, "10008,10001", seller);
 		assertEquals("Infant milk powder", list[0].getTitle());
 		assertEquals("Nokia N8 smart phone", list[1].getTitle());
+
+		// The seller's own item is asked for with its session.
+		String[] sent = { "" };
+		LocalServer.route("gw.api.taobao.com", ex -> {
+			sent[0] = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		try {
+			ItemDomainApi.getItem(null, 10001L, "phone_mall", seller);
+		} catch (ApiException e) {
+		}
+		LocalServer.reset();
+		assertTrue(sent[0], sent[0].contains("session=" + seller + "&"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -178,6 +192,10 @@ public class TaobaoApiTest {
 		params.put("useHasNext", "true");
 		params.put("pageSize", "1");
 		assertEquals(Boolean.TRUE, TradeDomainApi.getTradesSoldIncrement(null, params, seller).getC());
+		// A window with no trades: the answer carries no list, and the result is empty.
+		params.put("startModified", "2000-01-01 00:00:00");
+		params.put("endModified", "2000-01-02 00:00:00");
+		assertEquals(0, ((Trade[]) TradeDomainApi.getTradesSoldIncrement(null, params, seller).getB()).length);
 
 		TwoTuples rates = TradeRateApi.searchTradeRate(10005L, "dress_shop", null);
 		assertEquals(2L, rates.getB());

@@ -50,7 +50,8 @@ public class ItemDomainApi {
 		req.setNumIid((numiid==null) ? 0L : numiid);
 		// getClientAdapter returns whatever client OpenServiceClient.init stored, so init must
 		// have run before any method here is called.
-		ItemGetResponse response = OpenServiceClient.getClientAdapter().execute(req);
+		// The session key goes with the request, so a seller reads its own item's private fields.
+		ItemGetResponse response = OpenServiceClient.getClientAdapter().execute(req, sesskey);
 		if(response.isSuccess()){
 			reItem = response.getItem();
 		}else{

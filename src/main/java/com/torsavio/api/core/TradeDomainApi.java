@@ -507,9 +507,10 @@ public class TradeDomainApi {
             // and parsed as true. Boolean.TRUE.equals also covers the unset, null case.
             if (Boolean.TRUE.equals(req.getUseHasNext())) {
                 hasNext = response.getHasNext();
-                // In has-next mode trades are converted without checking a total, because the
-                // total is not read in that mode.
-                trades = response.getTrades().toArray(trades);
+                // In has-next mode no total is read, so trades are converted when a list came; an
+                // empty window or page carries none and leaves the empty array.
+                if (response.getTrades() != null)
+                    trades = response.getTrades().toArray(trades);
             } else {
                 totalResult = response.getTotalResults();
                 if (response.getTotalResults() > 0) {
