@@ -268,15 +268,19 @@ public class TKShopPromotionActivity extends TitleActivity implements
 	private class FetchDataTask extends AsyncTask<String, Integer, Integer> {
 		protected TwoTuples<List<TaobaokeShop>, Long> tuples = null;
 
+		@Override
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where gestures and refresh read it: a second task
+			// is cancelled before it runs and leaves the running one's state alone.
+			if (isFetctData) {
+				cancel(false);
+			} else {
+				isFetctData = true;
+			}
+		}
+
 		// 后台运行的方法，可以运行非UI线程，可以执行耗时的方法
 		protected Integer doInBackground(String... params) {
-			// The busy flag is set here on the worker thread and cleared in onPostExecute, which
-			// also runs after this early return.
-			if (isFetctData) {
-				return 0;
-			}
-			isFetctData = true;
-
 			try {
 				Map<String, Object> parameter = new HashMap<String, Object>();
 				parameter.put("isMobile", true);
