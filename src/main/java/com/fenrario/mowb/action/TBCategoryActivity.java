@@ -156,18 +156,20 @@ public class TBCategoryActivity extends TitleActivity
 		}
 
 		@Override
-		protected List<ItemCat> doInBackground(Long... params) {
-
-			// A fetch is already running; the null result is handled like a failed request in
-			// onPostExecute.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where the clicks read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if(isFetctData){
-				return null;
+				cancel(false);
 			}else{
 				isFetctData = true;
-				parentCid = params[0];
-				level = params[1].intValue(); 
-				return getItemcats(parentCid);
 			}
+		}
+		@Override
+		protected List<ItemCat> doInBackground(Long... params) {
+			parentCid = params[0];
+			level = params[1].intValue(); 
+			return getItemcats(parentCid);
 		}
 		@Override
 		protected void onPostExecute(List<ItemCat> result) {
@@ -185,6 +187,10 @@ public class TBCategoryActivity extends TitleActivity
 			    	// fetch.
 			    	switcher.showNext();
 			    }else{
+			    	// A failed child fetch flips the switcher back to the list as well.
+			    	if (parentCat != null) {
+			    		switcher.showNext();
+			    	}
 			    	Toast.makeText(getApplicationContext(), R.string.category_const_noservice, Toast.LENGTH_SHORT).show();
 			    }
 			    // Cleared on success and failure alike, so the next click can start a fetch.

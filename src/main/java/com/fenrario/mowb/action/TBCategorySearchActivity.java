@@ -299,8 +299,9 @@ public class TBCategorySearchActivity extends TitleActivity {
 				footerholder.message_list_updatetime.setText("");
 				adapter.notifyDataSetChanged();
 				footerholder.progress.setVisibility(View.VISIBLE);
-				// The keyword must be numeric, because it is parsed here as the category id.
-				getFetchDataTask().execute(Long.parseLong(keyword));
+				// Passes the keyword text as the footer does; getData parses it as the category id
+				// and takes a non-numeric word as a failed search.
+				getFetchDataTask().execute(keyword);
 			}
 		}
 	}    
@@ -431,6 +432,8 @@ public class TBCategorySearchActivity extends TitleActivity {
 			if (tuples != null&&tuples.getA()!=null) {
 				dataModel.addAll(tuples.getA().getItems());
 
+				// Each page carries the categories of the whole result, so they replace the last ones.
+				categoryModel.clear();
 				categoryModel.addAll(tuples.getA().getItemCategories());
 				
 				page++;
@@ -441,7 +444,7 @@ public class TBCategorySearchActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// A result of 0 means the fetch was skipped or failed; images are then left as they
+			// A result of 0 means the fetch failed; images are then left as they
 			// were, but the progress bar is hidden and the flag cleared either way.
 			if (result != 0) {
 				// tempUrls were downloaded in this run and are written to the cache;
@@ -467,15 +470,19 @@ public class TBCategorySearchActivity extends TitleActivity {
 		}	
 		
 		@Override
-		protected Integer doInBackground(Object... params) {
-			// The flag is set on the background thread and cleared in onPostExecute; a second task
-			// started meanwhile returns 0.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if(isFetctData){
-				return 0;
+				cancel(false);
 			}else{
 				isFetctData = true;
-				return getData(params);
 			}
+		}
+
+		@Override
+		protected Integer doInBackground(Object... params) {
+			return getData(params);
 		}
 		
 		/**
@@ -500,7 +507,7 @@ public class TBCategorySearchActivity extends TitleActivity {
 				parameter.put("pageSize", "20");
 				parameter.put("orderBy", order);
 				
-				// the category id arrives either as a Long or as the keyword text
+				// the category id arrives as the keyword text
 				tuples = ItemDomainApi.searchItems(null, null, Long.valueOf(String.valueOf(params[0])), null, null, null, parameter);
 				// The value 50 is unused; this call only triggers onProgressUpdate so the items
 				// appear before images load.

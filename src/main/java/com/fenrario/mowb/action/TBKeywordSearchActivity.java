@@ -424,6 +424,8 @@ public class TBKeywordSearchActivity extends TitleActivity {
 				super.onProgressUpdate(values); 
 				if(tuples !=null && tuples.getA() !=null){
 					dataModel.addAll(tuples.getA().getItems()); 
+					// Each page carries the categories of the whole result, so they replace the last ones.
+					categoryModel.clear();
 					categoryModel.addAll(tuples.getA().getItemCategories());
 					// The page only advances when a result came back, so the next footer click
 					// asks for the next page with the same keyword, order and filters.
@@ -436,7 +438,7 @@ public class TBKeywordSearchActivity extends TitleActivity {
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
-				// A result of 0 means the fetch failed or was skipped. Item text already added by
+				// A result of 0 means the fetch failed. Item text already added by
 				// onProgressUpdate stays, but no images or update time are set.
 				if(result!=0){
 					for (Iterator<WeiboImage> iterator = tempUrls.iterator(); iterator
@@ -470,16 +472,20 @@ public class TBKeywordSearchActivity extends TitleActivity {
 			}
 
 			@Override
-			protected Integer doInBackground(Object... params) {
-				int result = 0;
-				// Only one fetch runs at a time. The flag is set here and cleared in
-				// onPostExecute, and both refreshData and the footer click check it before
-				// starting a task.
-				if(isFetctData ==false){
+			protected void onPreExecute() {
+				// Only one fetch runs at a time. The flag is checked and set here on the UI thread,
+				// where refreshData and the footer click read it, and cleared in onPostExecute; a
+				// second task is cancelled before it runs and leaves the running one's state alone.
+				if(isFetctData){
+					cancel(false);
+				}else{
 					isFetctData = true;
-					result =getData(params);
 				}
-				return result;
+			}
+
+			@Override
+			protected Integer doInBackground(Object... params) {
+				return getData(params);
 			}
 
 			/**

@@ -56,16 +56,27 @@ public class TBSearchFilterActivity extends TitleActivity
                 {
                     bundle.putBoolean("discount", cbDiscount.isChecked());
                 }
-                // Empty price fields are left out. Text that is not a plain int, such as "12.5" or
-                // anything above Integer.MAX_VALUE, makes parseInt throw NumberFormatException.
-                // "120" becomes 120.
+                // Empty price fields are left out, and so is text that is not a plain int, such as
+                // "12.5" or anything above Integer.MAX_VALUE. "120" becomes 120.
                 if (!TextUtils.isEmpty(etMaxPrice.getText().toString()))
                 {
-                    bundle.putInt("endPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+                    try
+                    {
+                        bundle.putInt("endPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                    }
                 }
                 if (!TextUtils.isEmpty(etMinPrice.getText().toString()))
                 {
-                    bundle.putInt("startPrice", Integer.parseInt(etMinPrice.getText().toString()));
+                    try
+                    {
+                        bundle.putInt("startPrice", Integer.parseInt(etMinPrice.getText().toString()));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                    }
                 }
                 intent.putExtras(bundle);
                 TBSearchFilterActivity.this.setResult(RESULT_OK, intent);

@@ -53,7 +53,8 @@ public class TKGoodsDetailActivity extends TitleActivity {
 		mContext = this;
 		initTitileBar(getString(R.string.tb_detail), true);
 
-		// This is null when the extra is absent. The start and refresh loads then do nothing.
+		// This is null when the extra is absent. The start and refresh loads, Forward and More then
+		// do nothing.
 		mItem = (TaobaokeItem) getIntent().getSerializableExtra(KEY_ITEM);
 
 		switcher = (ViewSwitcher) findViewById(R.id.viewSwitcher);
@@ -160,7 +161,9 @@ public class TKGoodsDetailActivity extends TitleActivity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						operation = OPERATION_WEIBO;
-						new ShortUrlTask().execute(mItem.getShopClickUrl());
+						if (mItem != null) {
+							new ShortUrlTask().execute(mItem.getShopClickUrl());
+						}
 					}
 				});
 
@@ -174,7 +177,9 @@ public class TKGoodsDetailActivity extends TitleActivity {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						operation = OPERATION_SHARE;
-						new ShortUrlTask().execute(mItem.getShopClickUrl());
+						if (mItem != null) {
+							new ShortUrlTask().execute(mItem.getShopClickUrl());
+						}
 					}
 				});
 	}

@@ -75,13 +75,13 @@ public class TBUtil {
 	}
 
 	/**
-	 * Copies the SIM serial into IMEI and the subscriber ID into IMSI for addWapInfo. Exceptions
+	 * Copies the device ID into IMEI and the subscriber ID into IMSI for addWapInfo. Exceptions
 	 * are swallowed. If the IMSI read fails, IMEI may already be updated.
 	 */
 	public static void updateTBWapInfo(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getSimSerialNumber();
+            String imei = tm.getDeviceId();
             TBConstants.IMEI = imei;
             String imsi = tm.getSubscriberId();
             TBConstants.IMSI = imsi;

@@ -1,7 +1,9 @@
 package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +13,26 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.TestSupport;
+import com.fenrario.mowb.util.TBUtil;
 import com.taobao.api.domain.Item;
 import com.taobao.api.domain.TaobaokeItem;
 
@@ -81,6 +89,12 @@ public class TKSearchActivityTest {
 
 	@Test
 	public void taokeKeywordSearchSortsFiltersByAreaAndOpensTheGoodsPage() throws Exception {
+		// The phone's device id, not its SIM serial, is the IMEI the shop pages get.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("356938035643809");
+		shadowOf(phone).setSimSerialNumber("89860012345678901234");
+		TBUtil.initTaobao(RuntimeEnvironment.getApplication());
 		TKKeywordSearchActivity search = TestSupport.start(TKKeywordSearchActivity.class);
 		((EditText) search.findViewById(R.id.searchedit)).setText("e");
 		search.findViewById(R.id.btnSearch).performClick();
@@ -133,7 +147,7 @@ public class TKSearchActivityTest {
 		TKGoodsDetailActivity goods = TestSupport.start(TKGoodsDetailActivity.class, detail);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		String page = shadowOf((WebView) goods.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(page, page.startsWith(item.getShopClickUrl() + "&ttid=YOUR_TTID&imei="));
+		assertTrue(page, page.startsWith(item.getShopClickUrl() + "&ttid=YOUR_TTID&imei=356938035643809&"));
 		goods.findViewById(R.id.tvForward).performClick();
 		TestSupport.settle();
 		assertShortRepost(goods, item.getTitle());
@@ -163,6 +177,74 @@ public class TKSearchActivityTest {
 		TKCategorySearchActivity phones = TestSupport.start(TKCategorySearchActivity.class, search);
 		assertEquals("Nokia N8 smart phone;Nokia C7 phone;", titles(phones.dataModel));
 		assertEquals("Mobile phones", ((TextView) phones.findViewById(R.id.title_bar_center_text)).getText().toString());
+	}
+
+	@Test
+	public void categoryTreeTappedTwiceFetchesOnceAndAFailedFetchShowsTheListAgain() {
+		TBCategoryActivity tree = TestSupport.start(TBCategoryActivity.class);
+		ListView list = (ListView) tree.findViewById(R.id.mainlst);
+		ViewSwitcher switcher = (ViewSwitcher) tree.findViewById(R.id.viewSwitcher);
+		// Digital tapped twice before its fetch runs: one fetch, no error, the list in view.
+		java.util.List<Runnable> held = TestSupport.hold();
+		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(1);
+		TestSupport.release(held);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(list, switcher.getCurrentView());
+		assertTrue(rows(list).contains("Digital\n0\nMobile phones\n1\n"));
+		// A child fetch that fails says so and shows the list again.
+		TestSupport.failHost("gw.api.taobao.com");
+		row(tree, "Baby and mum");
+		assertEquals(tree.getString(R.string.category_const_noservice), ShadowToast.getTextOfLatestToast());
+		assertEquals(list, switcher.getCurrentView());
+	}
+
+	@Test
+	public void searchesKeepOneCopyOfTheirCategoriesAndACategorySearchTakesAWord() {
+		TBKeywordSearchActivity search = TestSupport.start(TBKeywordSearchActivity.class,
+				new Intent("mowb.action.TBKeywordSearchActivity").putExtra("keyword", "e"));
+		int cats = search.categoryModel.size();
+		// A sort and a further page carry the result's categories again, in place of the last ones.
+		search.findViewById(R.id.populate).performClick();
+		TestSupport.settle();
+		search.footerView.findViewById(R.id.footer_list).performClick();
+		TestSupport.settle();
+		assertEquals(cats, search.categoryModel.size());
+
+		// Opened without a category, the search box takes a word (no such category) or a category id.
+		TBCategorySearchActivity byCategory = TestSupport.start(TBCategorySearchActivity.class);
+		EditText box = (EditText) byCategory.findViewById(R.id.searchedit);
+		box.setText("phones");
+		byCategory.findViewById(R.id.btnSearch).performClick();
+		TestSupport.settle();
+		assertEquals(0, byCategory.dataModel.size());
+		box.setText("50008090");
+		byCategory.findViewById(R.id.btnSearch).performClick();
+		TestSupport.settle();
+		assertEquals(7, byCategory.dataModel.size());
+		cats = byCategory.categoryModel.size();
+		byCategory.findViewById(R.id.price).performClick();
+		TestSupport.settle();
+		byCategory.footerView.findViewById(R.id.footer_list).performClick();
+		TestSupport.settle();
+		assertEquals(cats, byCategory.categoryModel.size());
+	}
+
+	@Test
+	public void filterLeavesOutAPriceThatIsNotAWholeNumberAndGoodsWithoutAnItemIgnoreForwardAndMore() {
+		TBSearchFilterActivity filter = TestSupport.start(TBSearchFilterActivity.class);
+		((EditText) filter.findViewById(R.id.et_minprice)).setText("12.5");
+		((EditText) filter.findViewById(R.id.et_maxprice)).setText("99.9");
+		filter.findViewById(R.id.btnOK).performClick();
+		assertTrue(filter.isFinishing());
+		Intent filters = shadowOf(filter).getResultIntent();
+		assertFalse(filters.hasExtra("startPrice") || filters.hasExtra("endPrice"));
+
+		TKGoodsDetailActivity goods = TestSupport.start(TKGoodsDetailActivity.class);
+		goods.findViewById(R.id.tvForward).performClick();
+		goods.findViewById(R.id.tvMore).performClick();
+		TestSupport.settle();
+		assertNull(shadowOf(goods).getNextStartedActivity());
 	}
 
 	@Test
