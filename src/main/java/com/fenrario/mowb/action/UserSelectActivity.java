@@ -114,9 +114,10 @@ public class UserSelectActivity extends Activity {
 		if (!isFetctData && UserSelectActivity.dataModel.size() == 0) {
 			getFetchDataTask().execute(this.page);
 		} else {
-			// The page is derived from the cached count; for example, 45 users gives page 2, so
-			// the next fetch starts at cursor 40.
-			this.page = UserSelectActivity.dataModel.size() / 20;
+			// The page is derived from the cached count, a part page counting as a page, as when the
+			// users were fetched; for example, 45 users gives page 3, so the next fetch starts at
+			// cursor 60.
+			this.page = (UserSelectActivity.dataModel.size() + 19) / 20;
 		}
 	}
 

@@ -154,6 +154,18 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void reopenedUserPickerLoadsNoUserTwice() {
+		UserSelectActivity.dataModel.clear();
+		TestSupport.start(UserSelectActivity.class).finish();
+		UserSelectActivity select = TestSupport.start(UserSelectActivity.class);
+		assertEquals(3, select.adapter.getCount());
+		select.footerView.findViewById(R.id.footer_list).performClick();
+		TestSupport.settle();
+		assertEquals(3, select.adapter.getCount());
+		UserSelectActivity.dataModel.clear();
+	}
+
+	@Test
 	public void atShowsTheStatusesThatMentionMe() throws Exception {
 		AtActivity at = TestSupport.start(AtActivity.class);
 		assertEquals(2, at.dataModel.size());
