@@ -213,6 +213,7 @@ public class MessageActivity extends TitleActivity {
 				}
 			} else {
 				hasMoreData = false;
+				listview.onRefreshCompleteFail();
 			}
 			footerView.findViewById(R.id.message_list_progress)
 					.setVisibility(View.GONE);
@@ -221,12 +222,18 @@ public class MessageActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... params) {
-			// Returns 0 while another fetch is marked as running.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if (isFetctData) {
-				return 0;
+				cancel(false);
+			} else {
+				isFetctData = true;
 			}
-			isFetctData = true;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
 			try {
 				tempDataModel.clear();
 				tempUrls.clear();
@@ -274,8 +281,8 @@ public class MessageActivity extends TitleActivity {
 				this.publishProgress(50);
 				try{
 					if (tempUrls != null) {
-						// One IOException stops the loop and returns 0, so no avatar from this
-						// batch is stored. The messages have already been shown.
+						// One IOException stops the loop and returns 1: the messages have already
+						// been shown, and the avatars fetched so far are stored.
 						for (int i = 0; i < tempUrls.size(); i++) {
 							Bitmap bitmap = BitmapUtil.getBitmap(tempUrls
 									.get(i).url);
@@ -287,6 +294,7 @@ public class MessageActivity extends TitleActivity {
 				}
 				catch(IOException e){
 					Log.d("picture thread", e.getStackTrace().toString());
+					return 1;
 				}
 			} catch (WeiboException e) {
 				Log.d("picture thread", e.getStackTrace().toString());
@@ -419,7 +427,7 @@ public class MessageActivity extends TitleActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position >= 0 && position <= dataModel.size()) {
+				if (position > 0 && position <= dataModel.size()) {
 					handleMessageClick(view, position);
 				}
 			}
@@ -427,8 +435,8 @@ public class MessageActivity extends TitleActivity {
 	}
 
 	/**
-	 * Ignored while a fetch runs. Otherwise it resets paging and clears both models, and tells the
-	 * adapter before the new fetch starts.
+	 * While a fetch runs it only closes the refresh header. Otherwise it resets paging and clears
+	 * both models, and tells the adapter before the new fetch starts.
 	 */
 	private void refreshData() {
 		if (!isFetctData) {
@@ -442,6 +450,8 @@ public class MessageActivity extends TitleActivity {
 			adapter.notifyDataSetChanged();
 			new FetchDataTask().execute(new Integer[] { page });
 			listview.prepareForRefresh();
+		} else {
+			listview.onRefreshCompleteFail();
 		}
 	}
 

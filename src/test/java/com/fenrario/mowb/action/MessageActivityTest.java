@@ -208,6 +208,17 @@ public class MessageActivityTest {
 	}
 
 	@Test
+	public void aFailedRefreshClosesTheHeaderAndTheHeaderRowIsNoMessage() {
+		MessageActivity screen = TestSupport.start(MessageActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.mainlst);
+		shadowOf(list).performItemClick(0);
+		assertTrue(screen.menuDialog == null || !screen.menuDialog.isShowing());
+		TestSupport.failHost("api.t.sina.com.cn");
+		refresh(list);
+		assertFalse(screen.listview.isRefreshing());
+	}
+
+	@Test
 	public void dataBroadcastReachesTheScreen() {
 		MessageActivity screen = TestSupport.start(MessageActivity.class);
 		ShadowLog.clear();
