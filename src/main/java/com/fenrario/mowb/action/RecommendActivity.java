@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,8 +148,9 @@ public class RecommendActivity extends TitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 									int position, long id) {
-				// list positions are shifted by one relative to dataModel
-				if (position < 1 || position > dataModel.size())
+				// list positions are shifted by one relative to dataModel; a user without a URL has
+				// nothing to open
+				if (position < 1 || position > dataModel.size() || TextUtils.isEmpty(dataModel.get(position - 1).getUrl()))
 					return;
 
 				Uri uri = Uri.parse(dataModel.get(position - 1).getUrl());
@@ -261,13 +263,18 @@ public class RecommendActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... params) {
-			// A task started while another is running returns 0 here, which onPostExecute handles
-			// as a failed load.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if (isFetctData) {
-				return 0;
+				cancel(false);
+			} else {
+				isFetctData = true;
 			}
-			isFetctData = true;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
 			try {
 				tempDataModel.clear();
 				tempUrls.clear();
@@ -298,8 +305,8 @@ public class RecommendActivity extends TitleActivity {
 
 				try {
 					if (tempUrls != null) {
-						// A single IOException ends the loop and returns 0, so none of this
-						// batch's downloaded icons are stored.
+						// A single IOException ends the loop; the users are shown and the icons
+						// downloaded so far are stored.
 						for (int i = 0; i < tempUrls.size(); i++) {
 							Bitmap bitmap = BitmapUtil
 									.getBitmap(tempUrls.get(i).url);
@@ -309,7 +316,6 @@ public class RecommendActivity extends TitleActivity {
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException ioex) {
 					Log.d("picture thread", ioex.getStackTrace().toString());
-					return 0;
 				}
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());
@@ -326,8 +332,10 @@ public class RecommendActivity extends TitleActivity {
 				// Downloaded icons are written to the disk cache. Icons already cached are read
 				// back from disk into imageModel.
 				for (WeiboImage weiboImage : tempUrls) {
-					imageModel.put(weiboImage.url, weiboImage);
-					MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					if (weiboImage.bitmap != null) {
+						imageModel.put(weiboImage.url, weiboImage);
+						MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					}
 				}
 				for (WeiboImage weiboImage : cacheImageUrls) {
 					WeiboImage img = MyCacheManager.loadCacheFile(cacheDir,
@@ -346,6 +354,7 @@ public class RecommendActivity extends TitleActivity {
 				// After a failure, load-more stays disabled until refreshData sets hasMoreData
 				// back to true.
 				hasMoreData = false;
+				listview.onRefreshCompleteFail();
 			}
 			footerView.findViewById(R.id.message_list_progress).setVisibility(
 					View.GONE);
@@ -356,9 +365,13 @@ public class RecommendActivity extends TitleActivity {
 
 	/**
 	 * Starts again from page 1 with the current search text and drops all loaded users and
-	 * avatars.
+	 * avatars. While a fetch runs it only closes the refresh header.
 	 */
 	protected void refreshData() {
+		if (isFetctData) {
+			listview.onRefreshCompleteFail();
+			return;
+		}
 		query = ((TextView) findViewById(R.id.searchedit)).getText().toString();
 		page = 1;
 		hasMoreData = true;

@@ -62,8 +62,8 @@ public class WeiboSearchActivity extends TitleActivity {
 	protected int potraitLevel = 0;
 
 	/**
-	 * Set on the background thread in doInBackground and cleared on the UI thread in
-	 * onPostExecute; both load-more paths check it before starting a task.
+	 * Set in onPreExecute and cleared in onPostExecute, both on the UI thread; refresh and both
+	 * load-more paths check it before starting a task.
 	 */
 	protected Boolean isFetctData = false;
 
@@ -178,7 +178,7 @@ public class WeiboSearchActivity extends TitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position >= 0 && position <= dataModel.size()) {
+				if (position > 0 && position <= dataModel.size()) {
 					Intent intent = new Intent(
 							"mowb.action.DetailWeiboActivity");
 					Bundle bundle = new Bundle();
@@ -238,6 +238,11 @@ public class WeiboSearchActivity extends TitleActivity {
 	}
 
 	protected void refreshData() {
+		// A fetch still running keeps its rows and paging; the refresh header is closed again.
+		if (isFetctData) {
+			listview.onRefreshCompleteFail();
+			return;
+		}
 		TextView searchedit = (TextView) findViewById(R.id.searchedit);
 		query = searchedit.getText().toString();
 		
@@ -295,8 +300,7 @@ public class WeiboSearchActivity extends TitleActivity {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
-			// 0 means the request or an image download failed, or another fetch was already
-			// running. All of these stop further load-more.
+			// 0 means the request failed, which stops further load-more.
 			if (result != 0) {
 				for (WeiboImage weiboImage : tempUrls) {
 					if (weiboImage.bitmap != null) {
@@ -320,6 +324,7 @@ public class WeiboSearchActivity extends TitleActivity {
 					listview.onRefreshComplete();
 			}else{
 				hasMoreData = false;
+				listview.onRefreshCompleteFail();
 			}
 			footerView.findViewById(R.id.message_list_progress).setVisibility(
 					View.GONE);
@@ -328,64 +333,72 @@ public class WeiboSearchActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... params) {
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if (isFetctData) {
-				return 0;
+				cancel(false);
 			} else {
 				isFetctData = true;
-				try {
-					this.tempDataModel.clear();
-					this.tempUrls.clear();
+			}
+		}
 
-					Weibo weibo =  StaticInfo.weibo;
-					
-					List<weibo4j.Status> weibos = weibo.statussearch(new Query(query, page));
-					
-					for (weibo4j.Status status : weibos) {
-						tempDataModel.add(status);
-					}
-					// Hands tempDataModel to onProgressUpdate on the UI thread. The value 50 is
-					// not read.
-					publishProgress(50);
-					for (weibo4j.Status status : weibos) {
-						//Add potrait urls
-						if(potraitLevel>0){
-							// With potraitLevel 0 only the cache list is passed, so no avatar is
-							// queued into tempUrls for download.
-							BitmapUtil.addImgeUrl(status.getUser().getProfileImageURL(),cacheDir,tempUrls,cacheImageUrls);
-						}else{
-							BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(),cacheDir,cacheImageUrls);
-						}
-						if (imageLevel > 0) {
-							// Add attached picture urls
-							BitmapUtil.addImgeUrl(status.getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
-							//Add retweet picture urls
-							if (status.getRetweetDetails() != null) {
-								BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
-							}
-						} else {
-							BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(),cacheDir,cacheImageUrls);
-						}
-					}
-					
-					// One IOException abandons every image in the batch and returns 0. Statuses
-					// already published stay in dataModel.
-					try {
-						if (tempUrls != null ) {
-							for (int i = 0; i < tempUrls.size(); i++) {
-								Bitmap bitmap = BitmapUtil.getBitmap(tempUrls.get(i).url);
-								tempUrls.get(i).bitmap = bitmap;
-							}
-						}
-						Log.d("picture thread", "Loading User Icon finished");
-					} catch (IOException e) {
-						Log.d("picture thread", e.getStackTrace().toString());
-						return 0;
-					}
-				} catch (Exception te) {
-					te.printStackTrace();
-					return 0;
+		@Override
+		protected Integer doInBackground(Integer... params) {
+			try {
+				this.tempDataModel.clear();
+				this.tempUrls.clear();
+
+				Weibo weibo =  StaticInfo.weibo;
+				
+				List<weibo4j.Status> weibos = weibo.statussearch(new Query(query, page));
+				
+				for (weibo4j.Status status : weibos) {
+					tempDataModel.add(status);
 				}
+				// Hands tempDataModel to onProgressUpdate on the UI thread. The value 50 is
+				// not read.
+				publishProgress(50);
+				for (weibo4j.Status status : weibos) {
+					//Add potrait urls
+					if(potraitLevel>0){
+						// With potraitLevel 0 only the cache list is passed, so no avatar is
+						// queued into tempUrls for download.
+						BitmapUtil.addImgeUrl(status.getUser().getProfileImageURL(),cacheDir,tempUrls,cacheImageUrls);
+					}else{
+						BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(),cacheDir,cacheImageUrls);
+					}
+					if (imageLevel > 0) {
+						// Add attached picture urls
+						BitmapUtil.addImgeUrl(status.getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
+						//Add retweet picture urls
+						if (status.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
+						}
+					} else {
+						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(),cacheDir,cacheImageUrls);
+						if (status.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails().getThumbnail_pic(),cacheDir,cacheImageUrls);
+						}
+					}
+				}
+				
+				// One IOException abandons the images not yet fetched. The statuses already
+				// published stay in dataModel, and the images fetched so far are kept.
+				try {
+					if (tempUrls != null ) {
+						for (int i = 0; i < tempUrls.size(); i++) {
+							Bitmap bitmap = BitmapUtil.getBitmap(tempUrls.get(i).url);
+							tempUrls.get(i).bitmap = bitmap;
+						}
+					}
+					Log.d("picture thread", "Loading User Icon finished");
+				} catch (IOException e) {
+					Log.d("picture thread", e.getStackTrace().toString());
+				}
+			} catch (Exception te) {
+				te.printStackTrace();
+				return 0;
 			}
 
 			return 1;

@@ -2,10 +2,12 @@ package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -26,6 +28,8 @@ import com.fenrario.mowb.TestSupport;
 import com.fenrario.mowb.cache.MyCacheManager;
 import com.fenrario.mowb.dto.StaticInfo;
 import com.fenrario.mowb.service.MonitorService;
+
+import stub.server.LocalServer;
 
 import weibo4j.Paging;
 import weibo4j.Status;
@@ -84,6 +88,25 @@ public class HotTopicActivityTest {
 	}
 
 	@Test
+	public void searchStatusesTappedTwiceOrWithoutServer() {
+		WeiboSearchActivity search = TestSupport.start(WeiboSearchActivity.class);
+		((EditText) search.findViewById(R.id.searchedit)).setText("weather");
+		List<Runnable> held = TestSupport.hold();
+		search.findViewById(R.id.btnSearch).performClick();
+		search.findViewById(R.id.btnSearch).performClick();
+		TestSupport.release(held);
+		assertEquals(2, search.dataModel.size());
+		assertTrue(search.hasMoreData);
+		// The refresh header row opens no status.
+		shadowOf((ListView) search.findViewById(R.id.mainlst)).performItemClick(0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		TestSupport.failHost("api.t.sina.com.cn");
+		search.findViewById(R.id.btnSearch).performClick();
+		TestSupport.settle();
+		assertFalse(search.listview.isRefreshing());
+	}
+
+	@Test
 	public void lookAroundShowsEveryonesStatuses() {
 		RandomWeiboActivity around = TestSupport.start(RandomWeiboActivity.class);
 		boolean stranger = false;
@@ -103,6 +126,24 @@ public class HotTopicActivityTest {
 		Intent open = shadowOf(recommend).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(recommend.dataModel.get(0).getUrl(), open.getDataString());
+	}
+
+	@Test
+	public void aRecommendationWithoutAUrlOpensNothingAndAFailedRefreshCloses() {
+		LocalServer.route("mlbs.sinaapp.com", ex -> {
+			byte[] body = "[{\"id\":404,\"name\":\"No Site\",\"screen_name\":\"No Site\"}]".getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		RecommendActivity recommend = TestSupport.start(RecommendActivity.class);
+		ListView list = (ListView) recommend.findViewById(R.id.mainlst);
+		assertEquals(1, recommend.dataModel.size());
+		shadowOf(list).performItemClick(1);
+		assertNull(shadowOf(recommend).getNextStartedActivity());
+		TestSupport.failHost("mlbs.sinaapp.com");
+		MessageActivityTest.refresh(list);
+		assertFalse(recommend.listview.isRefreshing());
 	}
 
 	@Test
