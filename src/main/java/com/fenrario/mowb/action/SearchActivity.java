@@ -137,7 +137,7 @@ public class SearchActivity extends TitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position >= 0 && position <= dataModel.size()) {
+				if (position > 0 && position <= dataModel.size()) {
 					Intent intent = new Intent(
 							"mowb.action.UserInfoActivity");
 					Bundle bundle = new Bundle();
@@ -167,6 +167,11 @@ public class SearchActivity extends TitleActivity {
 	}
 
 	protected void refreshData() {
+		// A fetch still running keeps its rows and paging; the refresh header is closed again.
+		if (isFetctData) {
+			listview.onRefreshCompleteFail();
+			return;
+		}
 		query = ((TextView)findViewById(R.id.searchedit)).getText().toString();
 		page = 1;
 		hasMoreData = true;
@@ -203,8 +208,10 @@ public class SearchActivity extends TitleActivity {
 			super.onPostExecute(result);
 			if (result != 0) {
 				for (WeiboImage weiboImage : tempUrls) {
-					imageModel.put(weiboImage.url, weiboImage);
-					MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					if (weiboImage.bitmap != null) {
+						imageModel.put(weiboImage.url, weiboImage);
+						MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					}
 				}
 				for (WeiboImage weiboImage : cacheImageUrls) {
 					WeiboImage img = MyCacheManager
@@ -224,6 +231,7 @@ public class SearchActivity extends TitleActivity {
 					listview.onRefreshComplete();
 			} else {
 				hasMoreData = false;
+				listview.onRefreshCompleteFail();
 			}
 
 			footerView.findViewById(R.id.message_list_progress).setVisibility(
@@ -232,11 +240,18 @@ public class SearchActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(final Integer... params) {
-			if (isFetctData)
-				return 0;
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
+			if (isFetctData) {
+				cancel(false);
+			} else {
+				isFetctData = true;
+			}
+		}
 
-			isFetctData = true;
+		@Override
+		protected Integer doInBackground(final Integer... params) {
 			try {
 				tempDataModel.clear();
 				tempUrls.clear();
@@ -269,8 +284,8 @@ public class SearchActivity extends TitleActivity {
 
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e) {
+					// The users are shown; the portraits fetched so far are kept.
 					Log.d("picture thread", e.getStackTrace().toString());
-					return 0;
 				}
 
 			} catch (Exception e) {

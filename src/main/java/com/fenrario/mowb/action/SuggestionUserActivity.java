@@ -61,7 +61,8 @@ public class SuggestionUserActivity extends UserActivity {
 				}
 				try {
 					if (tempUrls != null) {
-						// Downloads run one by one. An IOException stops the rest and returns 0.
+						// Downloads run one by one. An IOException stops the rest and returns 1,
+						// so the users shown and the bitmaps fetched so far are kept.
 						for (int i = 0; i < tempUrls.size(); i++) {
 							Bitmap
 							bitmap = BitmapUtil.getBitmap(tempUrls.get(i).url);
@@ -71,7 +72,7 @@ public class SuggestionUserActivity extends UserActivity {
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e) {
 					Log.d("picture thread", e.getStackTrace().toString());
-					return 0;
+					return 1;
 				}
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());

@@ -172,6 +172,8 @@ public abstract class UserActivity extends TitleActivity {
 			adapter.notifyDataSetChanged();
 			getFetchDataTask().execute(this.page);
 			listview.prepareForRefresh();
+		} else {
+			listview.onRefreshCompleteFail();
 		}
 	}
 
@@ -231,9 +233,11 @@ public abstract class UserActivity extends TitleActivity {
 			if (result != 0) {
 				// 把图片加内存到缓存中
 				for (WeiboImage weiboImage : tempUrls) {
-					UserActivity.this.imageModel
-							.put(weiboImage.url, weiboImage);
-					MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					if (weiboImage.bitmap != null) {
+						UserActivity.this.imageModel
+								.put(weiboImage.url, weiboImage);
+						MyCacheManager.saveCacheFile(cacheDir, weiboImage);
+					}
 				}
 
 				for (WeiboImage weiboImage : cacheImageUrls) {
@@ -260,6 +264,7 @@ public abstract class UserActivity extends TitleActivity {
 				}
 			}else{
 				UserActivity.this.hasMoreData=false;
+				UserActivity.this.listview.onRefreshCompleteFail();
 			}
 
 			UserActivity.this.footerView.findViewById(
@@ -278,16 +283,19 @@ public abstract class UserActivity extends TitleActivity {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
+			if (isFetctData) {
+				cancel(false);
+			} else {
+				isFetctData = true;
+			}
+		}
+
+		@Override
 		protected Integer doInBackground(Object... params) {
 			Integer result = 1;
-			// The busy flag is checked and set on the worker thread. A task that finds a fetch
-			// already running returns 0, which onPostExecute handles like a failed load.
-			if (!isFetctData) {
-				isFetctData = true;
-			} else {
-				return 0;
-			}
-
 			// Maps page to the cursor offset at 20 rows per page. -1 stays -1 for a first load,
 			// and page 2 gives cursor 40.
 			cursor = page;
@@ -305,6 +313,11 @@ public abstract class UserActivity extends TitleActivity {
 	protected class AttentionTask extends AsyncTask<Long, Integer, Integer> {
 
 		private Long operation = 1l;
+		private User user;
+
+		public AttentionTask(User user) {
+			this.user = user;
+		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
@@ -314,9 +327,7 @@ public abstract class UserActivity extends TitleActivity {
 						getString(R.string.operation_success),
 						1000).show();
 
-				// The list may have been refreshed since the click, so pos must still be within
-				// dataModel.
-				User user = dataModel.get(pos);
+				// The user the task was made for, even if the list was refreshed since the click.
 				if (operation == 1) {
 					user.setFollowing(true);
 				} else {
@@ -334,15 +345,12 @@ public abstract class UserActivity extends TitleActivity {
 		protected Integer doInBackground(Long... params) {
 
 			// params[1] carries the operation: 1 follows, any other value unfollows. params[0] is
-			// not read here.
+			// not read here; the target is the user given to the task.
 			operation = params[1];
 
 			try {
 
 				Weibo weibo = StaticInfo.weibo;
-				// Uses pos at run time, which is the row clicked last, not necessarily the user
-				// passed to attentionUser.
-				User user = dataModel.get(pos);
 				String userId = user.getId() + "";
 				// With the weibo4j.qq system property set to true, the user name is sent instead
 				// of the numeric id.
@@ -365,7 +373,7 @@ public abstract class UserActivity extends TitleActivity {
 	}
 
 	protected void attentionUser(User user, int operation) {
-		new AttentionTask().execute(user.getId(), operation + 0l);
+		new AttentionTask(user).execute(user.getId(), operation + 0l);
 	}
 
 	class FooterViewHolder {

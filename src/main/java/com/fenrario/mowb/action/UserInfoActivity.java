@@ -126,6 +126,10 @@ public class UserInfoActivity extends TitleActivity {
 		});
 		this.findViewById(R.id.tvComment).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// Nothing to follow until a fetch has found the user.
+				if (user == null) {
+					return;
+				}
 				// 1 means follow and 2 means unfollow, chosen from the following state of the last
 				// fetch. AttentionTask treats 1 as create and any other value as destroy.
 				int oper = 1;
@@ -148,6 +152,9 @@ public class UserInfoActivity extends TitleActivity {
 		});
 		this.findViewById(R.id.tvFavorite).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				if (user == null) {
+					return;
+				}
 				String confirm_message = getString(R.string.question_of_adding_to_blacklist);
 				if (user.isBlock()) {
 					confirm_message = getString(R.string.question_of_removing_to_blacklist);
@@ -206,13 +213,13 @@ public class UserInfoActivity extends TitleActivity {
 	}
 
 	/**
-	 * Must run on the UI thread. When the user has a profile image URL, its bitmap must already be
-	 * in imageModel. A gender other than "m" shows the female icon.
+	 * Must run on the UI thread. The avatar is shown when its image is in imageModel. A gender
+	 * other than "m" shows the female icon.
 	 */
 	public void updateUserinfo() {
 
 		// 设置用户图像
-		if (!TextUtils.isEmpty(this.user.getProfileImageURL())) {
+		if (!TextUtils.isEmpty(this.user.getProfileImageURL()) && imageModel.get(this.user.getProfileImageURL()) != null) {
 			((ImageView) findViewById(R.id.ItemUicon)).setImageBitmap(imageModel.get(this.user.getProfileImageURL()).bitmap);
 		}
 		// 用户名
@@ -324,8 +331,8 @@ public class UserInfoActivity extends TitleActivity {
 					}
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e1) {
+					// The profile is shown without the avatar.
 					Log.d("picture thread", e1.getStackTrace().toString());
-					return 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

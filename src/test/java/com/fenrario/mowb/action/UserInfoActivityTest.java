@@ -2,6 +2,7 @@ package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -22,6 +24,11 @@ import android.widget.TextView;
 
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.TestSupport;
+import com.fenrario.mowb.dto.StaticInfo;
+
+import java.util.List;
+
+import stub.server.LocalServer;
 
 import weibo4j.Status;
 import weibo4j.User;
@@ -103,6 +110,91 @@ public class UserInfoActivityTest {
 		Intent message = shadowOf(screen).getNextStartedActivity();
 		assertEquals("mowb.action.SendMessageActivity", message.getAction());
 		assertEquals(5, ((User) message.getSerializableExtra("user")).getId());
+	}
+
+	@Test
+	public void aProfileShowsThoughItsAvatarFails() throws Exception {
+		UserInfoActivity.imageModel.clear();
+		TestSupport.failHost("tp1.sinaimg.cn");
+		assertEquals("ChenLu", text(profile("5"), R.id.ItemUname));
+		LocalServer.route("tp1.sinaimg.cn", ex -> ex.close());
+		assertEquals(weibo.showUser("3").getScreenName(), text(profile("3"), R.id.ItemUname));
+	}
+
+	@Test
+	public void followAndBlockWaitForTheUserOfANickname() {
+		TestSupport.failHost("api.t.sina.com.cn");
+		Bundle extras = new Bundle();
+		extras.putString("nickname", "chen");
+		UserInfoActivity screen = TestSupport.start(UserInfoActivity.class,
+				new Intent("mowb.action.UserInfoActivity").putExtras(extras));
+		tap(screen, R.id.tvComment);
+		tap(screen, R.id.tvFavorite);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void followFromAListActsOnTheTappedUserThoughTheListIsRefreshed() throws Exception {
+		SuggestionUserActivity suggestions = TestSupport.start(SuggestionUserActivity.class);
+		ListView list = (ListView) suggestions.findViewById(R.id.mainlst);
+		int row = 0;
+		while (suggestions.dataModel.get(row).isFollowing()) {
+			row++;
+		}
+		long id = suggestions.dataModel.get(row).getId();
+		List<Runnable> held = TestSupport.hold();
+		list.getAdapter().getView(row + 1, null, list).findViewById(R.id.btnAttention).performClick();
+		MessageActivityTest.refresh(list);
+		TestSupport.release(held);
+		assertEquals(suggestions.getString(R.string.operation_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(weibo.isFollowing("" + id));
+	}
+
+	@Test
+	public void suggestionsLoadWithoutPortraitsAndAFailedRefreshCloses() throws Exception {
+		StaticInfo.sp.edit().putString("download_potrait_size", "1").commit();
+		TestSupport.failHost("tp1.sinaimg.cn");
+		SuggestionUserActivity suggestions = TestSupport.start(SuggestionUserActivity.class);
+		assertFalse(suggestions.dataModel.isEmpty());
+		LocalServer.route("tp1.sinaimg.cn", ex -> ex.close());
+		assertTrue(TestSupport.start(SuggestionUserActivity.class).hasMoreData);
+		TestSupport.failHost("api.t.sina.com.cn");
+		MessageActivityTest.refresh((ListView) suggestions.findViewById(R.id.mainlst));
+		assertFalse(suggestions.listview.isRefreshing());
+	}
+
+	@Test
+	public void searchUsersWithoutPortraitsOrServer() {
+		StaticInfo.sp.edit().putString("download_potrait_size", "1").commit();
+		TestSupport.failHost("tp1.sinaimg.cn");
+		SearchActivity search = TestSupport.start(SearchActivity.class);
+		((EditText) search.findViewById(R.id.searchedit)).setText("beijing");
+		tap(search, R.id.btnSearch);
+		assertEquals(2, search.dataModel.size());
+		LocalServer.route("tp1.sinaimg.cn", ex -> ex.close());
+		tap(search, R.id.btnSearch);
+		assertEquals(2, search.dataModel.size());
+		assertTrue(search.hasMoreData);
+		assertFalse(search.listview.isRefreshing());
+		TestSupport.failHost("api.t.sina.com.cn");
+		tap(search, R.id.btnSearch);
+		assertFalse(search.listview.isRefreshing());
+	}
+
+	@Test
+	public void aSecondSearchTapWaitsForTheFirst() {
+		SearchActivity search = TestSupport.start(SearchActivity.class);
+		((EditText) search.findViewById(R.id.searchedit)).setText("beijing");
+		List<Runnable> held = TestSupport.hold();
+		search.findViewById(R.id.btnSearch).performClick();
+		search.findViewById(R.id.btnSearch).performClick();
+		TestSupport.release(held);
+		assertEquals(2, search.dataModel.size());
+		assertTrue(search.hasMoreData);
+		assertFalse(search.listview.isRefreshing());
+		// The refresh header row opens no user.
+		shadowOf((ListView) search.findViewById(R.id.mainlst)).performItemClick(0);
+		assertNull(shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
