@@ -265,12 +265,21 @@ public class FourImageActivity extends TitleActivity
     {
         private ProgressDialog dialog = new ProgressDialog(FourImageActivity.this);
 
+        // 获得图像文件的二进制值
+        private Bitmap InfoBitmap = null;
+
         @Override
         protected void onPreExecute()
         {
             super.onPreExecute();
             dialog.setMessage(getString(R.string.title_publish) + "...");
             dialog.show();
+
+            // The upload is taken from the view's drawing cache, here on the UI thread. It is
+            // therefore what the ImageView currently renders at its on-screen size, not newb itself.
+            imageView.setDrawingCacheEnabled(true);
+
+            InfoBitmap = imageView.getDrawingCache();
         }
 
         @Override
@@ -309,15 +318,6 @@ public class FourImageActivity extends TitleActivity
                 try
                 {
                     Weibo weibo = StaticInfo.weibo;
-
-                    // 获得图像文件的二进制值
-                    Bitmap InfoBitmap = null;
-
-                    // The upload is taken from the view's drawing cache. It is therefore what the
-                    // ImageView currently renders at its on-screen size, not newb itself.
-                    imageView.setDrawingCacheEnabled(true);
-
-                    InfoBitmap = imageView.getDrawingCache();
 
                     ByteArrayOutputStream baos = null;
                     baos = new ByteArrayOutputStream();
