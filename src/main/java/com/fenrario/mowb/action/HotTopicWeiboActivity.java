@@ -70,7 +70,12 @@ public class HotTopicWeiboActivity extends StatusActivity {
 							BitmapUtil.addImgeUrl(status.getRetweetDetails()
 									.getThumbnail_pic(), cacheDir, tempUrls,
 									cacheImageUrls);
-					} else BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
+					} else {
+						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(), cacheDir, cacheImageUrls);
+						if (status.getRetweetDetails() != null)
+							BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails()
+									.getThumbnail_pic(), cacheDir, cacheImageUrls);
+					}
 				}
 
 				try {
@@ -78,7 +83,8 @@ public class HotTopicWeiboActivity extends StatusActivity {
 					Bitmap map;
 					if (tempUrls != null) {
 						for (int i = 0; i < tempUrls.size(); i++) {
-							// One IOException abandons the remaining downloads and returns 0.
+							// One IOException abandons the remaining downloads; the statuses and the
+							// pictures fetched so far are kept.
 							map = BitmapUtil.getBitmap(tempUrls.get(i).url);
 							tempUrls.get(i).bitmap = map;
 						}
@@ -86,7 +92,6 @@ public class HotTopicWeiboActivity extends StatusActivity {
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e) {
 					Log.d("picture thread", e.getStackTrace().toString());
-					return 0;
 				}
 			} catch (WeiboException e) {
 				Log.d("picture thread", e.getStackTrace().toString());
