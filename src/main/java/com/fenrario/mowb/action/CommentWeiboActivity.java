@@ -190,8 +190,8 @@ public class CommentWeiboActivity extends TitleActivity {
     }
 	
 	/**
-	 * Ignored while a fetch runs. Otherwise it resets paging, clears comments and images, and
-	 * fetches the first page.
+	 * While a fetch runs it only puts the pulled header back. Otherwise it resets paging, clears
+	 * comments and images, and fetches the first page.
 	 */
 	private void refreshData(){
 		if(!isFetctData){
@@ -205,6 +205,8 @@ public class CommentWeiboActivity extends TitleActivity {
 			adapter.notifyDataSetChanged();
 			new FetchDataTask ().execute(page);
 			listview.prepareForRefresh();
+		}else{
+			listview.onRefreshCompleteFail();
 		}
 	}
 	
@@ -259,7 +261,7 @@ public class CommentWeiboActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// 0 means a fetch was already running, or the request or an avatar download failed.
+			// 0 means the request or an avatar download failed.
 			if(result!=0){
 	    		for(WeiboImage weiboImage:this.tempUrls){
 	    			if(weiboImage.bitmap!=null){
@@ -289,6 +291,7 @@ public class CommentWeiboActivity extends TitleActivity {
     			}
 	    	}else{
 	    		hasMoreData = false;
+	    		listview.onRefreshCompleteFail();
 	    	}
 			
 	    	// 8 is View.GONE.
@@ -297,13 +300,18 @@ public class CommentWeiboActivity extends TitleActivity {
 	    	isFetctData = false;
 	    }
 		@Override
-		protected Integer doInBackground(Integer... params) {
-			// Second check on the worker thread. A task that finds a fetch in progress returns 0
-			// without requesting.
-			if(isFetctData){
-				return 0;
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
+			if (isFetctData) {
+				cancel(false);
+			} else {
+				isFetctData = true;
 			}
-			isFetctData = true;
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
 			try {
 				tempDataModel.clear();
 				tempUrls.clear();

@@ -427,14 +427,18 @@ public class DetailWeiboActivity extends TitleActivity {
 					
 				}
 
-				((ImageView) findViewById(R.id.ItemUicon))
-						.setImageBitmap(imageModel.get(
-								status.getUser().getProfileImageURL()).bitmap);
+				// A picture that did not download has no entry in imageModel and is skipped.
+				if (imageModel.get(status.getUser().getProfileImageURL()) != null) {
+					((ImageView) findViewById(R.id.ItemUicon))
+							.setImageBitmap(imageModel.get(
+									status.getUser().getProfileImageURL()).bitmap);
+				}
 
-				// A thumbnail is shown only when its URL is non-empty; tapping it opens the
-				// original picture.
+				// A thumbnail is shown only when its URL is non-empty and it loaded; tapping it opens
+				// the original picture.
 				if (status.getThumbnail_pic() != null
-						&& !status.getThumbnail_pic().equals("")) {
+						&& !status.getThumbnail_pic().equals("")
+						&& imageModel.get(status.getThumbnail_pic()) != null) {
 					((ImageView) findViewById(R.id.ItemThumbnail))
 							.setImageBitmap(imageModel.get(
 									status.getThumbnail_pic()).bitmap);
@@ -444,7 +448,8 @@ public class DetailWeiboActivity extends TitleActivity {
 				if (status.getRetweetDetails() != null
 						&& status.getRetweetDetails().getThumbnail_pic() != null
 						&& !status.getRetweetDetails().getThumbnail_pic()
-								.equals("")) {
+								.equals("")
+						&& imageModel.get(status.getRetweetDetails().getThumbnail_pic()) != null) {
 					((ImageView) findViewById(R.id.ItemReThumbnail))
 							.setImageBitmap(imageModel.get(
 									status.getRetweetDetails()

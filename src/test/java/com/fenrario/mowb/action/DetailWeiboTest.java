@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.TestSupport;
+import com.markupartist.android.widget.PullToRefreshListView;
 
 import weibo4j.Comment;
 import weibo4j.Paging;
@@ -170,6 +171,41 @@ public class DetailWeiboTest {
 
 		TimelineTest.pull((android.widget.ListView) comments.findViewById(R.id.mainlst));
 		assertEquals(4, comments.dataModel.size());
+	}
+
+	@Test
+	public void detailShowsItsCountsWhenItsPicturesFailToLoad() throws Exception {
+		Status walk = status(1013);
+		// as the first detail of the process: no picture loaded yet
+		DetailWeiboActivity.imageModel.clear();
+		TestSupport.failHost("tp1.sinaimg.cn");
+		TestSupport.failHost("ww1.sinaimg.cn");
+		DetailWeiboActivity detail = open(DetailWeiboActivity.class, walk);
+		assertEquals("Comment[1]", text(detail, R.id.ItemComment));
+		assertEquals("Forward[0]", text(detail, R.id.ItemForward));
+	}
+
+	@Test
+	public void commentsLoadMoreTappedTwicePagesOnAndAFailedLoadEndsTheRefresh() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			weibo.updateComment("Lap " + i, "1013", null);
+		}
+		CommentWeiboActivity comments = open(CommentWeiboActivity.class, status(1013));
+		assertEquals(20, comments.dataModel.size());
+		PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.mainlst);
+		List<Runnable> held = TestSupport.hold();
+		comments.findViewById(R.id.message_list_loadmore).performClick();
+		comments.findViewById(R.id.message_list_loadmore).performClick();
+		TimelineTest.pull(list);
+		assertEquals(20, comments.dataModel.size());
+		TestSupport.release(held);
+		assertEquals(22, comments.dataModel.size());
+		assertTrue(comments.hasMoreData);
+		assertFalse(list.isRefreshing());
+
+		TestSupport.failHost("api.t.sina.com.cn");
+		TimelineTest.pull(list);
+		assertFalse(list.isRefreshing());
 	}
 
 	@Test
