@@ -264,8 +264,8 @@ public class LoginActivity extends Activity {
 
 	/**
 	 * Accounts are keyed by name plus ufrom, so the same name on both services gives two rows. A
-	 * new row gets every field, including the tokens. An existing row only has its description and
-	 * image URL refreshed, and its stored tokens stay as they are.
+	 * new row gets every field, including the tokens. An existing row has its description, image
+	 * URL and tokens refreshed, so the list signs in with the latest token pair.
 	 */
 	protected void updateUserDB() {
 		String where = "name=? and ufrom= ?";
@@ -297,6 +297,8 @@ public class LoginActivity extends Activity {
 					user.getDescription());
 			values.put("profile_image_url",
 					user.getProfileImageUrl());
+			values.put("token", this.token);
+			values.put("token_secret", this.tokenSecret);
 			getContentResolver().update(UserProvider.CONTENT_URI, values, where,
 					new String[] {user.getName(), "" + this.weibo_select});
 		}
@@ -388,8 +390,15 @@ public class LoginActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog.setMessage(getString(R.string.login_progress));
-			dialog.show();
+			// Checked and set on the UI thread, where the taps start it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
+			if (!isEmpty) {
+				cancel(false);
+			} else {
+				isEmpty = false;
+				dialog.setMessage(getString(R.string.login_progress));
+				dialog.show();
+			}
 		}
 
 		@Override
@@ -420,33 +429,29 @@ public class LoginActivity extends Activity {
 		protected Integer doInBackground(String... params) {
 			// Returns 1 only when verification, the account row update and the preference write
 			// all succeed; any exception returns 0.
-			if (isEmpty) {
-				try {
-					Weibo weibo = StaticInfo.weibo;
-					user = weibo.verifyCredentials();
-					Log.d("Longin", user.getId() + " : " + user.getName()
-							+ "  " + user.getCreatedAt());
-					updateUserDB();
+			try {
+				Weibo weibo = StaticInfo.weibo;
+				user = weibo.verifyCredentials();
+				Log.d("Longin", user.getId() + " : " + user.getName()
+						+ "  " + user.getCreatedAt());
+				updateUserDB();
 
-					// Assign user to global static variable.
-					StaticInfo.user = user;
-					StaticInfo.muser = new weibo4j.Post("", "").verifyCredentials(
-							user.getName(), user.getScreenName(),
-							user.getLocation(), user.getDescription(),
-							user.getGender(), user.getProfileImageURL());
-					StaticInfo.uid = StaticInfo.muser.getUid();
+				// Assign user to global static variable.
+				StaticInfo.user = user;
+				StaticInfo.muser = new weibo4j.Post("", "").verifyCredentials(
+						user.getName(), user.getScreenName(),
+						user.getLocation(), user.getDescription(),
+						user.getGender(), user.getProfileImageURL());
+				StaticInfo.uid = StaticInfo.muser.getUid();
 
-					// store user local
-					final SharedPreferences sp = getSharedPreferences("mowb",
-							Context.MODE_PRIVATE);
-					SharedPreferences.Editor sharedata = sp.edit();
-					sharedata.putString("username", user.getName());
-					sharedata.putInt("weibo", weibo_select);
-					sharedata.commit();
-				} catch (Exception ex) {
-					return 0;
-				}
-			} else {
+				// store user local
+				final SharedPreferences sp = getSharedPreferences("mowb",
+						Context.MODE_PRIVATE);
+				SharedPreferences.Editor sharedata = sp.edit();
+				sharedata.putString("username", user.getName());
+				sharedata.putInt("weibo", weibo_select);
+				sharedata.commit();
+			} catch (Exception ex) {
 				return 0;
 			}
 			return 1;

@@ -115,10 +115,22 @@ public class OAuthLoginActivity extends Activity {
 				html = html.substring(0, startPos);
 				Pattern p = Pattern.compile("(\\d+)");
 				Matcher m = p.matcher(html);
+				// The page script calls this on its own thread, which has no Looper: toasts go
+				// through the UI thread.
 				if (m.find()) {
-					Toast.makeText(OAuthLoginActivity.this, "aa", 1000).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(OAuthLoginActivity.this, "aa", 1000).show();
+						}
+					});
 				} else {
-					Toast.makeText(OAuthLoginActivity.this, "bb", 1000).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(OAuthLoginActivity.this, "bb", 1000).show();
+						}
+					});
+					// No digits after the label: there is no pin to exchange.
+					return;
 				}
 				String pin = m.group(1);
 				try {

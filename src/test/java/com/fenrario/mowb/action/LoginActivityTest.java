@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +141,59 @@ public class LoginActivityTest {
 		assertEquals(WeiboDesktop.class.getName(), started(login));
 		assertEquals(name, StaticInfo.user.getName());
 		assertEquals(1, rows(1));
+	}
+
+	@Test
+	public void signingInAgainStoresTheNewTokensAndATwiceTappedAccountSignsInOnce() throws Exception {
+		signIn(login(), R.id.btnSina);
+		signIn(login(), R.id.btnSina);
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(UserProvider.CONTENT_URI, null, "ufrom=1", null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals(StaticInfo.token.getToken(), cursor.getString(cursor.getColumnIndex("token")));
+		assertEquals(StaticInfo.token.getTokenSecret(), cursor.getString(cursor.getColumnIndex("token_secret")));
+		cursor.close();
+
+		LoginActivity login = login();
+		shadowOf(login).clearNextStartedActivities();
+		List<Runnable> held = TestSupport.hold();
+		shadowOf(accounts(login)).performItemClick(0);
+		shadowOf(accounts(login)).performItemClick(0);
+		TestSupport.release(held);
+		assertEquals("mowb.action.WeiboDesktop", TestSupport.nextAction(login));
+		assertEquals(null, TestSupport.nextAction(login));
+	}
+
+	@Test
+	public void theCodePageSignsInFromTheScriptThread() throws Exception {
+		LoginActivity login = login();
+		login.findViewById(R.id.btnSina).performClick();
+		Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+		OAuthLoginActivity oauth = Robolectric.buildActivity(OAuthLoginActivity.class, started).setup().get();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		WebView webview = (WebView) oauth.findViewById(R.id.webview);
+		String verifier = TestSupport.authorize(shadowOf(webview).getLastLoadedUrl());
+		Object script = shadowOf(webview).getJavascriptInterface("HTMLOUT");
+		Method showHTML = script.getClass().getMethod("showHTML", String.class);
+		showHTML.setAccessible(true);
+		// a page with the label but no code yet, then the code page, as the page script hands them on
+		for (String page : new String[] { "<p>\u6388\u6743\u7801</p>", "<p>\u6388\u6743\u7801<b>" + verifier + "</b></p>" }) {
+			AtomicReference<Throwable> failed = new AtomicReference<Throwable>();
+			Thread thread = new Thread(() -> {
+				try {
+					showHTML.invoke(script, page);
+				} catch (Throwable t) {
+					failed.set(t.getCause() != null ? t.getCause() : t);
+				}
+			});
+			thread.start();
+			thread.join();
+			assertEquals(null, failed.get());
+		}
+		TestSupport.settle();
+		assertTrue(oauth.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
+		assertNotNull(shadowOf(oauth).getResultIntent().getSerializableExtra("accessToken"));
 	}
 
 	@Test
