@@ -176,8 +176,8 @@ public abstract class StatusActivity extends TitleActivity {
 	}
 
 	/**
-	 * Does nothing while a fetch runs; otherwise resets paging, data and images, then fetches page
-	 * 0.
+	 * While a fetch runs it only puts the pulled header back; otherwise resets paging, data and
+	 * images, then fetches page 0.
 	 */
 	private void refreshData() {
 		if (!isFetctData) {
@@ -191,6 +191,8 @@ public abstract class StatusActivity extends TitleActivity {
 			adapter.notifyDataSetChanged();
 			listview.prepareForRefresh();
 			getFetchDataTask().execute(page);
+		} else {
+			listview.onRefreshCompleteFail();
 		}
 	}
 
@@ -406,8 +408,8 @@ public abstract class StatusActivity extends TitleActivity {
 
 	/**
 	 * getData fills tempDataModel and tempUrls in the background, publishProgress merges the batch
-	 * on the UI thread, and onPostExecute stores images. A result of 0 means failure or a fetch
-	 * already running.
+	 * on the UI thread, and onPostExecute stores images. A result of 0 means failure; a task started
+	 * while a fetch runs is cancelled in onPreExecute.
 	 */
 	protected class FetchDataTask extends AsyncTask<Object, Integer, Integer> {
 		protected List<weibo4j.Status> tempDataModel = new ArrayList<weibo4j.Status>();
@@ -499,14 +501,18 @@ public abstract class StatusActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Object... params) {
-			// Only one fetch runs at a time; a second one returns 0 at once.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if (isFetctData) {
-				return 0;
+				cancel(false);
 			} else {
 				isFetctData = true;
 			}
+		}
 
+		@Override
+		protected Integer doInBackground(Object... params) {
 			return getData();
 		}
 

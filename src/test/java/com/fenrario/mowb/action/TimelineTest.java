@@ -124,6 +124,26 @@ public class TimelineTest {
 	}
 
 	@Test
+	public void homeLoadMoreTappedTwiceAndAPullMeanwhileLoadOnce() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			weibo.updateStatus("paging test " + i);
+		}
+		HomeActivity home = TestSupport.start(HomeActivity.class);
+		assertEquals(20, home.dataModel.size());
+		PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.mainlst);
+		List<Runnable> held = TestSupport.hold();
+		home.findViewById(R.id.footer_list).performClick();
+		home.findViewById(R.id.footer_list).performClick();
+		pull(list);
+		assertEquals(20, home.dataModel.size());
+		TestSupport.release(held);
+		assertEquals(21, home.dataModel.size());
+		assertEquals(1001, home.dataModel.get(20).getId());
+		assertTrue(home.hasMoreData);
+		assertFalse(list.isRefreshing());
+	}
+
+	@Test
 	public void homeMenuPicksUsersAndOpensTheirTimelines() throws Exception {
 		HomeActivity home = TestSupport.start(HomeActivity.class);
 		home.findViewById(R.id.title_bar_menu_button).performClick();
