@@ -62,8 +62,11 @@ public class FavoriteActivity extends StatusActivity{
 		 		 		// A repost shows the original's thumbnail too, so both URLs are queued.
 		 		 		if(status.getRetweetDetails() != null)
 		 		 			BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(), cacheDir, tempUrls, cacheImageUrls);
-		 			}else
-		 				BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
+		 			}else{
+		 				BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(), cacheDir, cacheImageUrls);
+		 				if(status.getRetweetDetails() != null)
+		 					BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails().getThumbnail_pic(), cacheDir, cacheImageUrls);
+		 			}
 					
 				} 
 				

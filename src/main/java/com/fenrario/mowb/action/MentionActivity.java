@@ -71,8 +71,12 @@ public class MentionActivity extends StatusActivity {
 									cacheImageUrls);
 						}
 					} else {
-						BitmapUtil.addImgeUrlFromCache(m.getUser()
-								.getProfileImageURL(), cacheDir, cacheImageUrls);
+						BitmapUtil.addImgeUrlFromCache(m.getThumbnail_pic(),
+								cacheDir, cacheImageUrls);
+						if (m.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrlFromCache(m.getRetweetDetails()
+									.getThumbnail_pic(), cacheDir, cacheImageUrls);
+						}
 					}
 
 				}

@@ -342,8 +342,15 @@ public class NewWeiboActivity extends TitleActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			dialog.setMessage(getString(R.string.title_publish) + "...");
-			dialog.show();
+			// Checked and set on the UI thread, where send reads it: a second task is cancelled
+			// before it runs, so the text goes out once.
+			if (!isEmpty) {
+				cancel(false);
+			} else {
+				isEmpty = false;
+				dialog.setMessage(getString(R.string.title_publish) + "...");
+				dialog.show();
+			}
 		}
 
 		@Override
@@ -365,8 +372,7 @@ public class NewWeiboActivity extends TitleActivity {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			// When isEmpty is false, no request is sent and the result is treated as a failure.
-			return (isEmpty) ? postData() : 0;
+			return postData();
 		}
 
 		/**

@@ -72,9 +72,9 @@ public class User implements Serializable{
 		public static final String CREATE_AT = "created_at";
 	}
 	/**
-	 * 用户头像
+	 * 用户头像; a Drawable does not serialize, so it is left out of the serialized form.
 	 */
-	private Drawable uimage;
+	private transient Drawable uimage;
 
 	public Long getUid() {
 		return uid;
