@@ -489,6 +489,9 @@ public class DetailWeiboActivity extends TitleActivity {
 							try {
 								
 								Bitmap bitmap =BitmapUtil.getBitmap(url);
+								// A picture the host did not give has nothing to save or open.
+								if (bitmap == null)
+									return;
 								WeiboImage weiboImage = new WeiboImage(url);
 								weiboImage.bitmap = bitmap;
 								String fname = MyCacheManager.saveCacheFile(
