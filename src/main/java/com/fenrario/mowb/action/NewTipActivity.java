@@ -49,7 +49,7 @@ public class NewTipActivity extends NewWeiboActivity {
 		 	StaticInfo.lantitude = lantitude;
 			StaticInfo.longitude = longitude;	
 			StaticInfo.address = address;
-			SharedPreferences settings = getSharedPreferences("mowb", 2);
+			SharedPreferences settings = getSharedPreferences("mowb", MODE_PRIVATE);
 			SharedPreferences.Editor sharedata = settings.edit();
 			sharedata.putString("longitude",StaticInfo.longitude+"");
 			sharedata.putString("lantitude",StaticInfo.lantitude+"");

@@ -71,7 +71,7 @@ public class SetLocationActivity extends TitleActivity {
 		setContentView(R.layout.setlocation);
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.fenrario.mowb.action.map.point");
-        registerReceiver(receiver, intentfilter, null, handler);
+        registerReceiver(receiver, intentfilter, null, handler, Context.RECEIVER_NOT_EXPORTED);
         
 
 		initTitileBar(getString(R.string.setlocation));
@@ -167,7 +167,7 @@ public class SetLocationActivity extends TitleActivity {
 		StaticInfo.longitude=Integer.parseInt(etLongitude.getText().toString());
 		StaticInfo.address=etAddress.getText().toString();
 
-		SharedPreferences sharedata = getSharedPreferences("mowb", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sharedata = getSharedPreferences("mowb", Context.MODE_PRIVATE);
 		SharedPreferences.Editor dataWrite = sharedata.edit();
 		dataWrite.putString("longitude", StaticInfo.longitude+"");
 		dataWrite.putString("lantitude", StaticInfo.lantitude+"");
