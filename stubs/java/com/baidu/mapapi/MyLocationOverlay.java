@@ -1,5 +1,5 @@
 /* Stands in for Baidu Map SDK 1.x com.baidu.mapapi.MyLocationOverlay: a dot at the device's last
- * known location (Android's LocationManager) once enabled. */
+ * known location (Android's LocationManager) while enabled. */
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -24,8 +24,15 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		enabled = false;
+	}
+
 	public boolean enableCompass() {
 		return true;
+	}
+
+	public void disableCompass() {
 	}
 
 	/** The last fix of the network or GPS provider, or null. */

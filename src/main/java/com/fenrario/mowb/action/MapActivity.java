@@ -261,6 +261,8 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 	
 	protected void addMyLocation(){
 		if(mylocTest != null){
+			mylocTest.disableMyLocation();
+			mylocTest.disableCompass();
 			mMapView.getOverlays().remove(mylocTest);
 		}
 		mylocTest = new MyLocationOverlay(this, mMapView);
@@ -270,6 +272,8 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 	}
 	protected void removeMyLocation(){
 		if(mylocTest != null){
+			mylocTest.disableMyLocation();
+			mylocTest.disableCompass();
 			mMapView.getOverlays().remove(mylocTest);
 		}
 	}
@@ -323,7 +327,8 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 					getFetchDataTask().execute(page);
 					break;
 				case 112:
-					if(page < totalPage){
+					// page is zero-based, so totalPage - 1 is the last page.
+					if(page < totalPage - 1){
 						if(poioverlay!=null){
 							mMapView.getOverlays().remove(poioverlay);
 						}
@@ -445,6 +450,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 	
 	@Override
 	protected void onDestroy(){
+		removeMyLocation();
 		super.onDestroy();
 	}
 	

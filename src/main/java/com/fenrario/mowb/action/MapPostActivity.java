@@ -271,11 +271,13 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 	}
 
 	/**
-	 * Removes the earlier overlay first so that repeated calls do not stack overlays. Only the
-	 * network provider is enabled here.
+	 * Turns off and removes the earlier overlay first so that repeated calls do not stack overlays.
+	 * Only the network provider is enabled here.
 	 */
 	protected void addMyLocation() {
 		if (mylocTest != null) {
+			mylocTest.disableMyLocation();
+			mylocTest.disableCompass();
 			mMapView.getOverlays().remove(mylocTest);
 		}
 		mLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
@@ -289,6 +291,8 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 
 	protected void removeMyLocation() {
 		if (mylocTest != null) {
+			mylocTest.disableMyLocation();
+			mylocTest.disableCompass();
 			mMapView.getOverlays().remove(mylocTest);
 		}
 	}
@@ -323,8 +327,9 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 
 					@Override
 					public void onClick(View v) {
-						// After an empty search totalPage is 0, so nothing happens.
-						if (page < totalPage) {
+						// page is zero-based, so totalPage - 1 is the last page. After an empty
+						// search totalPage is 0, so nothing happens.
+						if (page < totalPage - 1) {
 							if (poioverlay != null) {
 								mMapView.getOverlays().remove(poioverlay);
 							}
@@ -506,6 +511,7 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 	}
 
 	protected void onDestroy() {
+		removeMyLocation();
 		super.onDestroy();
 	}
 

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
+import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.Overlay;
 import com.baidu.mapapi.PoiOverlay;
 import com.fenrario.mowb.R;
@@ -210,5 +211,17 @@ public class MapActivityTest {
 		assertEquals(new GeoPoint(39899000, 116398000), marker);
 		search(a, "bank");
 		assertEquals(List.of("Tiananmen Bank"), names(pois(a)));
+	}
+
+	@Test
+	public void aLocationOverlayTakenOffOrReplacedStops() {
+		MapActivity a = desktopMap();
+		MyLocationOverlay mine = a.mylocTest;
+		a.findViewById(R.id.tvFavorite).performClick();
+		assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(mine, "enabled"));
+		MapPostActivity post = TestSupport.start(MapPostActivity.class);
+		mine = post.mylocTest;
+		post.onNewIntent(new Intent("mowb.action.MapPostActivity"));
+		assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(mine, "enabled"));
 	}
 }
