@@ -83,7 +83,7 @@ public class NearPostActivity extends PostActivity{
 						if(status.getRetweetDetails()!=null)		
 							BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
 					}else{
-						BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(),cacheDir,cacheImageUrls);
+						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(),cacheDir,cacheImageUrls);
 					}	
 				}
 				

@@ -292,7 +292,7 @@ public abstract class PathMessageActivity extends Activity {
 	
 	/**
 	 * A pull-to-refresh resets paging to the first page and empties the list and images before
-	 * fetching. Nothing happens while a fetch is running.
+	 * fetching. While a fetch is running it fetches nothing and closes the refresh header.
 	 */
 	private void refreshData(){
 		if(!isFetctData){
@@ -306,6 +306,8 @@ public abstract class PathMessageActivity extends Activity {
 			adapter.notifyDataSetChanged();
 			getFetchDataTask().execute(page);
 			listview.prepareForRefresh();
+		}else{
+			listview.onRefreshCompleteFail();
 		}
 	}
 	
@@ -376,9 +378,9 @@ public abstract class PathMessageActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// A result of 0 means doInBackground was skipped or the fetch returned nothing, and it
-			// ends paging. Fresh images are kept and written to cacheDir only when a bitmap was
-			// downloaded, while cacheImageUrls are read back from cacheDir.
+			// A result of 0 means the fetch failed; it ends paging and closes the refresh header.
+			// Fresh images are kept and written to cacheDir only when a bitmap was downloaded,
+			// while cacheImageUrls are read back from cacheDir.
 			if(result != 0)
             {
 				// 那些刚从网络中拉下来需要缓存的数据
@@ -409,6 +411,7 @@ public abstract class PathMessageActivity extends Activity {
 				}
             }else{
             	hasMoreData = false;
+            	listview.onRefreshCompleteFail();
             }
 
 			footerView.findViewById(R.id.message_list_progress).setVisibility(View.GONE);
@@ -416,13 +419,18 @@ public abstract class PathMessageActivity extends Activity {
 		}
 
 		@Override
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
+			if (isFetctData) {
+				cancel(false);
+			} else {
+				isFetctData = true;
+			}
+		}
+
+		@Override
 		protected Integer doInBackground(Object... params) {
-			// The flag is set here on the background thread and cleared in onPostExecute, so a
-			// second task started meanwhile returns 0.
-			if(isFetctData){
-            	return 0;
-            }
-            isFetctData = true;
             return getData();
 		}
 

@@ -411,8 +411,8 @@ public abstract class PostActivity extends TitleActivity {
 	}
 	
 	/**
-	 * Skipped while a fetch runs. Otherwise paging state is reset and the lists are cleared before
-	 * page 1 is requested, so new results are not appended to old ones.
+	 * Skipped while a fetch runs, closing the refresh header. Otherwise paging state is reset and
+	 * the lists are cleared before page 1 is requested, so new results are not appended to old ones.
 	 */
 	private void refreshData() {
 			if (!isFetctData) {
@@ -427,6 +427,8 @@ public abstract class PostActivity extends TitleActivity {
 				adapter.notifyDataSetChanged();
 				getFetchDataTask().execute(page);
 				listview.prepareForRefresh();
+			}else{
+				listview.onRefreshCompleteFail();
 			}
 	}
 	
@@ -518,7 +520,8 @@ public abstract class PostActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Integer result) { 
 			super.onPostExecute(result);
-			// Result 0 means the task skipped or failed, which stops further load-more.
+			// Result 0 means the task failed, which stops further load-more and closes the refresh
+			// header.
 			if (result != 0) { 
 					// Downloaded images with a bitmap go into imageModel and are written to the
 					// disk cache.
@@ -554,6 +557,7 @@ public abstract class PostActivity extends TitleActivity {
 				} 
 			}else{
 				hasMoreData = false;
+				listview.onRefreshCompleteFail();
 			}
 			 footerView.findViewById(R.id.message_list_progress).setVisibility(View.GONE);
 			// Cleared on every outcome so the next refresh or load-more can start.
@@ -561,13 +565,18 @@ public abstract class PostActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Object... arg0) {
-			// isFetctData lets only one fetch run at a time; a task started during another returns
-			// 0.
+		protected void onPreExecute() {
+			// Checked and set on the UI thread, where refresh and load-more read it: a second task is
+			// cancelled before it runs and leaves the running one's state alone.
 			if (isFetctData) {
-				return 0;
+				cancel(false);
+			} else {
+				isFetctData = true;
 			}
-			isFetctData = true;
+		}
+
+		@Override
+		protected Integer doInBackground(Object... arg0) {
 			return getData();
 		}
 

@@ -131,9 +131,9 @@ public class PostAddPathActivity extends Activity
 		}
 		else
 		{
-			// Assumes 20 paths per page. For example, 45 cached items give page 2 by integer
-			// division.
-			page = dataModel.size()/20;
+			// Assumes 20 paths per page; page is the next page to fetch, the one after those
+			// loaded. For example, 40 cached items give page 3 and 45 give page 4.
+			page = (dataModel.size()+19)/20+1;
 		}
 	}
 	/**

@@ -1,6 +1,7 @@
 package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +26,18 @@ import android.widget.TextView;
 import com.baidu.mapapi.Overlay;
 import com.fenrario.mowb.R;
 import com.fenrario.mowb.TestSupport;
+import com.fenrario.mowb.cache.MyCacheManager;
 import com.fenrario.mowb.dto.OverItemT;
 import com.fenrario.mowb.dto.StaticInfo;
+
+import com.markupartist.android.widget.PullToRefreshListView;
 
 import greendroid.widget.QuickActionWidget;
 import weibo4j.MPath;
 import weibo4j.MPost;
 import weibo4j.Paging;
 import weibo4j.Post;
+import weibo4j.WeiboImage;
 
 /** The tips and trips tabs: posts (followed, near, mine), paths, the row actions, new paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,5 +217,49 @@ public class TipTabActivityTest {
 		StaticInfo.lantitude = started.getField("lantitude").getInt(null);
 		StaticInfo.longitude = started.getField("longitude").getInt(null);
 		assertEquals(5, ids(tab(NearPostActivity.class)).size());
+	}
+
+	@Test
+	public void listsKeepPagingAndCloseTheRefreshHeaderWhenAFetchIsSkippedOrFails() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			new Post("", "").updatePath("Trip " + i);
+		}
+		MUserPathMessageActivity mine = tab(MUserPathMessageActivity.class);
+		FollowersPostActivity followed = tab(FollowersPostActivity.class);
+		// Load-more tapped twice before the first task runs: one fetch, and paging goes on.
+		List<Runnable> held = TestSupport.hold();
+		footer(mine);
+		footer(mine);
+		TestSupport.release(held);
+		assertEquals(6, mine.dataModel.size());
+		assertTrue(mine.hasMoreData);
+		// A pull while a fetch runs, and a pull whose fetch fails, leave the header at rest.
+		held = TestSupport.hold();
+		footer(mine);
+		pull(mine);
+		TestSupport.release(held);
+		assertFalse(((PullToRefreshListView) mine.findViewById(R.id.mainlst)).isRefreshing());
+		TestSupport.failHost("mlbs.sinaapp.com");
+		pull(mine);
+		assertFalse(((PullToRefreshListView) mine.findViewById(R.id.mainlst)).isRefreshing());
+		pull(followed);
+		assertFalse(((PullToRefreshListView) followed.findViewById(R.id.mainlst)).isRefreshing());
+	}
+
+	@Test
+	public void nearShowsCachedPicturesAndTheReopenedPathChooserFetchesTheNextPage() throws Exception {
+		WeiboImage picture = new WeiboImage(DetailPostActivityTest.post(101).getThumbnail_pic());
+		picture.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		MyCacheManager.saveCacheFile(StaticInfo.cacheDir, picture);
+		NearPostActivity near = tab(NearPostActivity.class);
+		footer(near);
+		assertTrue(near.imageModel.containsKey(picture.url));
+
+		PostAddPathActivity.dataModel.clear();
+		TestSupport.start(PostAddPathActivity.class);
+		PostAddPathActivity again = TestSupport.start(PostAddPathActivity.class);
+		int shown = again.adapter.getCount();
+		footer(again);
+		assertEquals(shown, again.adapter.getCount());
 	}
 }
