@@ -41,14 +41,14 @@ public class MUser extends User implements Serializable {
 		init(json);
 	}
 	/**
-	 * This runs after the User constructor. uid is read with getInt and then copied into id, so id
+	 * This runs after the User constructor. uid is read with getLong and then copied into id, so id
 	 * holds uid instead of the value User read.
 	 */
 	private void init(JSONObject json) throws WeiboException {
 		// A null object leaves uid, ufrom and ufromid at 0 and id as User set it.
 		if (json != null) {
 			try {
-    			uid = json.getInt("uid");
+    			uid = json.getLong("uid");
     			ufrom = json.getInt("ufrom");
     			ufromid = json.getInt("ufromid");
 				id=uid;

@@ -15,8 +15,8 @@ import com.fenrario.mowb.util.StringUtil;
 import weibo4j.Post;
 
 /**
- * Comment screen built on the tip composer. Its post task sends only the comment, through a Post
- * client.
+ * Comment screen built on the tip composer. Its post task sends the comment through a Post client
+ * and, with the box ticked, the same text as a status, as the tip composer does.
  */
 public class CommentTipActivity extends NewTipActivity {
 	
@@ -79,9 +79,14 @@ public class CommentTipActivity extends NewTipActivity {
 		        // The comment is attached to this status's id, passed as a string.
 		        weibo4j.Comment comment = weibo.mupdateComment(message, status.getId()+"");
 		        Log.d("Comment", comment.getId()+" : "+message+ "  "+comment.getCreatedAt());
+		        if(((CheckBox)findViewById(R.id.cbComment)).isChecked()){
+		        	weibo4j.Status st = StaticInfo.weibo.updateStatus(message);
+		        	Log.d("Comment", st.getId()+" : "+message+"  "+st.getCreatedAt());
+		        }
 			} catch (Exception e) {
 				e.printStackTrace();
-				// 0 reports any failure. 1 means the comment call returned.
+				// 0 reports any failure. 1 means the comment call, and the status call when the
+				// box is ticked, returned.
 				return 0;
 			}
 			return 1;

@@ -468,16 +468,24 @@ public class DetailPostActivity extends TitleActivity {
 			        dataModel.addAll(tempDataModel);
 			        ((TextView)findViewById(R.id.ItemForward)).setText(getString(R.string.support)+"["+status.getSupports()+"]");
 			        ((TextView)findViewById(R.id.ItemComment)).setText(getString(R.string.comment));
-			        ((ImageView)findViewById(R.id.ItemUicon)).setImageBitmap(imageModel.get(status.getUser().getProfileImageURL()).bitmap);
+			        // An image whose download gave no bitmap is not in imageModel, so its view is left
+			        // as it is.
+			        if(imageModel.get(status.getUser().getProfileImageURL())!=null){
+				        ((ImageView)findViewById(R.id.ItemUicon)).setImageBitmap(imageModel.get(status.getUser().getProfileImageURL()).bitmap);
+			        }
 			        // Thumbnails are drawn and made clickable only for a non-empty URL; a tap
 			        // opens the original picture, not the thumbnail.
 			        if(status.getThumbnail_pic()!=null&& !status.getThumbnail_pic().equals("")){
-				        ((ImageView)findViewById(R.id.ItemThumbnail)).setImageBitmap(imageModel.get(status.getThumbnail_pic()).bitmap);
+				        if(imageModel.get(status.getThumbnail_pic())!=null){
+					        ((ImageView)findViewById(R.id.ItemThumbnail)).setImageBitmap(imageModel.get(status.getThumbnail_pic()).bitmap);
+				        }
 				        addPictureClickHandle((ImageView)findViewById(R.id.ItemThumbnail),status.getOriginal_pic());
 			        }
 			        if(status.getRetweetDetails()!=null && status.getRetweetDetails().getThumbnail_pic()!=null&&
 			        		!status.getRetweetDetails().getThumbnail_pic().equals("")){
-			        	((ImageView)findViewById(R.id.ItemReThumbnail)).setImageBitmap(imageModel.get(status.getRetweetDetails().getThumbnail_pic()).bitmap);
+			        	if(imageModel.get(status.getRetweetDetails().getThumbnail_pic())!=null){
+			        		((ImageView)findViewById(R.id.ItemReThumbnail)).setImageBitmap(imageModel.get(status.getRetweetDetails().getThumbnail_pic()).bitmap);
+			        	}
 		                addPictureClickHandle((ImageView)findViewById(R.id.ItemReThumbnail),status.getRetweetDetails().getOriginal_pic());        	
 			        }
 			        // Runs after imageModel has been filled above.

@@ -80,6 +80,9 @@ public class MUserInfoActivity extends TitleActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (user == null) {
+							return;
+						}
 						Intent intent = new Intent(
 								"mowb.action.MUserPostActivity");
 
@@ -96,6 +99,9 @@ public class MUserInfoActivity extends TitleActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (user == null) {
+							return;
+						}
 						Intent intent = new Intent(
 								"mowb.action.MUserPathMessageActivity");
 
@@ -120,6 +126,10 @@ public class MUserInfoActivity extends TitleActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// Nothing to act on until the fetch has found the user.
+						if (user == null) {
+							return;
+						}
 						// 1 follows and 2 unfollows; AttentionTask treats any value other than 1
 						// as unfollow.
 						int oper = 1;
@@ -147,6 +157,9 @@ public class MUserInfoActivity extends TitleActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (user == null) {
+							return;
+						}
 						// The prompt follows the current block state and formats the user's name
 						// into the pattern.
 						String msgPattern = user.isBlock() ? MUserInfoActivity.this
@@ -369,6 +382,8 @@ public class MUserInfoActivity extends TitleActivity {
 				} else {
 					weibo.destroyFriendship("" + id);
 				}
+				// The next tap undoes what this one did.
+				user.setFollowing(operation == 1);
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());
 				return 0;
@@ -407,6 +422,7 @@ public class MUserInfoActivity extends TitleActivity {
 				} else {
 					weibo.destroyBlock("" + id);
 				}
+				user.setBlock(operation == 1);
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());
 				return 0;

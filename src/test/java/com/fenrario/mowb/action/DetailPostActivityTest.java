@@ -2,6 +2,7 @@ package com.fenrario.mowb.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.fenrario.mowb.R;
@@ -165,5 +167,48 @@ public class DetailPostActivityTest {
 		List<Comment> none = new Post("", "").mgetComments("102", new Paging(1));
 		assertEquals(0, none.size());
 		assertNotEquals(0, paths.size());
+	}
+
+	@Test
+	public void detailOpensWhenItsPicturesDoNotLoad() throws Exception {
+		MPost p = post(101);
+		TestSupport.failHost("mlbs.sinaapp.com");
+		DetailPostActivity detail = open(DetailPostActivity.class, "status", p);
+		assertTrue(detail.findViewById(R.id.ItemThumbnail).hasOnClickListeners());
+	}
+
+	@Test
+	public void commentWithTheBoxTickedAlsoPostsTheText() throws Exception {
+		CommentTipActivity comment = open(CommentTipActivity.class, "status", post(101));
+		((TextView) comment.findViewById(R.id.etBlog)).setText("Worth the queue");
+		((CheckBox) comment.findViewById(R.id.cbComment)).setChecked(true);
+		comment.findViewById(R.id.btnSend).performClick();
+		TestSupport.settle();
+		assertEquals("Worth the queue", StaticInfo.weibo.getUserTimeline("1", new Paging(1)).get(0).getText());
+	}
+
+	@Test
+	public void profileButtonsWaitForTheUserAndASecondTapUndoesTheFirst() throws Exception {
+		MUserInfoActivity byName = TestSupport.start(MUserInfoActivity.class,
+				new Intent("mowb.action.MUserInfoActivity").putExtra("nickname", "qiao"));
+		for (int id : new int[] { R.id.tvComment, R.id.tvFavorite, R.id.llPost, R.id.llPath }) {
+			byName.findViewById(id).performClick();
+		}
+		assertNull(TestSupport.nextAction(byName));
+
+		MUserInfoActivity profile = open(MUserInfoActivity.class, "user", new Post("", "").mshowUser("2"));
+		assertTrue(StaticInfo.weibo.isFollowing("2"));
+		for (boolean following : new boolean[] { false, true }) {
+			profile.findViewById(R.id.tvComment).performClick();
+			TestSupport.settle();
+			assertEquals(following, StaticInfo.weibo.isFollowing("2"));
+		}
+		for (boolean blocked : new boolean[] { true, false }) {
+			profile.findViewById(R.id.tvFavorite).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestSupport.settle();
+			assertEquals(blocked, StaticInfo.weibo.existsBlock("2"));
+		}
+		assertEquals(4294967297L, new MUser(new weibo4j.org.json.JSONObject("{\"uid\":4294967297,\"ufrom\":1,\"ufromid\":1}")).getUid());
 	}
 }
