@@ -71,7 +71,8 @@ public class SetLocationActivity extends TitleActivity {
 		setContentView(R.layout.setlocation);
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.fenrario.mowb.action.map.point");
-        registerReceiver(receiver, intentfilter, null, handler, Context.RECEIVER_NOT_EXPORTED);
+        // Only a sender holding the app's own signature permission reaches the receiver.
+        registerReceiver(receiver, intentfilter, "com.fenrario.mowb.permission.MAP_POINT", handler);
         
 
 		initTitileBar(getString(R.string.setlocation));
