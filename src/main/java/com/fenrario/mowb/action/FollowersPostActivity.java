@@ -64,8 +64,11 @@ public class FollowersPostActivity extends PostActivity {
 		 		 		BitmapUtil.addImgeUrl(status.getThumbnail_pic(), cacheDir, tempUrls, cacheImageUrls);
 		 		 		if(status.getRetweetDetails() != null)
 		 		 			BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(), cacheDir, tempUrls, cacheImageUrls);
-		 			}else
-		 				BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
+		 			}else{
+		 				BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(), cacheDir, cacheImageUrls);
+		 				if(status.getRetweetDetails() != null)
+		 					BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails().getThumbnail_pic(), cacheDir, cacheImageUrls);
+		 			}
 					
 				} 
 				

@@ -146,9 +146,13 @@ public class HomeActivity extends StatusActivity
                                     cacheImageUrls);
                     }
                     else
-                        BitmapUtil.addImgeUrlFromCache(status.getUser()
-                                .getProfileImageURL(), cacheDir,
-                                cacheImageUrls);
+                    {
+                        BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(),
+                                cacheDir, cacheImageUrls);
+                        if (status.getRetweetDetails() != null)
+                            BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails()
+                                    .getThumbnail_pic(), cacheDir, cacheImageUrls);
+                    }
                 }
 
                 try

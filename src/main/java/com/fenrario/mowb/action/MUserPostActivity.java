@@ -101,8 +101,12 @@ public class MUserPostActivity extends PostActivity {
 									cacheImageUrls);
 						}
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status.getUser()
-								.getProfileImageURL(), cacheDir, cacheImageUrls);
+						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(),
+								cacheDir, cacheImageUrls);
+						if (status.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails()
+									.getThumbnail_pic(), cacheDir, cacheImageUrls);
+						}
 					}
 				}
 				try {

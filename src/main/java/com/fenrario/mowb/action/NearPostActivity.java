@@ -84,6 +84,8 @@ public class NearPostActivity extends PostActivity{
 							BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(),cacheDir,tempUrls,cacheImageUrls);
 					}else{
 						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(),cacheDir,cacheImageUrls);
+						if(status.getRetweetDetails()!=null)
+							BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails().getThumbnail_pic(),cacheDir,cacheImageUrls);
 					}	
 				}
 				

@@ -81,7 +81,11 @@ public class UserWeiboActivity extends StatusActivity {
 									cacheDir, tempUrls, cacheImageUrls);
 						}
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status1.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
+						BitmapUtil.addImgeUrlFromCache(status1.getThumbnail_pic(), cacheDir, cacheImageUrls);
+						if (status1.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrlFromCache(status1.getRetweetDetails().getThumbnail_pic(),
+									cacheDir, cacheImageUrls);
+						}
 					}
 				}
 				
