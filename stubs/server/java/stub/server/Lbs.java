@@ -3,7 +3,8 @@
  * with or without a picture; supported), comments, paths (listed, created, posts added), local users
  * (shown, and registered or found by verify), the software list; pnotes.sinaapp.com: layers and their
  * places. State in memory, seeded from lbs.json. The caller is the user named by Basic auth, or else
- * the one who last signed in (verify); a page holds 5 items unless count says otherwise. */
+ * the one who last signed in (verify); a page holds 5 items unless count says otherwise, and a
+ * user's paths come 20 a page, as the path chooser reads them. */
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -248,7 +249,7 @@ public class Lbs implements HttpHandler {
 				}
 			}
 			JSONArray out = new JSONArray();
-			for (JSONObject p : page(r, list, "pid")) {
+			for (JSONObject p : page(r, list, "pid", a.equals("user") ? 20 : 5)) {
 				out.put(pathJson(p));
 			}
 			r.json(200, out);
@@ -363,15 +364,19 @@ public class Lbs implements HttpHandler {
 				.put("description", l.getString("description"));
 	}
 
-	/** Newest first; max_id gives the items older than it, since_id those newer, else page and count. */
 	static List<JSONObject> page(Request r, List<JSONObject> all, String key) throws JSONException {
+		return page(r, all, key, 5);
+	}
+
+	/** Newest first; max_id gives the items older than it, since_id those newer, else page and count. */
+	static List<JSONObject> page(Request r, List<JSONObject> all, String key, int size) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>(all);
 		if (key != null) {
 			list.sort((x, y) -> Long.compare(y.optLong(key), x.optLong(key)));
 		}
 		long maxId = r.longParam("max_id", -1);
 		long sinceId = r.longParam("since_id", -1);
-		int count = r.intParam("count", 5);
+		int count = r.intParam("count", size);
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		if (key != null && (maxId > 0 || sinceId > 0)) {
 			for (JSONObject o : list) {

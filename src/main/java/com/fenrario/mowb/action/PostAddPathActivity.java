@@ -131,9 +131,10 @@ public class PostAddPathActivity extends Activity
 		}
 		else
 		{
-			// Assumes 20 paths per page; page is the next page to fetch, the one after those
-			// loaded. For example, 40 cached items give page 3 and 45 give page 4.
-			page = (dataModel.size()+19)/20+1;
+			// Assumes 20 paths per page; page is the one after the full pages held, so a part page
+			// is fetched again with the paths made since. For example, 40 and 45 cached items give
+			// page 3.
+			page = dataModel.size()/20+1;
 		}
 	}
 	/**

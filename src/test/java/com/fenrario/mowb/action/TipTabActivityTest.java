@@ -221,7 +221,7 @@ public class TipTabActivityTest {
 
 	@Test
 	public void listsKeepPagingAndCloseTheRefreshHeaderWhenAFetchIsSkippedOrFails() throws Exception {
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 20; i++) {
 			new Post("", "").updatePath("Trip " + i);
 		}
 		MUserPathMessageActivity mine = tab(MUserPathMessageActivity.class);
@@ -231,7 +231,7 @@ public class TipTabActivityTest {
 		footer(mine);
 		footer(mine);
 		TestSupport.release(held);
-		assertEquals(6, mine.dataModel.size());
+		assertEquals(21, mine.dataModel.size());
 		assertTrue(mine.hasMoreData);
 		// A pull while a fetch runs, and a pull whose fetch fails, leave the header at rest.
 		held = TestSupport.hold();
@@ -247,7 +247,7 @@ public class TipTabActivityTest {
 	}
 
 	@Test
-	public void nearShowsCachedPicturesAndTheReopenedPathChooserFetchesTheNextPage() throws Exception {
+	public void nearShowsCachedPicturesAndTheReopenedPathChooserFetchesThePageAfterTheFullOnes() throws Exception {
 		WeiboImage picture = new WeiboImage(DetailPostActivityTest.post(101).getThumbnail_pic());
 		picture.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		MyCacheManager.saveCacheFile(StaticInfo.cacheDir, picture);
@@ -255,11 +255,32 @@ public class TipTabActivityTest {
 		footer(near);
 		assertTrue(near.imageModel.containsKey(picture.url));
 
+		// A full page of 20 paths held: More asks for page 2 and adds no row twice.
+		for (int i = 0; i < 19; i++) {
+			new Post("", "").updatePath("Trip " + i);
+		}
 		PostAddPathActivity.dataModel.clear();
 		TestSupport.start(PostAddPathActivity.class);
 		PostAddPathActivity again = TestSupport.start(PostAddPathActivity.class);
-		int shown = again.adapter.getCount();
+		assertEquals(20, again.adapter.getCount());
 		footer(again);
-		assertEquals(shown, again.adapter.getCount());
+		assertEquals(20, again.adapter.getCount());
+	}
+
+	@Test
+	public void theReopenedPathChooserShowsAPathMadeSinceOnMore() {
+		PostAddPathActivity.dataModel.clear();
+		TestSupport.start(PostAddPathActivity.class);
+		NewPathActivity newPath = TestSupport.start(NewPathActivity.class);
+		((TextView) newPath.findViewById(R.id.etBlog)).setText("Hutong cafes, Sunday");
+		newPath.findViewById(R.id.btnSend).performClick();
+		TestSupport.settle();
+		PostAddPathActivity again = TestSupport.start(PostAddPathActivity.class);
+		footer(again);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < again.adapter.getCount(); i++) {
+			rows.add(again.adapter.getItem(i).getText());
+		}
+		assertTrue(rows.contains("Hutong cafes, Sunday"));
 	}
 }
