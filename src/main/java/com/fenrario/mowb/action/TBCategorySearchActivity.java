@@ -514,8 +514,8 @@ public class TBCategorySearchActivity extends TitleActivity {
 				publishProgress(50);
 				if (tuples!=null&&tuples.getA() != null) {
 					for (int i = 0; i < tuples.getA().getItems().size(); i++) {
-						Item status = tuples.getA().getItems().get(i);
-						BitmapUtil.addImgeUrl(status.getPicUrl()+TBUtil.getSumSuffix(), cacheDir,
+						Item item = tuples.getA().getItems().get(i);
+						BitmapUtil.addImgeUrl(item.getPicUrl()+TBUtil.getSumSuffix(), cacheDir,
 								tempUrls, cacheImageUrls);
 					}
 				}

@@ -516,13 +516,13 @@ public class TBKeywordSearchActivity extends TitleActivity {
 					publishProgress(50);
 					if(tuples !=null && tuples.getA() !=null){
 						// for 图像 
-						Item weibo;	
+						Item item;	
 						for(int i=0;i<tuples.getA().getItems().size();i++){
-							weibo = tuples.getA().getItems().get(i);
+							item = tuples.getA().getItems().get(i);
 							// The image key is the picture URL plus the size suffix. getView looks
 							// images up with exactly the same string, so both places must build it
 							// the same way.
-							BitmapUtil.addImgeUrl(weibo.getPicUrl()+TBUtil.getSumSuffix(),cacheDir, tempUrls, cacheImageUrls); 
+							BitmapUtil.addImgeUrl(item.getPicUrl()+TBUtil.getSumSuffix(),cacheDir, tempUrls, cacheImageUrls); 
 						} 
 					}
  

@@ -116,8 +116,8 @@ public class TBMoreItemsActivity extends TitleActivity implements AdapterView.On
             ImageView image = (ImageView)itemView.findViewById(R.id.ItemImage);
             image.setImageResource((Integer)item.get("ItemImage"));
             
-            TextView pkg = (TextView)itemView.findViewById(R.id.ItemName);
-            pkg.setText((String)item.get("ItemName"));
+            TextView name = (TextView)itemView.findViewById(R.id.ItemName);
+            name.setText((String)item.get("ItemName"));
             
             return itemView;
         }

@@ -693,11 +693,11 @@ public class TKCategorySearchActivity extends TitleActivity {
 
 				if (tuples != null && tuples.getA() != null) {
 					for (int i = 0; i < tuples.getA().size(); i++) {
-						TaobaokeItem status = tuples.getA().get(i);
+						TaobaokeItem item = tuples.getA().get(i);
 
 						// The image key is the picture URL plus the suffix; getView looks images
 						// up with the same concatenation, so both must stay identical.
-						BitmapUtil.addImgeUrl(status.getPicUrl()
+						BitmapUtil.addImgeUrl(item.getPicUrl()
 								+ TBUtil.getSumSuffix(), cacheDir, tempUrls,
 								cacheImageUrls);
 					}

@@ -603,10 +603,10 @@ public class TKKeywordSearchActivity extends TitleActivity {
                 String url;
                 if (tuples != null && tuples.getA() != null) {
                     for (int i = 0; i < tuples.getA().size(); i++) {
-                        TaobaokeItem status = tuples.getA().get(i);
+                        TaobaokeItem item = tuples.getA().get(i);
                         // This key must match the one built in getView, or loaded thumbnails are
                         // never found.
-                        url = status.getPicUrl() + TBUtil.getSumSuffix();
+                        url = item.getPicUrl() + TBUtil.getSumSuffix();
                         BitmapUtil.addImgeUrl(url, cacheDir, tempUrls, cacheImageUrls);
                     }
                 }
