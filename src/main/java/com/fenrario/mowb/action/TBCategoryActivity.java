@@ -72,7 +72,7 @@ public class TBCategoryActivity extends TitleActivity
 		initTitileBar(title, true);
 		list = (ListView) this.findViewById(R.id.mainlst);
 		switcher = (ViewSwitcher)this.findViewById(R.id.viewSwitcher);
-		((View)this.findViewById(R.id.message_list_loadmore)).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.message_list_loadmore).setOnClickListener(new View.OnClickListener() {
 			  @Override
 			  public void onClick(View v) {
 			    if (!isFetctData) {

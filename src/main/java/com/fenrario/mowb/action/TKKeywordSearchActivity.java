@@ -527,7 +527,7 @@ public class TKKeywordSearchActivity extends TitleActivity {
                 footerholder.message_list_updatetime.setText(
                         String.format(getString(R.string.update_time), DateFormat.format("MM-dd kk:mm:ss", Calendar.getInstance().getTime())));
             }
-            ((View) footerView.findViewById(R.id.message_list_progress)).setVisibility(View.GONE);
+            footerView.findViewById(R.id.message_list_progress).setVisibility(View.GONE);
             // Clearing the flag here, on the UI thread, lets the footer and refreshData start the
             // next fetch.
             isFetctData = false;
