@@ -49,7 +49,7 @@ public class TBLoginActivity extends Activity implements View.OnClickListener
         // getLoginUrl and getUserSessionKey below can both throw JSONException, which is caught
         // and only printed.
         mtopLogin = new MtopLogin("http://api.m.taobao.com/rest/api2.do", "mowb", TBConstants.IMEI, TBConstants.IMSI,
-                "YOUR_APP_KEY", "YOUR_APP_SECRET", "YOUR_TTID");
+                TBConstants.APP_KEY, TBConstants.APP_SECRET, TBConstants.TTID);
         
         try
         {

@@ -103,7 +103,7 @@ public class TBUtil {
             } else {
                 url += "?";
             }
-            url += "ttid=YOUR_TTID&imei=" + TBConstants.IMEI + "&imsi=" + TBConstants.IMSI + "&sid=t"+TBConstants.IMEI;
+            url += "ttid=" + TBConstants.TTID + "&imei=" + TBConstants.IMEI + "&imsi=" + TBConstants.IMSI + "&sid=t"+TBConstants.IMEI;
         }
         return url;
     }
