@@ -5,8 +5,8 @@ import android.content.Context;
 import com.taobao.api.DefaultTaobaoClient;
 
 /**
- * Holds the one client shared by all of ItemDomainApi. The static fields below are the defaults
- * used by the shorter init overloads.
+ * Holds the one client shared by all the domain API classes of this package. The static fields
+ * below are the defaults used by the shorter init overloads.
  */
 public class OpenServiceClient {
 	private static String url = "";
