@@ -44,6 +44,6 @@ public class OpenServiceClient {
 	}
 	
 	static DefaultTaobaoClient getClientAdapter(){
-		return sClientAdapter != null? sClientAdapter : null;
+		return sClientAdapter;
 	}
 }
