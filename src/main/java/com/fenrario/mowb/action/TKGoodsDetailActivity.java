@@ -65,10 +65,9 @@ public class TKGoodsDetailActivity extends TitleActivity {
 		initWebView();
 		addClickListeners();
 
-		// This local Handler is separate from the field used for view switching. The first page
-		// load is queued to start about 100 ms after onCreate.
-		Handler handler = new Handler();
-		handler.postDelayed(new StartMain(), 100);
+		// A Handler apart from the field used for view switching queues the first page load to
+		// start about 100 ms after onCreate.
+		new Handler().postDelayed(new StartMain(), 100);
 	}
 
 	private void initHandler() {
