@@ -339,7 +339,7 @@ public class WuliuDomainApi {
 		TransitStepInfo[] traceList = new TransitStepInfo[0];
 		// Collects the response's outSid, companyName, status and tid. The tid is stored under
 		// "returnTid".
-		Map params = new HashMap<>();
+		Map trace = new HashMap<>();
 		LogisticsTraceSearchRequest req = new LogisticsTraceSearchRequest();
 		if(tid!=null)
 			req.setTid(tid);
@@ -349,16 +349,16 @@ public class WuliuDomainApi {
 		LogisticsTraceSearchResponse response = OpenServiceClient.getClientAdapter().execute(req);
 		if(response.isSuccess()){
 			String outSid = response.getOutSid();
-			params.put("outSid", outSid);
+			trace.put("outSid", outSid);
 			String companyName = response.getCompanyName();
-			params.put("companyName", companyName);
-			Long Tid = response.getTid();
-			params.put("returnTid", Tid);
+			trace.put("companyName", companyName);
+			Long returnTid = response.getTid();
+			trace.put("returnTid", returnTid);
 			String status = response.getStatus();
-			params.put("status", status);
+			trace.put("status", status);
 			traceList =response.getTraceList().toArray(traceList);
 			// A holds the TransitStepInfo array and B the map of trace header fields.
-			return new TwoTuples(traceList, params);
+			return new TwoTuples(traceList, trace);
 		}else {
 			if(response.getSubCode()==null)throw new ApiException(response.getMsg());
 			throw new ApiException(response.getSubCode());
