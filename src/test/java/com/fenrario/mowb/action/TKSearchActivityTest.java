@@ -78,7 +78,7 @@ public class TKSearchActivityTest {
 	private static void row(Activity picker, String text) {
 		ListView list = (ListView) picker.findViewById(R.id.mainlst);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (rows(list).split("\n")[0] != null && TestSupport.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
+			if (TestSupport.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
 				shadowOf(list).performItemClick(i);
 				TestSupport.settle();
 				return;
