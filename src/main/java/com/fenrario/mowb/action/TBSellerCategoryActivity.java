@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class TBSellerCategoryActivity extends ListActivity {
 
-    private static final String KEY_CID = "cid";
+    private static final String KEY_NAME = "name";
     private static final String KEY_SELLER_CAT = "seller cat";
     private static final String TAG = "SellerCategoryActivity";
 
@@ -59,9 +59,8 @@ public class TBSellerCategoryActivity extends ListActivity {
         for (int i = 0; i < mSellerCats.length; i++) {
             if (parentCid.equals(mSellerCats[i].getParentCid())) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                // The name is stored under KEY_CID because that key is the column bound to
-                // R.id.title.
-                map.put(KEY_CID, mSellerCats[i].getName());
+                // KEY_NAME is the column bound to R.id.title.
+                map.put(KEY_NAME, mSellerCats[i].getName());
                 // The whole SellerCat is kept so a click can read its cid.
                 map.put(KEY_SELLER_CAT, mSellerCats[i]);
                 data.add(map);
@@ -106,7 +105,7 @@ public class TBSellerCategoryActivity extends ListActivity {
             return;
         }
 
-        String[] from = new String[] {KEY_CID};
+        String[] from = new String[] {KEY_NAME};
         int[] to = new int[] {R.id.title};
 
         mAdapter = new SimpleAdapter(mContext, mData, R.layout.vlist, from, to);
@@ -137,7 +136,7 @@ public class TBSellerCategoryActivity extends ListActivity {
                 mSellerCats = sellerCats;
                 // Rows whose parent cid is 0 form the first level.
                 mData = getData(0L);
-                String[] from = new String[] {KEY_CID};
+                String[] from = new String[] {KEY_NAME};
                 int[] to = new int[] {R.id.title};
 
                 mAdapter = new SimpleAdapter(mContext, mData, R.layout.vlist, from, to);
