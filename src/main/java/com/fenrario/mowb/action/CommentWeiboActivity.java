@@ -157,8 +157,7 @@ public class CommentWeiboActivity extends TitleActivity {
     	
     	footerholder = (FooterViewHolder)footerView.getTag();
     	footerholder.message_list_loadmore .setText(this.getString(R.string.more));
-    	// 4 is View.INVISIBLE, so the spinner keeps its space.
-    	footerholder.progress.setVisibility(4);
+    	footerholder.progress.setVisibility(View.INVISIBLE);
     	
     	footerholder.message_list_loadmore.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
@@ -294,8 +293,7 @@ public class CommentWeiboActivity extends TitleActivity {
 	    		listview.onRefreshCompleteFail();
 	    	}
 			
-	    	// 8 is View.GONE.
-	    	footerView.findViewById(R.id.message_list_progress).setVisibility(8);
+	    	footerView.findViewById(R.id.message_list_progress).setVisibility(View.GONE);
 	    	// Cleared on the UI thread after success and failure alike.
 	    	isFetctData = false;
 	    }

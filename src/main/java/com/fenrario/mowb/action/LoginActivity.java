@@ -146,12 +146,12 @@ public class LoginActivity extends Activity {
 			QWeibo weibo = new QWeibo();
 			weibo.setToken(accessToken);
 			StaticInfo.weibo = weibo;
-			StaticInfo.userType = 2;
+			StaticInfo.userType = WEIBO_SELECT_QQ;
 		} else {
 			Weibo weibo = new Weibo();
 			weibo.setToken(accessToken);
 			StaticInfo.weibo = weibo;
-			StaticInfo.userType = 1;
+			StaticInfo.userType = WEIBO_SELECT_SINA;
 		}
 
 		// assign values to staticinfo

@@ -407,9 +407,8 @@ public class NewWeiboActivity extends TitleActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Request 303 is the gallery, 304 the camera and 302 the user
-		// picker.
-		if (resultCode == -1) {
+		// Request 303 is the gallery, 304 the camera and 302 the user picker.
+		if (resultCode == RESULT_OK) {
 			ContentResolver resolver = getContentResolver();
 			if (requestCode == 303 && data != null) {
 				try {

@@ -98,7 +98,7 @@ public class OAuthLoginActivity extends Activity {
 
 		// 为WebView 注册事件以return Html
 		// API 17 (JELLY_BEAN_MR1) 起页面脚本才无法通过反射访问接口对象
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webview.addJavascriptInterface(new MyJavaScript(), "HTMLOUT");
 		}
 	}
