@@ -75,8 +75,8 @@ public class FavoriteActivity extends StatusActivity{
 				try {
 					if (tempUrls != null)
 						for (int i=0;i<tempUrls.size();i++) {
-							Bitmap map = BitmapUtil.getBitmap((tempUrls.get(i)).url);
-			 				(tempUrls.get(i)).bitmap = map;
+							Bitmap bitmap = BitmapUtil.getBitmap((tempUrls.get(i)).url);
+			 				(tempUrls.get(i)).bitmap = bitmap;
 						}
 					Log.d("picture thread", "Loading User Icon finished");
 				} catch (IOException e) {

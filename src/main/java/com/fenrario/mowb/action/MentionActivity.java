@@ -86,9 +86,9 @@ public class MentionActivity extends StatusActivity {
 				try {
 					if (tempUrls != null) {
 						for (int i = 0; i < tempUrls.size(); i++) {
-							Bitmap profile_image = BitmapUtil
+							Bitmap bitmap = BitmapUtil
 									.getBitmap(tempUrls.get(i).url);
-							tempUrls.get(i).bitmap = profile_image;
+							tempUrls.get(i).bitmap = bitmap;
 						}
 					}
 					Log.d("picture thread", "Loading User Icon finished");

@@ -105,10 +105,10 @@ public class NewWeiboActivity extends TitleActivity {
 					try {
 						Weibo weibo = StaticInfo.weibo;
 						// getAddress takes longitude first, then latitude.
-						JSONObject ship = weibo.getAddress(lo, la);
-						if (ship != null) {
-							address += ship.getString("city") + "," + ship.getString("district") + ","
-									+ ship.getString("addr");
+						JSONObject place = weibo.getAddress(lo, la);
+						if (place != null) {
+							address += place.getString("city") + "," + place.getString("district") + ","
+									+ place.getString("addr");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -147,7 +147,7 @@ public class NewWeiboActivity extends TitleActivity {
 		});
 
 		findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				CharSequence[] menuItems = new CharSequence[] { getString(R.string.menu_gallery),
 						getString(R.string.menu_camera) };
 				AlertDialog menuDlg = new AlertDialog.Builder(NewWeiboActivity.this)
@@ -177,7 +177,7 @@ public class NewWeiboActivity extends TitleActivity {
 		});
 
 		findViewById(R.id.btnFace).setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				final AlertDialog dlg = new AlertDialog.Builder(NewWeiboActivity.this).create();
 				// The dialog is shown before its window content is replaced, so the custom grid is
 				// not overwritten by the dialog's own layout.

@@ -41,7 +41,7 @@ public class UserWeiboActivity extends StatusActivity {
 				tempUrls.clear();
 				Weibo weibo = StaticInfo.weibo;
 
-				List<weibo4j.Status> status = null;
+				List<weibo4j.Status> statuses = null;
 				String userid = user.getId() + "";
 
 				// Only a property value of "true" (any case) switches the lookup key from the
@@ -52,38 +52,38 @@ public class UserWeiboActivity extends StatusActivity {
 				}
 
 				if (type == 3) {
-					status = weibo.getUserTimeline(userid, new Paging(last_id,
+					statuses = weibo.getUserTimeline(userid, new Paging(last_id,
 							page.intValue()));
 				} else {
-					status = weibo.getFavorites(page.intValue());
+					statuses = weibo.getFavorites(page.intValue());
 				}
-				for (weibo4j.Status sta : status) {
-					tempDataModel.add(sta);
+				for (weibo4j.Status status : statuses) {
+					tempDataModel.add(status);
 				}
 				// Progress reaches 50 once the statuses are in, before any image is fetched.
 				publishProgress(50);
 				
 				// add urls to temp list first
-				for (weibo4j.Status status1 : status) {
+				for (weibo4j.Status status : statuses) {
 					if (potraitLevel > 0) {
 						BitmapUtil		
-							.addImgeUrl(status1.getUser().getProfileImageURL(),
+							.addImgeUrl(status.getUser().getProfileImageURL(),
 										cacheDir, tempUrls, cacheImageUrls);
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status1.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
+						BitmapUtil.addImgeUrlFromCache(status.getUser().getProfileImageURL(), cacheDir, cacheImageUrls);
 					}
 					
 					if (imageLevel > 0) {
-						BitmapUtil.addImgeUrl(status1.getThumbnail_pic(),
+						BitmapUtil.addImgeUrl(status.getThumbnail_pic(),
 								cacheDir, tempUrls, cacheImageUrls);
-						if (status1.getRetweetDetails() != null) {
-							BitmapUtil.addImgeUrl(status1.getRetweetDetails().getThumbnail_pic(),
+						if (status.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrl(status.getRetweetDetails().getThumbnail_pic(),
 									cacheDir, tempUrls, cacheImageUrls);
 						}
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status1.getThumbnail_pic(), cacheDir, cacheImageUrls);
-						if (status1.getRetweetDetails() != null) {
-							BitmapUtil.addImgeUrlFromCache(status1.getRetweetDetails().getThumbnail_pic(),
+						BitmapUtil.addImgeUrlFromCache(status.getThumbnail_pic(), cacheDir, cacheImageUrls);
+						if (status.getRetweetDetails() != null) {
+							BitmapUtil.addImgeUrlFromCache(status.getRetweetDetails().getThumbnail_pic(),
 									cacheDir, cacheImageUrls);
 						}
 					}
