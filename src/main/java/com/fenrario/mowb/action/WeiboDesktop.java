@@ -262,13 +262,13 @@ public class WeiboDesktop extends Activity implements AdapterView.OnItemClickLis
 			long id) {
 		// pick the item list of the grid view currently shown
 		if (flipper.getDisplayedChild() == 0) {
-			handleGridView1(position, listItems1);
+			handleGridView(position, listItems1);
 		} else if (flipper.getDisplayedChild() == 1) {
-			handleGridView1(position, listItems2);
+			handleGridView(position, listItems2);
 		}
 	}
 
-	protected void handleGridView1(int position, 
+	protected void handleGridView(int position, 
 			ArrayList<HashMap<String, Object>> listItems) {
 
 		// do different things according to command id here
