@@ -250,11 +250,9 @@ public class WeiboDesktop extends Activity implements AdapterView.OnItemClickLis
 
 		// Only "itemImage" and "ItemLabel" are bound to views. The key spelling and case must
 		// match the map keys above.
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, listItems,
+		return new SimpleAdapter(this, listItems,
 				R.layout.desktop_item, new String[] { "itemImage", "ItemLabel" },
 				new int[] { R.id.desktop_item_image, R.id.desktop_item_label });
-
-		return simperAdapter;
 	}
 
 	@Override
@@ -383,8 +381,7 @@ public class WeiboDesktop extends Activity implements AdapterView.OnItemClickLis
 			break;
 		// map post
 		case 41:
-			Intent intent4 = new Intent("mowb.action.MapPostActivity");
-			startActivity(intent4);
+			startActivity(new Intent("mowb.action.MapPostActivity"));
 			break;
 		default:
 			Toast.makeText(WeiboDesktop.this, "command is " + cmd, 1000).show();
