@@ -507,10 +507,6 @@ public class Microblog implements HttpHandler {
 		return count > 0 ? count : 20;
 	}
 
-	/**
-	 * Newest first; since_id keeps newer items; max_id (or pagetime, in seconds, on QQ) keeps older
-	 * ones and then stands for the page; else page (below 1 means 1) and count cut the list.
-	 */
 	/** The items that pass the test, in their order. */
 	private static <T> List<T> where(List<T> all, Predicate<T> keep) {
 		List<T> out = new ArrayList<T>();
@@ -522,6 +518,10 @@ public class Microblog implements HttpHandler {
 		return out;
 	}
 
+	/**
+	 * Newest first; since_id keeps newer items; max_id (or pagetime, in seconds, on QQ) keeps older
+	 * ones and then stands for the page; else page (below 1 means 1) and count cut the list.
+	 */
 	private <T extends Item> JSONArray paged(List<T> items, Request r, Render<T> render) throws JSONException {
 		List<T> l = new ArrayList<T>(items);
 		Collections.sort(l, new Comparator<T>() {

@@ -52,8 +52,8 @@ public class LoginActivity extends Activity {
 	private static final int WEIBO_SELECT_SINA = 1;
 	private static final int WEIBO_SELECT_QQ = 2;
 	/**
-	 * These are static so ButtonListener can compare clicked views by identity. onCreate reassigns
-	 * them each time.
+	 * ButtonListener compares clicked views with these by identity. They are static, and onCreate
+	 * reassigns them each time.
 	 */
 	private static Button btnSina;
 	private static Button btnQQ;
