@@ -101,7 +101,7 @@ public class TextViewUtil {
             final String lantitude = matcher.group(1);
             final String longitude = matcher.group(3);
 
-            ClickableSpan atclicker = new ClickableSpan() {
+            ClickableSpan mapclicker = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Intent intent = new Intent("mowb.action.MapActivity");
@@ -114,7 +114,7 @@ public class TextViewUtil {
                     context.startActivity(intent);
                 }
             };
-            spannable.setSpan(atclicker, matcher.start(), matcher.end(),
+            spannable.setSpan(mapclicker, matcher.start(), matcher.end(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         //regex for emotions
