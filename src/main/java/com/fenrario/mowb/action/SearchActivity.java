@@ -141,7 +141,7 @@ public class SearchActivity extends TitleActivity {
 					Intent intent = new Intent(
 							"mowb.action.UserInfoActivity");
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("user", (User) dataModel
+					bundle.putSerializable("user", dataModel
 							.get(position - 1));
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -255,7 +255,7 @@ public class SearchActivity extends TitleActivity {
 			try {
 				tempDataModel.clear();
 				tempUrls.clear();
-				Weibo weibo = (Weibo) StaticInfo.weibo;
+				Weibo weibo = StaticInfo.weibo;
 				List<User> users = weibo.searchUser(new Query(query, page));
 
 				for (User usr : users) {
@@ -316,7 +316,7 @@ public class SearchActivity extends TitleActivity {
 			Integer id = params[0];
 			Integer operation = params[1];
 			try {
-				Weibo weibo = (Weibo) StaticInfo.weibo;
+				Weibo weibo = StaticInfo.weibo;
 				if (operation == 1) {
 
 					weibo.createFriendship(id + "");

@@ -96,7 +96,7 @@ public class SendMessageActivity extends TitleActivity{
 				
 			String msg=params[0];
 			try{
-				Weibo weibo=(Weibo)StaticInfo.weibo;
+				Weibo weibo=StaticInfo.weibo;
 				String usrId=user.getId()+"";
 				if(Boolean.parseBoolean(System.getProperty("weibo4j.qq","false")))
 					usrId=user.getName();

@@ -316,14 +316,14 @@ public class UserSelectActivity extends Activity {
 				convertView.setBackgroundColor(UserSelectActivity.this.getResources().getColor(R.color.list_bg_normal));
 			}
 
-			holder.id.setText(String.valueOf(((User) getItem(position)).getId()));
-			holder.uname.setText(((User) getItem(position)).getScreenName());
-			holder.selected.setChecked(((User) getItem(position)).isFollowing());
+			holder.id.setText(String.valueOf(getItem(position).getId()));
+			holder.uname.setText(getItem(position).getScreenName());
+			holder.selected.setChecked(getItem(position).isFollowing());
 			// The listener is reattached on every bind so a recycled row toggles the user at its
 			// current position. The flag is flipped on the User itself.
 			holder.selected.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					User selectedPerson = (User) ListItemAdaptor.this.getItem(position);
+					User selectedPerson = ListItemAdaptor.this.getItem(position);
 					selectedPerson.setFollowing(!selectedPerson.isFollowing());
 				}
 			});
