@@ -82,10 +82,10 @@ public class SendMessageActivity extends TitleActivity{
 			super.onPostExecute(result);
 			dialog.dismiss();
 			if(result!=0){
-				Toast.makeText(SendMessageActivity.this,getString(R.string.succeed_in_sending_report_info), 1).show();
+				Toast.makeText(SendMessageActivity.this,getString(R.string.succeed_in_sending_report_info), Toast.LENGTH_LONG).show();
 				finish();
 			}else{
-				Toast.makeText(SendMessageActivity.this, getString(R.string.fail_to_send_report_info), 1).show();
+				Toast.makeText(SendMessageActivity.this, getString(R.string.fail_to_send_report_info), Toast.LENGTH_LONG).show();
 			}
 			isEmpty=true;
 		}
