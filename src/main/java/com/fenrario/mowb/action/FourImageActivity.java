@@ -319,8 +319,7 @@ public class FourImageActivity extends TitleActivity
                 {
                     Weibo weibo = StaticInfo.weibo;
 
-                    ByteArrayOutputStream baos = null;
-                    baos = new ByteArrayOutputStream();
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                     // PNG is lossless, so the quality value 100 has no effect.
                     InfoBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -359,7 +359,6 @@ public class RecommendActivity extends TitleActivity {
 			footerView.findViewById(R.id.message_list_progress).setVisibility(
 					View.GONE);
 			isFetctData = false;
-			isFetctData = false;
 		}
 	}
 

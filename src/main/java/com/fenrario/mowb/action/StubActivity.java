@@ -16,7 +16,7 @@ public class StubActivity extends Activity{
      * back stack.
      */
     private void returnToDesktop() {
-    	Intent i=new Intent(new Intent("mowb.action.WeiboDesktop"));
+    	Intent i=new Intent("mowb.action.WeiboDesktop");
     	i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
     	startActivity(i);
     	finish();
