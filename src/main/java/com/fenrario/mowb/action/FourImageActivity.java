@@ -308,13 +308,13 @@ public class FourImageActivity extends TitleActivity
         }
 
         @Override
-        protected Integer doInBackground(String... url)
+        protected Integer doInBackground(String... text)
         {
             // This task does not set the flag to false itself. It only refuses to run while a
             // download holds it.
             if (isEmpty)
             {
-                String statusContent = url[0];
+                String statusContent = text[0];
                 try
                 {
                     Weibo weibo = StaticInfo.weibo;

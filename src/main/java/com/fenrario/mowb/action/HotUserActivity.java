@@ -173,15 +173,15 @@ public class HotUserActivity extends UserActivity {
 				tempDataModel.clear();
 				tempUrls.clear();
 				Weibo weibo = StaticInfo.weibo;
-				List<User> friends = weibo.getHotUsers(type);
-				for (User u : friends) {
+				List<User> users = weibo.getHotUsers(type);
+				for (User u : users) {
 					tempDataModel.add(u);
 				}
 
 				// Sent once the user rows are buffered and before avatars load.
 				publishProgress(50);
 
-				for (User user : friends) {
+				for (User user : users) {
 					// Avatars are queued only when potraitLevel > 0. Otherwise nothing is queued
 					// for any user.
 					if (potraitLevel > 0) {

@@ -246,35 +246,35 @@ public class MessageActivity extends TitleActivity {
 				}else {
 					messages = weibo.getDirectMessages(new Paging(last_id, page));
 				}
-				for (DirectMessage status : messages) {
-					tempDataModel.add(status);
+				for (DirectMessage message : messages) {
+					tempDataModel.add(message);
 				}
 				// With potraitLevel > 0, missing avatars are queued for download. Otherwise only
 				// avatars already in the cache are used.
-				for (DirectMessage status : messages) {
+				for (DirectMessage message : messages) {
 					if (potraitLevel > 0) {
-						BitmapUtil.addImgeUrl(status.getSender()
+						BitmapUtil.addImgeUrl(message.getSender()
 								.getProfileImageURL(), cacheDir, tempUrls,
 								cacheImageUrls);
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status.getSender()
+						BitmapUtil.addImgeUrlFromCache(message.getSender()
 								.getProfileImageURL(), cacheDir, cacheImageUrls);
 					}
 				}
 				// Sent messages are always paged by page alone. setOut marks them so the row and
 				// menu use the recipient instead of the sender.
 				messages = weibo.getSentDirectMessages(new Paging(page));
-				for (DirectMessage status : messages) {
-					status.setOut(true);
-					tempDataModel.add(status);
+				for (DirectMessage message : messages) {
+					message.setOut(true);
+					tempDataModel.add(message);
 				}
-				for (DirectMessage status : messages) {
+				for (DirectMessage message : messages) {
 					if (potraitLevel > 0) {
-						BitmapUtil.addImgeUrl(status.getRecipient()
+						BitmapUtil.addImgeUrl(message.getRecipient()
 								.getProfileImageURL(), cacheDir, tempUrls,
 								cacheImageUrls);
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status.getRecipient()
+						BitmapUtil.addImgeUrlFromCache(message.getRecipient()
 								.getProfileImageURL(), cacheDir, cacheImageUrls);
 					}
 				}

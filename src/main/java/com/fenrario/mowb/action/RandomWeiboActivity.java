@@ -111,11 +111,11 @@ public class RandomWeiboActivity extends StatusActivity
 					{
 						// Downloads run one at a time on the background thread, and the first
 						// IOException stops the rest.
-						for (int size = 0; size < tempUrls.size(); size++)
+						for (int i = 0; i < tempUrls.size(); i++)
 						{
 							Bitmap bmp = BitmapUtil.getBitmap(tempUrls
-									.get(size).url);
-							tempUrls.get(size).bitmap = bmp;
+									.get(i).url);
+							tempUrls.get(i).bitmap = bmp;
 						}
 					}
 					Log.d("picture thread", "Loading User Icon finished");

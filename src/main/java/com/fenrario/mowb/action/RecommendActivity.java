@@ -279,9 +279,9 @@ public class RecommendActivity extends TitleActivity {
 				tempDataModel.clear();
 				tempUrls.clear();
 
-				Post weibo = new Post("", "");
+				Post post = new Post("", "");
 				// Reads the page field when the task runs, not the value passed to execute.
-				List<User> userlst = weibo.searchRecommands(new Query(query, page));
+				List<User> userlst = post.searchRecommands(new Query(query, page));
 				for (User user : userlst) {
 					tempDataModel.add(user);
 				}

@@ -100,9 +100,9 @@ public class SendMessageActivity extends TitleActivity{
 				String usrId=user.getId()+"";
 				if(Boolean.parseBoolean(System.getProperty("weibo4j.qq","false")))
 					usrId=user.getName();
-				DirectMessage status = weibo.sendDirectMessage(usrId, msg);
-				System.out.println(status.getId() + " : " +
-				status.getText()+"  "+status.getCreatedAt());
+				DirectMessage sent = weibo.sendDirectMessage(usrId, msg);
+				System.out.println(sent.getId() + " : " +
+				sent.getText()+"  "+sent.getCreatedAt());
 			}catch(Exception e){
 				e.printStackTrace();
 				return 0;

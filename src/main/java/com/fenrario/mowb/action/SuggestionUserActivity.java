@@ -40,14 +40,14 @@ public class SuggestionUserActivity extends UserActivity {
 				tempDataModel.clear();
 				tempUrls.clear();
 				Weibo weibo = StaticInfo.weibo;
-				List<User> statuses = weibo.getSuggestionUsers();
-				for (User status : statuses) {
-					tempDataModel.add(status);
+				List<User> users = weibo.getSuggestionUsers();
+				for (User user : users) {
+					tempDataModel.add(user);
 				}
 				// The users are handed to the UI thread before any image download, so the list
 				// fills first.
 				publishProgress(50);
-				for (User usr : statuses) {
+				for (User usr : users) {
 					if (potraitLevel > 0) {
 						if (potraitLevel > 0) {
 							BitmapUtil.addImgeUrl(usr.getProfileImageURL(),

@@ -349,10 +349,10 @@ public class UserInfoActivity extends TitleActivity {
 	protected class BlockTask extends AsyncTask<Long, Integer, Integer> {
 
 		@Override
-		protected void onPostExecute(Integer param) {
-			super.onPostExecute(param);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 
-			if (param != 0) {
+			if (result != 0) {
 				Toast.makeText(UserInfoActivity.this, getString(R.string.operation_success), 1000).show();
 			} else {
 				Toast.makeText(UserInfoActivity.this, getString(R.string.operation_fail), 1000).show();
@@ -391,10 +391,10 @@ public class UserInfoActivity extends TitleActivity {
 	protected class AttentionTask extends AsyncTask<Long, Integer, Integer> {
 
 		@Override
-		protected void onPostExecute(Integer param) {
-			super.onPostExecute(param);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 
-			if (param != 0) {
+			if (result != 0) {
 				Toast.makeText(UserInfoActivity.this, getString(R.string.operation_success), 1000).show();
 			} else {
 				Toast.makeText(UserInfoActivity.this, getString(R.string.operation_fail), 1000).show();
