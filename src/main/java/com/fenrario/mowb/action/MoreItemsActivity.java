@@ -147,17 +147,17 @@ public class MoreItemsActivity extends TitleActivity implements AdapterView.OnIt
 	    }
 	    // inflate a new row view for each item referenced by the Adapter
 	    public  View  getView(  int  position,  View  convertView, ViewGroup  parent ) {
-	    	View convertView1 = getLayoutInflater()
+	    	View itemView = getLayoutInflater()
 					.inflate(R.layout.moreitems_item_view, parent, false);
 	    	HashMap<String, Object> item=listItems.get(position);
 			// 显示图片
-			ImageView itemImage = (ImageView) convertView1.findViewById(R.id.ItemImage);
+			ImageView itemImage = (ImageView) itemView.findViewById(R.id.ItemImage);
 			itemImage.setImageResource((Integer) item.get("ItemImage"));
 			// 显示名称
-			TextView itemName = (TextView) convertView1.findViewById(R.id.ItemName);
+			TextView itemName = (TextView) itemView.findViewById(R.id.ItemName);
 			itemName.setText((String) item.get("ItemName"));
 
-	        return  convertView1;
+	        return  itemView;
 	    }
 	}	
 

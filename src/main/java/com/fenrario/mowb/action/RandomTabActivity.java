@@ -74,8 +74,8 @@ public class RandomTabActivity extends TabActivity implements
 		((RadioGroup) findViewById(R.id.main_radio))
 				.setVisibility(View.VISIBLE);
 		tabHost.setCurrentTabByTag("home");
-		Intent intent2 = new Intent("com.fenrario.mowb.action.home");
-		RandomTabActivity.this.sendBroadcast(intent2);
+		Intent intent = new Intent("com.fenrario.mowb.action.home");
+		RandomTabActivity.this.sendBroadcast(intent);
 
 	}
 
@@ -140,8 +140,8 @@ public class RandomTabActivity extends TabActivity implements
 			((RadioGroup) findViewById(R.id.main_radio))
 					.setVisibility(View.VISIBLE);
 			tabHost.setCurrentTabByTag("home");
-			 Intent intent2 = new Intent("com.fenrario.mowb.action.home");
-			 RandomTabActivity.this.sendBroadcast(intent2);
+			 Intent intent = new Intent("com.fenrario.mowb.action.home");
+			 RandomTabActivity.this.sendBroadcast(intent);
 			break;
 		default:
 			finish();

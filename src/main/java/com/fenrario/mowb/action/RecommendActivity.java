@@ -63,8 +63,8 @@ public class RecommendActivity extends TitleActivity {
 	protected boolean hasMoreData = true;
 
 	@Override
-	protected void onCreate(Bundle val) {
-		super.onCreate(val);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		this.findViewById(R.id.search_group).setVisibility(View.GONE);
 		dataModel.clear();

@@ -367,14 +367,14 @@ public class UserInfoActivity extends TitleActivity {
 			Long operation = params[1];
 			try {
 				Weibo weibo = StaticInfo.weibo;
-				String bu = user.getId() + "";
+				String userId = user.getId() + "";
 				if (Boolean.parseBoolean(System.getProperty("weibo4j.qq", "false"))) {
-					bu = user.getName() + "";
+					userId = user.getName() + "";
 				}
 				if (operation == 1) {
-					weibo.createBlock(bu);
+					weibo.createBlock(userId);
 				} else {
-					weibo.destroyBlock(bu);
+					weibo.destroyBlock(userId);
 				}
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());
@@ -406,15 +406,15 @@ public class UserInfoActivity extends TitleActivity {
 			Long operation = params[1];
 			try {
 				Weibo weibo = StaticInfo.weibo;
-				String bu = user.getId() + "";
+				String userId = user.getId() + "";
 				if (Boolean.parseBoolean(System.getProperty("weibo4j.qq", "false"))) {
-					bu = user.getName();
+					userId = user.getName();
 				}
 
 				if (operation == 1) {
-					weibo.createFriendship(bu);
+					weibo.createFriendship(userId);
 				} else {
-					weibo.destroyFriendship(bu);
+					weibo.destroyFriendship(userId);
 				}
 			} catch (Exception e) {
 				Log.d("picture thread", e.getStackTrace().toString());

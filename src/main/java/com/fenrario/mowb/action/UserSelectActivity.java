@@ -264,13 +264,13 @@ public class UserSelectActivity extends Activity {
 			try {
 				tempDataModel.clear();
 				Weibo weibo = StaticInfo.weibo;
-				String bu = StaticInfo.user.getId() + "";
+				String userId = StaticInfo.user.getId() + "";
 				if (Boolean.parseBoolean(System.getProperty("weibo4j.qq", "false"))) {
-					bu = StaticInfo.user.getName();
+					userId = StaticInfo.user.getName();
 				}
 				// The page size 20 must match the divisor in onCreate and the multiplier in
 				// doInBackground.
-				List<User> users = weibo.getFriendsStatuses(bu, UserSelectActivity.this.cursor, 20);
+				List<User> users = weibo.getFriendsStatuses(userId, UserSelectActivity.this.cursor, 20);
 				tempDataModel.addAll(users);
 				// Hands the batch to onProgressUpdate on the UI thread for merging; the value 50
 				// is not read.
