@@ -31,8 +31,8 @@ public class FansFollowsActivity extends UserActivity {
 		// user and type are set before super.onCreate so they already hold their values if the
 		// base class uses them during its own setup.
 		super.onCreate(savedInstanceState);
-		// type 1 lists the users this account follows. Any other value, including the 0 a missing
-		// extra gives, lists its fans.
+		// type 1 lists the users the given user follows. Any other value, including the 0 a missing
+		// extra gives, lists that user's fans.
 		if (type == 1) {
 			setToolbarTitle(getString(R.string.attention));
 		}else{

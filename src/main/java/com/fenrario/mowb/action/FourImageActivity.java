@@ -58,7 +58,7 @@ public class FourImageActivity extends TitleActivity
     private String mood = "";
     private Bundle bundle;
     /**
-     * Busy flag shared by both tasks. A task's background work runs only while it is true.
+     * Idle flag shared by both tasks. A task's background work runs only while it is true.
      * FetchDataTask sets it to false when it starts, and both tasks set it back to true in
      * onPostExecute.
      */

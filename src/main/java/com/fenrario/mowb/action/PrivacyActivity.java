@@ -23,7 +23,7 @@ public class PrivacyActivity extends TitleActivity
 
 	/**
 	 * The left title button closes the screen. The centre title is set only when _title is
-	 * non-null, and then the pop menu is set up.
+	 * non-null; the pop menu is set up either way.
 	 */
 	protected void initTitileBar(String _title)
 	{

@@ -21,13 +21,11 @@ import weibo4j.DirectMessage;
 import weibo4j.Weibo;
 
 /**
+ * Screen for replying to a direct message.
  * @Description :回复昵称聊天消息
  */
 
 public class ReplyMessageActivity extends Activity {
-	/**
-	 * Screen for replying to a direct message.
-	 */
 	private EditText etText;
 	private DirectMessage weiboMessage;
 	private String message;
