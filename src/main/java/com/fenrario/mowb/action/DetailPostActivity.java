@@ -409,7 +409,7 @@ public class DetailPostActivity extends TitleActivity {
 							(Spannable) ((TextView) this.findViewById(R.id.ItemRetweetText))
 									.getText());
 		} else {
-			((LinearLayout) this.findViewById(R.id.ItemReteet)).setVisibility(8);
+			((LinearLayout) this.findViewById(R.id.ItemReteet)).setVisibility(View.GONE);
 		}
 		
 		this.findViewById(R.id.ItemComment).setOnClickListener(new View.OnClickListener(){

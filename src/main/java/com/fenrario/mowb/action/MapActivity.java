@@ -118,8 +118,8 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 		super.initMapActivity(mBMapMan);
 		mLocationManager = mBMapMan.getLocationManager();
 		// Both providers start off; each mode or toggle button enables the one it needs.
-		mLocationManager.disableProvider(0);
-		mLocationManager.disableProvider(1);
+		mLocationManager.disableProvider(MKLocationManager.MK_GPS_PROVIDER);
+		mLocationManager.disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 		
 		mMapView = (MapView) findViewById(R.id.mapview);
 		mMapView.setBuiltInZoomControls(true); // use the built-in zoom controls
@@ -197,7 +197,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 			case 112: //search
 				// Search results are paged from index 0, unlike the post list, which starts at 1.
 				page = 0;
-				mLocationManager.enableProvider(1);
+				mLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 				addMyLocation();
 				mMKSearch = new MKSearch();
 				mMKSearch.init(mBMapMan, new MySearchListener());
@@ -341,13 +341,13 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 		});
 		findViewById(R.id.tvFavorite).setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
-				// tvFavorite toggles provider 1 and tvMore toggles provider 0, but both share
+				// tvFavorite toggles the network provider and tvMore the GPS provider, but both share
 				// isLocating, so one button's click flips the other's state.
 				if(!isLocating){
-					mLocationManager.enableProvider(1);
+					mLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 					addMyLocation();
 				}else{
-					mLocationManager.disableProvider(1);
+					mLocationManager.disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 					removeMyLocation();
 				}
 				isLocating = !isLocating;
@@ -356,10 +356,10 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 		findViewById(R.id.tvMore).setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				if(!isLocating){
-					mLocationManager.enableProvider(0);
+					mLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 					addMyLocation();
 				}else{
-					mLocationManager.disableProvider(0);
+					mLocationManager.disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 					removeMyLocation();
 				}
 				isLocating = !isLocating;
@@ -408,7 +408,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 				
 			    if(!TextUtils.isEmpty(key)){
 			    	// Searched in the city of the saved address ("province,city,...").
-			    	String[] parts = getSharedPreferences("mowb", 0).getString("address", "北京,北京").split(",");
+			    	String[] parts = getSharedPreferences("mowb", MODE_PRIVATE).getString("address", "北京,北京").split(",");
 			    	mMKSearch.poiSearchInCity(parts[parts.length > 1 ? 1 : 0], key);
 		        }
 			}

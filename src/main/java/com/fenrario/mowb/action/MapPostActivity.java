@@ -108,7 +108,7 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location);
 		initTitileBar(getString(R.string.bd_trip));
-		SharedPreferences sharedata = getSharedPreferences("mowb", 0);
+		SharedPreferences sharedata = getSharedPreferences("mowb", MODE_PRIVATE);
 
 		// Preferences hold the E6 values as strings, and parseInt throws if a stored value is not
 		// an integer string. The key spelling "lantitude" must match whatever writes it, and it is
