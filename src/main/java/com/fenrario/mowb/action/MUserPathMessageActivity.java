@@ -86,9 +86,7 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 				intent = new Intent("mowb.action.MUserInfoActivity");
 
 				bundle = new Bundle();
-				// Entries in dataModel are expected to be MPath here.
-				bundle.putSerializable("user", ((MPath) dataModel.get(pos))
-						.getUser());
+				bundle.putSerializable("user", dataModel.get(pos).getUser());
 
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -119,7 +119,7 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 				"116404000")));
 		address = sharedata.getString("address", "北京,北京");
 
-		marker = (Drawable) getResources().getDrawable(R.drawable.marka);
+		marker = getResources().getDrawable(R.drawable.marka);
 
 		mBMapMan = ((CrashApplication) getApplication()).mBMapMan;
 		super.initMapActivity(mBMapMan);

@@ -192,7 +192,7 @@ public abstract class PostActivity extends TitleActivity {
 	protected void initTitileBar(String _title, boolean _enableListTopClick) {
 		// Tapping the title scrolls the list back to the first item.
 		if (_enableListTopClick) {
-			((View) findViewById(R.id.title_bar_center)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.title_bar_center).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					((ListView) findViewById(R.id.mainlst)).setSelection(0);
 				}
@@ -301,8 +301,8 @@ public abstract class PostActivity extends TitleActivity {
 				holder.reteet = ((LinearLayout) convertView.findViewById(R.id.ItemReteet));
 				holder.retext = ((TextView) convertView.findViewById(R.id.ItemRetweetText));
 				holder.rethumbnail = ((ImageView)convertView.findViewById(R.id.ItemReThumbnail));
-				holder.icon = (View)convertView.findViewById(R.id.user_icon);
-				holder.info = (View)convertView.findViewById(R.id.lyRightLayout);
+				holder.icon = convertView.findViewById(R.id.user_icon);
+				holder.info = convertView.findViewById(R.id.lyRightLayout);
 				convertView.setTag(holder);
 
 			} else {
@@ -528,7 +528,7 @@ public abstract class PostActivity extends TitleActivity {
 					Iterator<WeiboImage> it = tempUrls.iterator();
 					WeiboImage weiboImage;
 					while (it.hasNext()) {
-						weiboImage = (WeiboImage) it.next();
+						weiboImage = it.next();
 						if (weiboImage.bitmap != null){
 							imageModel.put(weiboImage.url, weiboImage);
 							MyCacheManager.saveCacheFile(cacheDir, weiboImage);
@@ -537,7 +537,7 @@ public abstract class PostActivity extends TitleActivity {
 					// These URLs are read back from the disk cache instead of being downloaded.
 					it = cacheImageUrls.iterator();
 					while (it.hasNext()) {
-						weiboImage = (WeiboImage) it.next();
+						weiboImage = it.next();
 						WeiboImage weiboImageTmp  = MyCacheManager.loadCacheFile(cacheDir,weiboImage);
 						imageModel.put(weiboImage.url, weiboImageTmp);
 					}
