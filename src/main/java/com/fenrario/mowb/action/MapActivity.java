@@ -522,8 +522,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
         public void draw(Canvas canvas, MapView mapView, boolean shadow) {
                 // The point is read on every draw, so changes made by the touch listener appear on
                 // the next redraw.
-                final GeoPoint mGeoPoint = this.geoPoint;
-                Point point = MapActivity.this.mMapView.getProjection().toPixels(mGeoPoint, null);
+                Point point = MapActivity.this.mMapView.getProjection().toPixels(this.geoPoint, null);
                 // The marker's top-left corner sits on the point, so the image extends right and
                 // down from it.
                 marker.setBounds(point.x, point.y, point.x + marker.getIntrinsicWidth(), point.y+ marker.getIntrinsicHeight());
@@ -717,8 +716,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 		}
 		
 		protected Integer getData(){
-			boolean bRet = true;
-			return bRet?1:0;
+			return 1;
 		}
 	}
 	

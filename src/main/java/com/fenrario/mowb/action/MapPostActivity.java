@@ -256,11 +256,10 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 			} else {
 				// Stored as "province,city,district,street", but the toast shows only district and
 				// street.
-				String strInfo = res.addressComponents.province + ","
+				address = res.addressComponents.province + ","
 						+ res.addressComponents.city + ","
 						+ res.addressComponents.district + ","
 						+ res.addressComponents.street;
-				address = strInfo;
 				Toast.makeText(
 						MapPostActivity.this,
 						res.addressComponents.district + ","

@@ -635,8 +635,7 @@ public abstract class PostActivity extends TitleActivity {
 			Long pid = status[0];
 			Long sid = status[1];
 			try { 
-				Post weibo;
-				weibo = new Post("","");
+				Post weibo = new Post("","");
 				weibo.addPostToPath(""+pid,""+sid); 
 			} catch (Exception e) {
 				e.printStackTrace();
