@@ -290,8 +290,8 @@ public class DetailPostActivity extends TitleActivity {
                Long status_id = params[0];
                
                try {
-                   Post status = new Post("", "");
-                   MPost st = status.mdestroyStatus(status_id);
+                   Post weibo = new Post("", "");
+                   MPost st = weibo.mdestroyStatus(status_id);
                    Log.d("Favorite", st.getId() + " : " + status_id + "  " + st.getCreatedAt());
                } catch (Exception e) {
                    e.printStackTrace();
@@ -329,14 +329,14 @@ public class DetailPostActivity extends TitleActivity {
                Long func=params[1];
                
                try {
-                   Post status = new Post("", "");
+                   Post weibo = new Post("", "");
                    // func 1 adds the favourite; any other value, such as the 2 sent by menu choice
                    // 5, removes it.
                    if(func==1){
-                	   MPost st = status.mcreateFavorite(status_id);
+                	   MPost st = weibo.mcreateFavorite(status_id);
                 	   Log.d("Favorite", st.getId() + " : " + status_id + "  " + st.getCreatedAt());
                    }else{
-                	   MPost st = status.mdestroyFavorite(status_id);
+                	   MPost st = weibo.mdestroyFavorite(status_id);
                 	   Log.d("Favorite", st.getId() + " : " + status_id + "  " + st.getCreatedAt());
                    }
                } catch (Exception e) {
@@ -431,7 +431,7 @@ public class DetailPostActivity extends TitleActivity {
 	    
 	    public FetchDataTask() {}
 	    
-		private String userid = "";
+		private String statusId = "";
         private List<MPost> tempDataModel = new ArrayList<MPost>();
         private List<WeiboImage> tempUrls = new ArrayList<WeiboImage>();
         private List<WeiboImage> cacheImageUrls = new ArrayList<WeiboImage>();
@@ -534,7 +534,7 @@ public class DetailPostActivity extends TitleActivity {
 		           return result; 
 		       } else {
 		           isFetctData = true; 
-		           userid = params[0];
+		           statusId = params[0];
 		           
 		           try {
 		               tempDataModel.clear();

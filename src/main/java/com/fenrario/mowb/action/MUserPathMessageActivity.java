@@ -118,20 +118,20 @@ public class MUserPathMessageActivity extends PathMessageActivity {
 				List<MPath> list = post.mgetUserPathTimeline("" + user.getId(),
 						new Paging(page));
 
-				for (MPath status : list) {
-					tempDataModel.add(status);
+				for (MPath path : list) {
+					tempDataModel.add(path);
 				}
 
 				// Reports 50 once the posts are collected and before icons are loaded.
 				publishProgress(50);
-				for (MPath status : list) {
+				for (MPath path : list) {
 					// Get User Icon
 					if (potraitLevel > 0) {
-						BitmapUtil.addImgeUrl(status.getUser()
+						BitmapUtil.addImgeUrl(path.getUser()
 								.getProfileImageURL(), cacheDir, tempUrls,
 								cacheImageUrls);
 					} else {
-						BitmapUtil.addImgeUrlFromCache(status.getUser()
+						BitmapUtil.addImgeUrlFromCache(path.getUser()
 								.getProfileImageURL(), cacheDir, cacheImageUrls);
 					}
 				}

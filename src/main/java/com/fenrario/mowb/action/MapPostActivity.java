@@ -463,11 +463,11 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 			tvTitle.setText(_title);
 		}
 
-		ImageButton refreshButton = (ImageButton) findViewById(R.id.title_bar_right_button);
-		refreshButton.setImageDrawable(getResources().getDrawable(
+		ImageButton menuButton = (ImageButton) findViewById(R.id.title_bar_right_button);
+		menuButton.setImageDrawable(getResources().getDrawable(
 				R.drawable.title_bar_menu_button));
-		refreshButton.setVisibility(View.VISIBLE);
-		refreshButton.setOnClickListener(new View.OnClickListener() {
+		menuButton.setVisibility(View.VISIBLE);
+		menuButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The popup is created lazily and reused, and each press toggles its visibility.

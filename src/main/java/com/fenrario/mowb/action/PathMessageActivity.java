@@ -392,9 +392,9 @@ public abstract class PathMessageActivity extends Activity {
 					}
 				}
 				
-				for(WeiboImage weibo : cacheImageUrls){
-					WeiboImage item = MyCacheManager.loadCacheFile(cacheDir, weibo);
-					imageModel.put(weibo.url, item);					
+				for(WeiboImage weiboImage : cacheImageUrls){
+					WeiboImage item = MyCacheManager.loadCacheFile(cacheDir, weiboImage);
+					imageModel.put(weiboImage.url, item);					
 				}
 
 				adapter.notifyDataSetChanged();

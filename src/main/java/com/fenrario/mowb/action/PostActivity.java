@@ -630,10 +630,10 @@ public abstract class PostActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(Long... status) {
+		protected Integer doInBackground(Long... params) {
 			// One task per chosen path, all run, each adding the post to its path.
-			Long pid = status[0];
-			Long sid = status[1];
+			Long pid = params[0];
+			Long sid = params[1];
 			try { 
 				Post weibo = new Post("","");
 				weibo.addPostToPath(""+pid,""+sid); 

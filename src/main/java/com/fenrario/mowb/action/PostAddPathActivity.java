@@ -120,9 +120,9 @@ public class PostAddPathActivity extends Activity
 
 		// Selection is stored on the shared items, so it is cleared here or earlier picks would
 		// reappear in the next result.
-		for(MPath user:dataModel)
+		for(MPath path:dataModel)
 		{
-			user.setSelected(false);
+			path.setSelected(false);
 		}
 		adapter.addAll(dataModel);
 		if(!isFetctData&&dataModel.size()==0)
@@ -144,11 +144,11 @@ public class PostAddPathActivity extends Activity
 	protected void getResults()
 	{
 		ArrayList<MPath> result = new ArrayList<MPath>();
-		for(MPath user:dataModel)
+		for(MPath path:dataModel)
 		{
-			if(user.isSelected())
+			if(path.isSelected())
 			{
-				result.add(user);
+				result.add(path);
 			}
 		}
 		Intent intent = new Intent();
@@ -281,8 +281,8 @@ public class PostAddPathActivity extends Activity
 				@Override
 				public void onClick(View v)
 				{
-					MPath user = getItem(position);
-					user.setSelected(!user.isSelected());
+					MPath path = getItem(position);
+					path.setSelected(!path.isSelected());
 
 				}
 			});
@@ -411,8 +411,8 @@ public class PostAddPathActivity extends Activity
 
 				Post wb = new Post("", "");
 
-				List<MPath> uds = wb.mgetUserPathTimeline(StaticInfo.muser.getId()+"",new Paging(page));
-				tempDataModel.addAll(uds);
+				List<MPath> paths = wb.mgetUserPathTimeline(StaticInfo.muser.getId()+"",new Paging(page));
+				tempDataModel.addAll(paths);
 
 				// Hands the batch to onProgressUpdate on the UI thread. On WeiboException nothing
 				// is published and the list stays as it was.

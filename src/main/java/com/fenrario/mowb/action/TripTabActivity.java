@@ -179,11 +179,11 @@ public class TripTabActivity extends TabActivity implements
 				handler.sendMessage(handler.obtainMessage(101, tab,
 						0));
 			} else if (action.equals("com.fenrario.mowb.action.user")) {
-				int user = intent.getIntExtra("update", 0);
+				int update = intent.getIntExtra("update", 0);
 				Log.i(TabChangeBroadcastReceiver.class.getSimpleName(),
-						"Recieved broadcast with extra=[" + user + "]");
+						"Recieved broadcast with extra=[" + update + "]");
 				handler.sendMessage(handler.obtainMessage(102,
-						user, 0));
+						update, 0));
 			}
 		}
 
