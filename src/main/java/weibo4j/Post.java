@@ -61,7 +61,7 @@ public class Post extends Weibo {
 	}
 
 
-	public MUser mshowUserByNickname(String encode) {
+	public MUser mshowUserByNickname(String nickname) {
 		return null;
 	}
 	public List<MPost> mgetUserTimeline(String id, Paging paging)

@@ -198,14 +198,14 @@ public class DetailPostActivity extends TitleActivity {
 			           	// happens.
 			           	switch(choice){
 			           		case 1:
-								Intent asln = new Intent(android.content.Intent.ACTION_VIEW);
+								Intent sms = new Intent(android.content.Intent.ACTION_VIEW);
 								if(TextUtils.isEmpty(status.getOriginal_pic())){
-									asln.putExtra("sms_body", status.getText());
+									sms.putExtra("sms_body", status.getText());
 								}else{
-									asln.putExtra("sms_body", status.getText()+" "+status.getOriginal_pic());
+									sms.putExtra("sms_body", status.getText()+" "+status.getOriginal_pic());
 								} 
-								asln.setType("vnd.android-dir/mms-sms");
-								startActivity(Intent.createChooser(asln, getString(R.string.share)));
+								sms.setType("vnd.android-dir/mms-sms");
+								startActivity(Intent.createChooser(sms, getString(R.string.share)));
 			           			break;
 			           		case 2:
 			           			new DeleteTask().execute(status.getId());
@@ -222,22 +222,22 @@ public class DetailPostActivity extends TitleActivity {
 			           			break;	
 			           		// Shares the retweeted post when there is one, otherwise this post.
 			           		case 6:
-								Intent asln2 = new Intent(android.content.Intent.ACTION_VIEW);
+								Intent retweetSms = new Intent(android.content.Intent.ACTION_VIEW);
 								if(status.getRetweetDetails()!=null){
 									if(TextUtils.isEmpty(status.getRetweetDetails().getOriginal_pic())){
-										asln2.putExtra("sms_body", status.getRetweetDetails().getText());
+										retweetSms.putExtra("sms_body", status.getRetweetDetails().getText());
 									}else{
-										asln2.putExtra("sms_body", status.getRetweetDetails().getText()+" "+status.getRetweetDetails().getOriginal_pic());
+										retweetSms.putExtra("sms_body", status.getRetweetDetails().getText()+" "+status.getRetweetDetails().getOriginal_pic());
 									} 
 								}else{
 									if(TextUtils.isEmpty(status.getOriginal_pic())){
-										asln2.putExtra("sms_body", status.getText());
+										retweetSms.putExtra("sms_body", status.getText());
 									}else{
-										asln2.putExtra("sms_body", status.getText()+" "+status.getOriginal_pic());
+										retweetSms.putExtra("sms_body", status.getText()+" "+status.getOriginal_pic());
 									}
 								}
-								asln2.setType("vnd.android-dir/mms-sms");
-								startActivity(Intent.createChooser(asln2, getString(R.string.share)));
+								retweetSms.setType("vnd.android-dir/mms-sms");
+								startActivity(Intent.createChooser(retweetSms, getString(R.string.share)));
 			           			break;
 			           		case 7:
 								  Intent intent = new Intent(android.content.Intent.ACTION_SEND);  

@@ -297,12 +297,12 @@ public class MUserInfoActivity extends TitleActivity {
 			}
 
 			// read image bitmap and wrap into WeiboImage
-			for (WeiboImage image1 : cacheImageUrls) {
-				WeiboImage image2 = MyCacheManager.loadCacheFile(cacheDir,
-						image1);
+			for (WeiboImage image : cacheImageUrls) {
+				WeiboImage cached = MyCacheManager.loadCacheFile(cacheDir,
+						image);
 
 				// Stores whatever the cache returns for this URL.
-				imageModel.put(image1.url, image2);
+				imageModel.put(image.url, cached);
 			}
 
 			// 0 means the fetch failed. Images are still saved above, but the views are left as

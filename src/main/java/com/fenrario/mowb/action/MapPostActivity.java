@@ -493,9 +493,9 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 		private Drawable marker;
 		private GeoPoint geoPoint;
 
-		public MyOverlay(Drawable marker, GeoPoint geoPointF) {
+		public MyOverlay(Drawable marker, GeoPoint geoPoint) {
 			this.marker = marker;
-			this.geoPoint = geoPointF;
+			this.geoPoint = geoPoint;
 		}
 
 		@Override

@@ -117,10 +117,10 @@ public class NewPathActivity extends Activity{
 		} 
 		
 		@Override
-		protected Integer doInBackground(String... x) {
+		protected Integer doInBackground(String... params) {
 			if(isEmpty){		
                 try {
-                	String msg = x[0];
+                	String msg = params[0];
                 	
     				// uid and userType are turned into strings with +"" to match Post's string
     				// arguments.

@@ -35,13 +35,13 @@ public class NewTipActivity extends NewWeiboActivity {
 		initTitileBar();
 		initBottomBar();
 	    etText.setText("");
-		Bundle bundle1 = getIntent().getExtras();;
-		if(bundle1!=null && bundle1.containsKey("lantitude")){
+		Bundle bundle = getIntent().getExtras();
+		if(bundle!=null && bundle.containsKey("lantitude")){
 			 // Only a bundle that carries a place (MapPostActivity's) sets it; a comment screen's
 			 // bundle has none and leaves the saved location alone.
-			 lantitude = bundle1.getInt("lantitude");
-			 longitude = bundle1.getInt("longitude");  
-			 address = bundle1.getString("address");	
+			 lantitude = bundle.getInt("lantitude");
+			 longitude = bundle.getInt("longitude");  
+			 address = bundle.getString("address");	
 			 etText.setText(address);
 			 
 		 	// The received place becomes the global location and is saved as strings under "mowb".

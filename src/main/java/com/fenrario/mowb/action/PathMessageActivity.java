@@ -131,8 +131,8 @@ public abstract class PathMessageActivity extends Activity {
 	}
 
 	protected Handler handler = new Handler() {
-		public void handleMessage(Message $msg) {
-			switch ($msg.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 101:
 				Log.i("handler", "TAB_CHANGE");
 				break;

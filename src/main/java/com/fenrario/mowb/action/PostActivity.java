@@ -606,9 +606,9 @@ public abstract class PostActivity extends TitleActivity {
 			Bundle extras = data.getExtras();
 			// "data" holds the chosen paths and "post" the post passed in as case 3 of the quick
 			// actions.
-			ArrayList<MPath> pathlsit =  (ArrayList<MPath>)extras.get("data");
+			ArrayList<MPath> paths =  (ArrayList<MPath>)extras.get("data");
 			MPost post = (MPost)extras.get("post");
-			for(MPath p:pathlsit){
+			for(MPath p:paths){
 				// One task per path; parameters are path id first, then post id.
 				new FavoriteTask().execute(p.getPid(),post.getId());
 			} 

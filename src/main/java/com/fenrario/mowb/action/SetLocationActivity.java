@@ -81,9 +81,9 @@ public class SetLocationActivity extends TitleActivity {
 
 	@Override
 	protected void initTitileBar(String _title) {
-		ImageButton button = (ImageButton) findViewById(R.id.title_bar_left_button);
-		button.setVisibility(View.VISIBLE);
-		button.setOnClickListener(new View.OnClickListener() {
+		ImageButton back = (ImageButton) findViewById(R.id.title_bar_left_button);
+		back.setVisibility(View.VISIBLE);
+		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getResults();
@@ -91,11 +91,11 @@ public class SetLocationActivity extends TitleActivity {
 			}
 		});
 
-		ImageButton button1 = (ImageButton) findViewById(R.id.title_bar_right_button);
-		button1.setImageDrawable((getResources()
+		ImageButton save = (ImageButton) findViewById(R.id.title_bar_right_button);
+		save.setImageDrawable((getResources()
 				.getDrawable(R.drawable.title_bar_right_button_save)));
-		button1.setVisibility(View.VISIBLE);
-		button1.setOnClickListener(new View.OnClickListener() {
+		save.setVisibility(View.VISIBLE);
+		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getResults();
