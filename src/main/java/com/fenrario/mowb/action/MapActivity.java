@@ -88,7 +88,7 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 	
 	Drawable marker;
 	
-	MyLocationOverlay mylocTest ;
+	MyLocationOverlay myLocationOverlay ;
 	
 	protected List<MPost> 				dataModel		= new ArrayList<MPost>();
 	protected Map<String, WeiboImage> 	imageModel		= new HashMap<String, WeiboImage>();
@@ -260,21 +260,21 @@ public class MapActivity extends com.baidu.mapapi.MapActivity implements Locatio
 	}
 	
 	protected void addMyLocation(){
-		if(mylocTest != null){
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
-			mMapView.getOverlays().remove(mylocTest);
+		if(myLocationOverlay != null){
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+			mMapView.getOverlays().remove(myLocationOverlay);
 		}
-		mylocTest = new MyLocationOverlay(this, mMapView);
-		mylocTest.enableMyLocation();
-		mylocTest.enableCompass();
-		mMapView.getOverlays().add(mylocTest);
+		myLocationOverlay = new MyLocationOverlay(this, mMapView);
+		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
+		mMapView.getOverlays().add(myLocationOverlay);
 	}
 	protected void removeMyLocation(){
-		if(mylocTest != null){
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
-			mMapView.getOverlays().remove(mylocTest);
+		if(myLocationOverlay != null){
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+			mMapView.getOverlays().remove(myLocationOverlay);
 		}
 	}
 

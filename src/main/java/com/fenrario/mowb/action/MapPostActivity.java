@@ -85,7 +85,7 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 	Drawable marker;
 	protected PoiOverlay poioverlay;
 
-	MyLocationOverlay mylocTest;
+	MyLocationOverlay myLocationOverlay;
 
 	protected int page = 1;
 
@@ -274,25 +274,25 @@ public class MapPostActivity extends com.baidu.mapapi.MapActivity implements Loc
 	 * Only the network provider is enabled here.
 	 */
 	protected void addMyLocation() {
-		if (mylocTest != null) {
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
-			mMapView.getOverlays().remove(mylocTest);
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+			mMapView.getOverlays().remove(myLocationOverlay);
 		}
 		mLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 
-		mylocTest = new MyLocationOverlay(this, mMapView);
-		mylocTest.enableMyLocation();// 开启手机当前位置
+		myLocationOverlay = new MyLocationOverlay(this, mMapView);
+		myLocationOverlay.enableMyLocation();// 开启手机当前位置
 
-		mylocTest.enableCompass(); // 打开指南针
-		mMapView.getOverlays().add(mylocTest);
+		myLocationOverlay.enableCompass(); // 打开指南针
+		mMapView.getOverlays().add(myLocationOverlay);
 	}
 
 	protected void removeMyLocation() {
-		if (mylocTest != null) {
-			mylocTest.disableMyLocation();
-			mylocTest.disableCompass();
-			mMapView.getOverlays().remove(mylocTest);
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+			mMapView.getOverlays().remove(myLocationOverlay);
 		}
 	}
 

@@ -216,11 +216,11 @@ public class MapActivityTest {
 	@Test
 	public void aLocationOverlayTakenOffOrReplacedStops() {
 		MapActivity a = desktopMap();
-		MyLocationOverlay mine = a.mylocTest;
+		MyLocationOverlay mine = a.myLocationOverlay;
 		a.findViewById(R.id.tvFavorite).performClick();
 		assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(mine, "enabled"));
 		MapPostActivity post = TestSupport.start(MapPostActivity.class);
-		mine = post.mylocTest;
+		mine = post.myLocationOverlay;
 		post.onNewIntent(new Intent("mowb.action.MapPostActivity"));
 		assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(mine, "enabled"));
 	}
