@@ -31,7 +31,7 @@ public class Around extends Weibo {
 
 	public List<Poi> agetLayerPois(String lid,Paging paging)
 			throws WeiboException {
-		return Poi.constructLayers(
+		return Poi.constructPois(
 				get(getAroundURL()
 						+"index.php?c=layers&a=show",
 						new PostParameter[] { new PostParameter("lid", lid) }, paging,true));
@@ -42,7 +42,7 @@ public class Around extends Weibo {
 	 */
 	public List<Poi> agetLayerPois(String lid)
 	throws WeiboException {
-	return Poi.constructLayers(
+	return Poi.constructPois(
 			get(getAroundURL()
 					+"index.php?c=layers&a=showlayer",
 					new PostParameter[] { new PostParameter("lid", lid) }, null,true));

@@ -32,8 +32,7 @@ public class Poi extends WeiboResponse {
 		}
 	}
 
-	/** Named like Layer's list reader, as Around calls it. */
-	public static List<Poi> constructLayers(Response res) throws WeiboException {
+	public static List<Poi> constructPois(Response res) throws WeiboException {
 		try {
 			JSONArray list = res.asJSONArray();
 			List<Poi> pois = new ArrayList<Poi>(list.length());
