@@ -34,7 +34,8 @@ import weibo4j.MUser;
 import weibo4j.Paging;
 import weibo4j.Post;
 
-/** A post's detail (support, comment, comments, share), new tips, the local profile, and the mends. */
+/** A post's detail (support, comment, comments, share, a failed call, pictures that do not load), new tips and
+ * comments, and the local profile (posts, paths, follow, block, message). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPostActivityTest {
 
